@@ -39,8 +39,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.calvabex.database.SectionTable;
 import com.calvabex.mflib_common.R;
 import com.calvabex.ui.UIUtils;
-import com.calvabex.utils.ConfigPrefs;
 import com.calvabex.utils.SectionHandler;
+import com.calvabex.utils.UserPrefs;
 import com.calvabex.utils.Utils;
 
 import java.io.IOException;
@@ -98,8 +98,7 @@ public class ChatFragment extends Fragment implements CreateChatUserBottomSheetD
             return false;
         });
 
-        ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(getActivity());
-        chatUserName = prefs.getChatUserName();
+        chatUserName = UserPrefs.getChatUserName();
         ImageButton btnSend = (ImageButton) rootView.findViewById(R.id.btnSend);
         UIUtils.setAppColor(btnSend);
         btnSend.setOnClickListener(v -> sendChatMessage());
@@ -186,7 +185,7 @@ public class ChatFragment extends Fragment implements CreateChatUserBottomSheetD
 
     private void initChatPage() {
         try {
-            SectionHandler.NewsSection section = SectionFront.mSection;
+            SectionHandler.NewsSection section = SectionHandler.getCurrentSection();
             String videoChatInfo = new SectionTable().getVideoChatInfo(section.mSectionId);
             JSONObject videoChatJson = new JSONObject(videoChatInfo);
             String displayUri = videoChatJson.getString("message_display_uri");

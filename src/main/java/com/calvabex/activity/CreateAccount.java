@@ -102,7 +102,7 @@ public class CreateAccount extends MFActivity implements View.OnClickListener, U
 
     private void loadURL(String url, String title) {
         try {
-            Utils.launchUrl(this, url, title);
+            Utils.launchUrl(this, url, title, "");
             overridePendingTransition(R.anim.grow_20percent, R.anim.fade_out);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,9 +20,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.calvabex.database.SectionTable;
 import com.calvabex.mflib_common.R;
 import com.calvabex.ui.UIUtils;
-import com.calvabex.utils.ConfigPrefs;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
+import com.calvabex.utils.UserPrefs;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public class CreateChatUserBottomSheetDialog extends BottomSheetDialogFragment i
             TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
             UIUtils.setAppColor(tvTitle);
 
-            SectionHandler.NewsSection section = SectionFront.mSection;
+            SectionHandler.NewsSection section = SectionHandler.getCurrentSection();
             String videoChatInfo = new SectionTable().getVideoChatInfo(section.mSectionId);
             JSONObject videoChatJson = new JSONObject(videoChatInfo);
             allowedCharSet = videoChatJson.optString("username_charset");
@@ -99,8 +99,7 @@ public class CreateChatUserBottomSheetDialog extends BottomSheetDialogFragment i
                 return;
             }
 
-            ConfigPrefs.UserPrefs userPrefs = new ConfigPrefs.UserPrefs(getActivity());
-            userPrefs.setChatUserName(userName);
+            UserPrefs.setChatUserName(userName);
             onCreateChatUserDialogListener.onUsernameCreated(userName);
             dismiss();
         }

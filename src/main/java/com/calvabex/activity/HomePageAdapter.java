@@ -14,6 +14,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.calvabex.fragments.SectionSelectorFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.ui.UIUtils;
 import com.calvabex.utils.RemoteConfig;

@@ -55,6 +55,11 @@ import com.calvabex.database.Database;
 import com.calvabex.database.SectionTable;
 import com.calvabex.exoplayer.VideoPlayerActivity;
 import com.calvabex.fcm.FCMTopicManager;
+import com.calvabex.fragments.AboutDialogFragment;
+import com.calvabex.fragments.AboutFragment;
+import com.calvabex.fragments.LoginDialogFragment;
+import com.calvabex.fragments.UserConsentBottomSheetDialogFragment;
+import com.calvabex.fragments.VideoChatFragment;
 import com.calvabex.iap.IABConfig;
 import com.calvabex.loginmanager.Subscription;
 import com.calvabex.loginmanager.Subscription.Status;
@@ -78,7 +83,7 @@ import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.SharingHelper;
 import com.calvabex.utils.Utils;
-import com.calvabex.utils.Weather;
+import com.calvabex.weather.Weather;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -263,7 +268,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                     JSONObject userConsentJson = new JSONObject(userConsentScreenDetailsString);
                     String userConsentHtml = userConsentJson.optString("user_consent_html");
                     if (!TextUtils.isEmpty(userConsentHtml)) {
-                        UserConsentBottomSheetDialog userConsentBottomSheetDialog = new UserConsentBottomSheetDialog();
+                        UserConsentBottomSheetDialogFragment userConsentBottomSheetDialog = new UserConsentBottomSheetDialogFragment();
                         userConsentBottomSheetDialog.setUserConsentDialogEventListener(userAccepted -> {
                             if (userAccepted) {
                                 showPushConfirmationDialog();
@@ -275,7 +280,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                             }
                         });
                         userConsentBottomSheetDialog.setCancelable(false);
-                        userConsentBottomSheetDialog.show(getSupportFragmentManager(), UserConsentBottomSheetDialog.class.getSimpleName());
+                        userConsentBottomSheetDialog.show(getSupportFragmentManager(), UserConsentBottomSheetDialogFragment.class.getSimpleName());
                         return true;
                     }
                 } catch (JSONException e) {
@@ -466,7 +471,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
             }
         }
 
-        Weather.setWeather(this, R.id.weatherLayout, false);
+        Weather.INSTANCE.setWeather(this, R.id.weatherLayout, false);
 
         AlertBar.update();
         AlertTable.update();
@@ -963,7 +968,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                     Analytics.logEvent("Weather", "Selection", null);
                     WhizGoogleAnalytics.logScreenView("Weather", "Weather", null, null);
                     ComScoreAnalytics.onLogEvent("Weather", "Weather");
-                    Weather.onWeatherClicked(SectionFront.this);
+                    Weather.INSTANCE.onWeatherClicked(SectionFront.this, null);
                     overridePendingTransition(R.anim.slide_right_to_middle, R.anim.slide_middle_to_left);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1486,7 +1491,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
         WhizGoogleAnalytics.logScreenView(section.mLabel, section.mLabel, null, null);
         FirebaseCrashlytics.getInstance().setCustomKey("SECTION_NAME", section.mLabel);
         ComScoreAnalytics.onLogEvent(section.mLabel, section.mLabel);
-        Weather.setWeather(this, R.id.weatherLayout, false);
+        Weather.INSTANCE.setWeather(this, R.id.weatherLayout, false);
         // Assigned before the UI runnable and the download thread run, because both read mSection.
         mSection = section;
         if (section.mSectionType == VIDEO_CHAT) {

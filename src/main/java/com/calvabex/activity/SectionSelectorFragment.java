@@ -32,7 +32,7 @@ import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.Utils;
-import com.calvabex.utils.Weather;
+import com.calvabex.weather.Weather;
 import com.calvabex.wsimapsdk.MapActivity;
 
 import java.util.List;
@@ -292,19 +292,19 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
             iSay.show(((SectionFront) context).getSupportFragmentManager(), "ISAY_DIALOG_FRAGMENT");
         } else if (section.mSectionType == SectionType.WEBKIT) {
             MFFragmentActivity.leaveCalled = true;
-            Utils.launchUrl(context, section.mUrl, section.mLabel);
+            Utils.launchUrl(context, section.mUrl, section.mLabel, section.mLabel);
         } else if (section.mSectionType == SectionType.EXTERNAL) {
             MFApp.onSectionSelected(section);
         } else if (section.mSectionType == SectionType.BARON_WEATHER) {
             try {
-                Weather.openSybeMex(context, section);
+                Weather.INSTANCE.openSybeMex(context, section);
                 MFFragmentActivity.leaveCalled = true;
                 MFActivity.leaveCalled = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (section.mSectionType == SectionType.NATIVE_WEATHER) {
-            Weather.showWeatherDetailPage(context, section.mUrl);
+            Weather.INSTANCE.showWeatherDetailPage(context, section);
         } else if (section.mSectionType == SectionType.WSI_WEATHER) {
 
             Intent intent = new Intent(context, MapActivity.class);

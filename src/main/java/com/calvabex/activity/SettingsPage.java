@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.calvabex.audioplayer.AudioPlayer;
+import com.calvabex.fragments.AboutFragment;
+import com.calvabex.fragments.SearchFragment;
+import com.calvabex.fragments.SettingsFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.ui.UIUtils;
@@ -266,7 +269,7 @@ public class SettingsPage extends Fragment implements View.OnClickListener {
         return;
       }
 
-      Intent intent = new Intent(getActivity(), PaperSelector.class);
+      Intent intent = new Intent(getActivity(), PaperSelectorActivity.class);
       // Request code 7 goes to the hosting activity's onActivityResult, not to this fragment.
       getActivity().startActivityForResult(intent, 7);
     }

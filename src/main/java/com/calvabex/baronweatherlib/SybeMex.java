@@ -20,8 +20,9 @@ import com.sybemex.forecastsdk.controllers.StartupManagerDelegate;
 import com.sybemex.forecastsdk.models.BSAdInfo;
 import com.sybemex.forecastsdk.ui.baronalerts.BSAlertsInboxActivity;
 import com.sybemex.forecastsdk.ui.forecast.BSForecastActivity;
-import com.sybemex.forecastsdk.ui.maps.BSMapActivity;
+import com.sybemex.forecastsdk.ui.maps.BSMapboxActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.calvabex.mflib_common.R;
 
 import java.util.ArrayList;
 
@@ -328,7 +329,7 @@ public class SybeMex {
         // Set before startActivity so the map screen reads this call's ad unit, not an earlier
         // one.
         BaronForecast.mapAdKey = new BSAdInfo(adUnitId, "banner");
-        Intent mapIntent = new Intent(context,BSMapActivity .class);
+        Intent mapIntent = new Intent(context,BSMapboxActivity .class);
         mapIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(mapIntent);
     }

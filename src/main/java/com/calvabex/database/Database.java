@@ -38,6 +38,8 @@ public class Database extends SQLiteOpenHelper
         ContentTable.getInstance().createContentTable(db);
         SectionTable.getInstance().createSectionTable(db);
         new ProductsTable().createProductsTable(db);
+        StationsTable.getInstance().createStationsTable(db);
+        AudioDownloadsTable.getInstance().createAudioDownloadsTable(db);
     }
 
     @Override

@@ -967,7 +967,7 @@ public class NetworkHelper {
         return false;
     }
 
-    private static String getAnalyticsData(Context context) {
+    static String getAnalyticsData(Context context) {
         // This has no leading '?' or '&'. Callers add the separator before it.
         return "device=android&version=" + context.getString(R.string.appVersionString);
     }

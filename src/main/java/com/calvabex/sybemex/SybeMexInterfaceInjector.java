@@ -23,6 +23,7 @@ import com.sybemex.forecastsdk.ui.locations.BSLocationsActivity;
 import com.sybemex.forecastsdk.ui.maps.BSMapboxActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.calvabex.activity.MFFragmentActivity;
+import com.calvabex.mflib_common.R;
 import com.calvabex.weather.SybeMexLibraryInterface;
 
 import java.util.ArrayList;

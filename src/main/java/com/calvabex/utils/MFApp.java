@@ -76,6 +76,10 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
     private InlineVideoPlayer inlineVideoPlayer;
     private LifecycleRegistry lifecycleRegistry;
     public static String ccpaDetectorIPAddress = "";
+    /**
+     * Set when the WSI map is opened again from the section menu, so it restores its last view.
+     */
+    public static boolean loadWSIWithOldValues;
 
     /**
      * -1 means no car connection type has been reported yet, or the car observer failed to start.
@@ -165,6 +169,21 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
 
     public static MFApp getInstance() {
         return mContext;
+    }
+
+    /**
+     * The older callers' name for getContext.
+     */
+    public static Context getMFAppContext() {
+        return mContext;
+    }
+
+    /**
+     * The publication's colour from the config, or R.color.defaultColorScheme when none is set.
+     */
+    public static int getAppColor() {
+        int color = AppConfig.getAppColorScheme();
+        return color != 0 ? color : mContext.getColor(R.color.defaultColorScheme);
     }
 
     @Override

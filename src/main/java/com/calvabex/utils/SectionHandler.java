@@ -43,6 +43,33 @@ public class SectionHandler {
         return showHomePage;
     }
 
+    /**
+     * The older callers' name for canShowHomePage.
+     */
+    public static boolean showHomePage() {
+        return showHomePage;
+    }
+
+    /**
+     * Values of NewsSection.mSectionType. The types that come from a category's atype are set in
+     * createSection; SAVED (4) and SEARCH_RESULTS (7) are built by the screens that show them.
+     */
+    public interface SectionType {
+        int LIST = 2;
+        int LIVEAUDIO = 3;
+        int SAVED = 4;
+        int ISAY = 5;
+        int WEBKIT = 6;
+        int SEARCH_RESULTS = 7;
+        int WSI_WEATHER = 8;
+        int BARON_WEATHER = 10;
+        int TIMELINE = 11;
+        int EXTERNAL = 12;
+        int NATIVE_WEATHER = 13;
+        int WSI_TRAFFIC = 15;
+        int VIDEO_CHAT = 16;
+    }
+
     public static String getHomePageTitle() {
         return homePageTitle;
     }

@@ -57,6 +57,7 @@ import com.calvabex.activity.MFFragmentActivity;
 import com.calvabex.activity.SectionFrontActivity;
 import com.calvabex.activity.WeatherActivity;
 import com.calvabex.activity.WebkitActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.calvabex.ads.AdvtIdHelper;
 import com.calvabex.analytics.AnalyticsManager;
 import com.calvabex.analytics.WhizGoogleAnalytics;
@@ -1671,4 +1672,43 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * Push is used when a push system is named in R.string.pushSystem.
+	 */
+	public static boolean shallUsePush(Context context) {
+		return !TextUtils.isEmpty(context.getString(R.string.pushSystem));
+	}
+
+	/**
+	 * The app's own Firebase push ("fcm"); other push systems are told of the user's choice by
+	 * broadcast.
+	 */
+	public static boolean shallUseWhizFCM(Context context) {
+		return "fcm".equals(context.getString(R.string.pushSystem));
+	}
+
+	/**
+	 * Image loading options of the older list screens: the publication logo while loading and
+	 * for a missing image, cached in memory and on disk.
+	 */
+	public static DisplayImageOptions getImageOptions() {
+		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.pub_logo)
+				.showImageForEmptyUri(R.drawable.pub_logo)
+				.showImageOnFail(R.drawable.pub_logo)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+	}
+
+	/**
+	 * Opens the browser login page in WebkitActivity; the result comes back with requestCode.
+	 */
+	public static void openLoginPage(Activity activity, String url, int requestCode) {
+		Intent intent = new Intent(activity, WebkitActivity.class);
+		intent.putExtra("WebKitUrl", url);
+		intent.putExtra("Title", "Login");
+		intent.putExtra("IsPianoLogin", true);
+		activity.startActivityForResult(intent, requestCode);
+	}
 }

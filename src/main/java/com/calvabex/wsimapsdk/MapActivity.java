@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.calvabex.mflib_common.R;
 import com.calvabex.wsimapsdk.fragments.FDMapFragment;
 import com.calvabex.wsimapsdk.fragments.FDMapSettingsFragment;
 import com.calvabex.wsimapsdk.utli.DLog;

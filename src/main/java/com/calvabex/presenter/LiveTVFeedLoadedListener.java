@@ -1,0 +1,8 @@
+package com.calvabex.presenter;
+
+/**
+ * Told when the live TV feed has been read.
+ */
+public interface LiveTVFeedLoadedListener {
+    void onLiveTVFeedLoaded();
+}

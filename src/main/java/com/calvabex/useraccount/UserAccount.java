@@ -1,0 +1,28 @@
+package com.calvabex.useraccount;
+
+import android.os.Bundle;
+
+/**
+ * Creates a subscriber account for an in-app purchase (CreateAccount). The account service is a
+ * sign-in backend that can't be reached here and that no config names, so every request is
+ * refused through the caller's listener; no account or login state is ever made.
+ */
+public class UserAccount {
+
+    public interface NetworkResponseListener {
+        void onResponseReceived(boolean success, String displayMessage);
+    }
+
+    private final NetworkResponseListener listener;
+
+    public UserAccount(NetworkResponseListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * args: firstname, lastname, email, username, password and the purchase receipt.
+     */
+    public void createAccount(Bundle args) {
+        listener.onResponseReceived(false, "Account creation is not available.");
+    }
+}

@@ -1,0 +1,5 @@
+package com.sybemex.forecastsdk.controllers;
+
+public interface BaronForecastListener {
+    void unitsUpdated();
+}
