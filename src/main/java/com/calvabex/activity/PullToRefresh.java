@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
- * Pull-to-refresh container of the publication list: a SwipeRefreshLayout whose spinner the
- * screen shows while a download runs and hides when it ends.
+ * Pull-to-refresh container of the publication list and of the older main screen's list: a
+ * SwipeRefreshLayout whose spinner the screen shows while a download runs and hides when it ends.
  */
 public class PullToRefresh extends SwipeRefreshLayout {
 

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.calvabex.analytics.Analytics;
 import com.calvabex.analytics.FBAnalytics;
 import com.calvabex.analytics.WhizGoogleAnalytics;
+import com.calvabex.fragments.ISayFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.ui.UIUtils;
@@ -288,7 +289,7 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
             return true;
         } else if (section.mSectionType == SectionType.ISAY) {
 
-            ISay iSay = new ISay();
+            ISayFragment iSay = ISayFragment.newInstance(section.mLabel);
             iSay.show(((SectionFront) context).getSupportFragmentManager(), "ISAY_DIALOG_FRAGMENT");
         } else if (section.mSectionType == SectionType.WEBKIT) {
             MFFragmentActivity.leaveCalled = true;

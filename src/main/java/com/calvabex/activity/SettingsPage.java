@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.calvabex.audioplayer.AudioPlayer;
 import com.calvabex.fragments.AboutFragment;
+import com.calvabex.fragments.NotificationSettingsFragment;
+import com.calvabex.fragments.SavedStoryFragment;
 import com.calvabex.fragments.SearchFragment;
 import com.calvabex.fragments.SettingsFragment;
 import com.calvabex.mflib_common.R;
@@ -54,7 +56,7 @@ public class SettingsPage extends Fragment implements View.OnClickListener {
   }
 
   public static void removeChildFragments(FragmentManager fm) {
-    NotificationSettings.removeFragment(fm);
+    MFFragmentActivity.removeFragment(fm, NotificationSettingsFragment.TAG);
     AboutFragment.removeFragment(fm);
   }
 

@@ -365,7 +365,7 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
      */
     private fun playVideo(vdoUrl: String, imgUrl: String) {
         val item = ContentTable.ContentItem()
-        item.url = vdoUrl
+        item.setUrl(vdoUrl)
         item.title = resources.getString(R.string.video_forecast_title)
 
         VideoPlayerActivity.startActivity(
@@ -459,7 +459,7 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
     override fun onDopplerClick(link: String?) {
         link?.let {
             val item = ContentTable.ContentItem()
-            item.url = link
+            item.setUrl(link)
             item.title = resources.getString(R.string.dual_doppler_title)
             VideoPlayerActivity.startActivity(
                 this,

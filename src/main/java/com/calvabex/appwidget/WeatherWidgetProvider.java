@@ -14,7 +14,7 @@ import com.calvabex.weather.Weather;
 /**
  * The home-screen weather widget (enabled by Utils.enableAppWidget when the app has a weather
  * URL): city, temperature and condition of the current weather. Each update shows the stored
- * weather at once, fetches it again and shows the answer. A tap goes to WeatherWidgetOnClickReceiver.
+ * weather at once, fetches it again, keeps it as the app's weather and shows it. A tap goes to WeatherWidgetOnClickReceiver.
  */
 public class WeatherWidgetProvider extends AppWidgetProvider {
 
@@ -22,22 +22,22 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         final Context appContext = context.getApplicationContext();
         show(appContext, appWidgetManager, appWidgetIds, Weather.INSTANCE.getWeather());
-        final PendingResult pendingResult = goAsync();
         Weather.INSTANCE.getWeatherImmediate(null, new Weather.OnWeatherLoadedListner() {
             @Override
             public void onWeatherLoaded(WeatherDataModel weatherInfo) {
+                if (weatherInfo != null) {
+                    Weather.INSTANCE.setWeather(weatherInfo);
+                }
                 show(appContext, appWidgetManager, appWidgetIds, weatherInfo);
-                pendingResult.finish();
             }
 
             @Override
             public void onErrorInWeatherLoad() {
-                pendingResult.finish();
             }
         });
     }
 
-    static RemoteViews buildViews(Context context, WeatherDataModel weather) {
+    private static RemoteViews buildViews(Context context, WeatherDataModel weather) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         String city = null;
         String temperature = null;

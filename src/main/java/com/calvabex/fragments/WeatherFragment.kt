@@ -21,7 +21,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.databinding.BindingAdapter
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
@@ -127,7 +130,7 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
         if (resources.getBoolean(R.bool.use_section_front_background_image)) {
             binding.refreshLayout.setBackgroundResource(R.drawable.section_front_background);
         }
-        AnalyticsManager.initAnalytics(context)
+        AnalyticsManager.initAnalytics(activity)
         val weatherSection = SectionHandler.findSectionByType(13)
         // Finding the weather section lets its tab be highlighted and titled. This casts the host
         // activity to SectionFrontActivity, so the fragment must be hosted there. Tabs with
@@ -341,7 +344,7 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
     }
     private fun playVideo(vdoUrl: String, imgUrl: String) {
         val contentItem: ContentTable.ContentItem = ContentTable.ContentItem()
-        contentItem.url = vdoUrl
+        contentItem.setUrl(vdoUrl)
         contentItem.title = resources.getString(R.string.video_forecast_title)
         VideoPlayerActivity.startActivity(
             context,
@@ -426,7 +429,7 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
     override fun onDopplerClick(link: String?) {
         if (link != null) {
             val contentItem: ContentTable.ContentItem = ContentTable.ContentItem()
-            contentItem.url = link
+            contentItem.setUrl(link)
             contentItem.title = resources.getString(R.string.dual_doppler_title)
             VideoPlayerActivity.startActivity(
                 context,
@@ -1045,4 +1048,93 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
             }
         }
     }
+}
+
+// Binding adapters of the weather page (activity_weather), called by its generated binding for
+// WeatherFragment and WeatherActivity alike. A missing value shows as "-".
+
+@BindingAdapter("loadImage")
+fun loadImage(view: AppCompatImageView, url: String?) {
+    if (url.isNullOrEmpty()) {
+        view.setImageDrawable(null)
+    } else {
+        Glide.with(view.context).load(url).into(view)
+    }
+}
+
+@BindingAdapter("loadRadarImage")
+fun loadRadarImage(view: AppCompatImageView, url: String?) {
+    if (url.isNullOrEmpty()) {
+        view.setImageDrawable(null)
+    } else {
+        Glide.with(view.context).load(url).centerCrop().into(view)
+    }
+}
+
+/** The radar block shows while there is a radar picture. */
+@BindingAdapter("radarHolder")
+fun radarHolder(view: ConstraintLayout, radarThumbnailUrl: String?) {
+    view.visibility = if (radarThumbnailUrl.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+
+/** A block (or its divider) shows only when the link it opens is there. */
+@BindingAdapter("visibilityOfContainer")
+fun setVisibilityOfContainer(view: View, link: String?) {
+    view.visibility = if (link.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+
+@BindingAdapter("detailedForecastText")
+fun setDetailedForecastText(view: AppCompatTextView, detail: String?) {
+    view.text = if (detail.isNullOrEmpty()) "" else Utils.stripHTMLTags(detail)
+}
+
+@BindingAdapter("detailedForecastVisibility")
+fun setDetailedForecastVisibility(view: AppCompatTextView, detail: String?) {
+    view.visibility = if (detail.isNullOrEmpty()) View.GONE else View.VISIBLE
+}
+
+@BindingAdapter("temperature")
+fun setTemperature(view: AppCompatTextView, temperature: String?) {
+    view.text = withUnit(temperature, "°")
+}
+
+@BindingAdapter("feelsLike")
+fun setFeelsLike(view: AppCompatTextView, feelsLike: String?) {
+    view.text = view.context.getString(R.string.weather_feels_like, withUnit(feelsLike, "°"))
+}
+
+@BindingAdapter("lowTemperature", "highTemperature")
+fun setMinMax(view: AppCompatTextView, low: String?, high: String?) {
+    view.text = view.context.getString(R.string.weather_min_max, withUnit(low, "°"), withUnit(high, "°"))
+}
+
+@BindingAdapter("humidity")
+fun setHumidity(view: AppCompatTextView, humidity: String?) {
+    view.text = withUnit(humidity, "%")
+}
+
+@BindingAdapter("precipitation")
+fun setPrecipitation(view: AppCompatTextView, chance: String?) {
+    view.text = withUnit(chance, "%")
+}
+
+@BindingAdapter("pressure")
+fun setPressure(view: AppCompatTextView, pressure: String?) {
+    view.text = WeatherFragment.validateString(pressure)
+}
+
+@BindingAdapter("windDirection")
+fun seWindDirection(view: AppCompatTextView, direction: String?) {
+    view.text = WeatherFragment.validateString(direction)
+}
+
+@BindingAdapter("windSpeed")
+fun seWindSpeed(view: AppCompatTextView, milesPerHour: String?) {
+    view.text = withUnit(milesPerHour, " mph")
+}
+
+/** "72" with "°" gives "72°"; a missing value stays "-", and a value that ends in the unit keeps it once. */
+internal fun withUnit(value: String?, unit: String): String {
+    val text = WeatherFragment.validateString(value)
+    return if (text == "-" || text.endsWith(unit.trim())) text else text + unit
 }

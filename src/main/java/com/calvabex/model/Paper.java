@@ -11,12 +11,14 @@ import org.json.JSONObject;
 public class Paper implements Parcelable {
     private final int id;
     private final String name;
+    private final String logo;
     private final double latitude;
     private final double longitude;
 
     public Paper(JSONObject json) {
         id = json.optInt("id");
         name = json.optString("name");
+        logo = json.optString("logo");
         latitude = json.optDouble("latitude", 0);
         longitude = json.optDouble("longitude", 0);
     }
@@ -24,6 +26,7 @@ public class Paper implements Parcelable {
     private Paper(Parcel in) {
         id = in.readInt();
         name = in.readString();
+        logo = in.readString();
         latitude = in.readDouble();
         longitude = in.readDouble();
     }
@@ -34,6 +37,13 @@ public class Paper implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The URL of the paper's logo; empty when it has none.
+     */
+    public String getLogo() {
+        return logo;
     }
 
     public double getLatitude() {
@@ -53,6 +63,7 @@ public class Paper implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
+        dest.writeString(logo);
         dest.writeDouble(latitude);
         dest.writeDouble(longitude);
     }

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Downloads the publications of the app's group (Remote Config "GroupId") from
- * {BaseUrl}group/{GroupId}, answered as {"response":[{"id":1,"name":"…","latitude":…,"longitude":…}]}.
+ * {BaseUrl}group/{GroupId}, answered as
+ * {"response":[{"id":1,"name":"…","logo":"…","latitude":…,"longitude":…}]}.
  */
 public class PubListDownloader {
 

@@ -80,15 +80,24 @@ public class UIUtils {
     }
 
     /**
-     * Background in the app colour, with white text on a button-like TextView.
+     * Makes a tappable row or button show the app colour while pressed: a translucent app-colour
+     * background, and app-coloured text on a TextView.
      */
     public static void setAppColorStateList(View view) {
         if (view == null) {
             return;
         }
-        view.setBackgroundTintList(ColorStateList.valueOf(MFApp.getAppColor()));
+        int color = MFApp.getAppColor();
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed},
+                new ColorDrawable(ColorUtils.setAlphaComponent(color, 0x40)));
+        background.addState(new int[]{}, new ColorDrawable(Color.TRANSPARENT));
+        view.setBackground(background);
         if (view instanceof TextView) {
-            ((TextView) view).setTextColor(isColorDark(MFApp.getAppColor()) ? Color.WHITE : Color.BLACK);
+            TextView textView = (TextView) view;
+            textView.setTextColor(new ColorStateList(
+                    new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{}},
+                    new int[]{color, textView.getCurrentTextColor()}));
         }
     }
 

@@ -21,7 +21,7 @@ internal class WeatherCallback(
     override fun onFailure(call: Call, e: IOException) {
         val result = Unit
 
-        viewModel.weatherDataModelLive.postValue(Weather.getWeatherDataModel())
+        viewModel.weatherDataModelLive.postValue(Weather.weatherDataModel)
 
         e.printStackTrace()
         Log.d("Test", "Result: $result")
@@ -39,18 +39,18 @@ internal class WeatherCallback(
                             Gson().fromJson<WeatherDataModel>(body.string(), type)
 
                         // Stored before posting, so later failures fall back to this model.
-                        Weather.setWeatherDataModel(weatherDataModel)
+                        Weather.weatherDataModel = weatherDataModel
                         viewModel.weatherDataModelLive.postValue(weatherDataModel)
                     }
 
                 } catch (ex: Exception) {
                     // Read or parse errors are recorded and answered with the stored model.
                     FirebaseCrashlytics.getInstance().recordException(ex)
-                    viewModel.weatherDataModelLive.postValue(Weather.getWeatherDataModel())
+                    viewModel.weatherDataModelLive.postValue(Weather.weatherDataModel)
                 }
 
             } else {
-                viewModel.weatherDataModelLive.postValue(Weather.getWeatherDataModel())
+                viewModel.weatherDataModelLive.postValue(Weather.weatherDataModel)
                 Log.d("Test", "Result: ${response.message}")
             }
         }

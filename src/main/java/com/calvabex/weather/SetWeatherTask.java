@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.UserPrefs;
 
@@ -15,7 +14,7 @@ import okhttp3.Request;
 /**
  * Fetches the weather of the header widget: GET the configured weather URL with the user's
  * location (or the app's default zip code) as zip_code; SetWeatherResponseCallback shows the
- * answer. Without a weather URL, or offline, the widget's layout stays hidden.
+ * answer. Without a weather URL the widget's layout is hidden; a failed request leaves it as it is.
  */
 public class SetWeatherTask extends Thread {
     private final Context mActivityContext;
@@ -44,7 +43,7 @@ public class SetWeatherTask extends Thread {
     @Override
     public void run() {
         String url = weatherUrl();
-        if (url == null || !NetworkHelper.isNetworkConnected(mActivityContext, false)) {
+        if (url == null) {
             if (mActivityContext instanceof Activity) {
                 Activity activity = (Activity) mActivityContext;
                 activity.runOnUiThread(() -> {

@@ -317,7 +317,7 @@ object Weather {
                 // A child section is loaded under its parent's tab, with the child passed as the
                 // one to show.
                 if(section.mParentId > 0){
-                    val newsSection = SectionHandler.getSection(section.mParentId)
+                    val newsSection = SectionHandler.getSection(section.mParentId.toLong())
                     context.loadSectionInTabBar(tabIndex,newsSection,section);
                 }else{
                     context.loadSectionInTabBar(tabIndex,section,section);

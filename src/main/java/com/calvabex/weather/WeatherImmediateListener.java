@@ -3,8 +3,8 @@ package com.calvabex.weather;
 import com.calvabex.model.WeatherDataModel;
 
 /**
- * The listener Weather.getWeatherImmediate hands to the weather request: a loaded model becomes
- * the shared weather model, then the caller's listener, if any, hears of the result.
+ * The listener Weather.getWeatherImmediate hands to the weather request: it passes the result on
+ * to the caller's listener, which may be null.
  */
 public class WeatherImmediateListener implements Weather.OnWeatherLoadedListner {
     private final Weather.OnWeatherLoadedListner mListener;
@@ -15,7 +15,6 @@ public class WeatherImmediateListener implements Weather.OnWeatherLoadedListner 
 
     @Override
     public void onWeatherLoaded(WeatherDataModel weatherInfo) {
-        Weather.INSTANCE.setWeather(weatherInfo);
         if (mListener != null) {
             mListener.onWeatherLoaded(weatherInfo);
         }

@@ -1,7 +1,5 @@
 package com.bradanor.velocityweather.Utilities;
 
-import java.util.Locale;
-
 /**
  * Web Mercator (EPSG:3857) helpers for WMS image requests.
  */
@@ -54,24 +52,6 @@ public final class MapHelper {
                     Math.max(-ORIGIN_SHIFT, Math.floor(minY / grid) * grid),
                     Math.min(ORIGIN_SHIFT, Math.ceil(maxX / grid) * grid),
                     Math.min(ORIGIN_SHIFT, Math.ceil(maxY / grid) * grid));
-        }
-
-        public String toBBox() {
-            return String.format(Locale.US, "%.0f,%.0f,%.0f,%.0f", minX, minY, maxX, maxY);
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof WMSMapRect)) {
-                return false;
-            }
-            WMSMapRect r = (WMSMapRect) o;
-            return r.minX == minX && r.minY == minY && r.maxX == maxX && r.maxY == maxY;
-        }
-
-        @Override
-        public int hashCode() {
-            return java.util.Objects.hash(minX, minY, maxX, maxY);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.weather.pangea.graphics;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class NativeBuffer
@@ -19,8 +20,10 @@ public class NativeBuffer
 
     public static NativeBuffer allocate(int bytesSize)
     {
-        // The memory comes from the native allocator and must be returned through destroy.
-        return new NativeBuffer(allocateBuffer(bytesSize));
+        // The memory comes from the native allocator and must be returned through destroy. Without
+        // the native library (not in this tree) a direct buffer in native byte order stands in.
+        return new NativeBuffer(LibraryLoader.isLoaded() ? allocateBuffer(bytesSize)
+                : ByteBuffer.allocateDirect(bytesSize).order(ByteOrder.nativeOrder()));
     }
 
     @Override
@@ -34,7 +37,7 @@ public class NativeBuffer
     public void destroy()
     {
         // use atomic boolean so we don't destroy twice.
-        if (destroyed.compareAndSet(false, true))
+        if (destroyed.compareAndSet(false, true) && LibraryLoader.isLoaded())
         {
             deallocateBuffer(buffer);
         }

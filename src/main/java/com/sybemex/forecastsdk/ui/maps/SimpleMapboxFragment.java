@@ -404,9 +404,12 @@ public abstract class SimpleMapboxFragment extends Fragment {
             }
         }
 
+        /**
+         * Without animated layers nothing plays, and the bar goes back to stopped.
+         */
         public void startMapAnimation() {
-            if (isMapAvailable()) {
-                map.startAnimation();
+            if (!isMapAvailable() || !map.startAnimation()) {
+                setAnimationBarState(AnimationBar.AnimationBarState.STOPPED);
             }
         }
 

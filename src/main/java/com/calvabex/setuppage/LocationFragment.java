@@ -1,0 +1,30 @@
+package com.calvabex.setuppage;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.calvabex.mflib_common.R;
+
+/**
+ * Setup page 1 of weather and geofence apps: why the app would like the location (local
+ * weather and local news). SetupActivity's continue button then asks for the permission.
+ */
+public class LocationFragment extends Fragment {
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.setup_page_fragment, container, false);
+        ((ImageView) view.findViewById(R.id.setupImage)).setImageResource(R.drawable.ic_action_map);
+        ((TextView) view.findViewById(R.id.setupTitle)).setText(R.string.setup_location_title);
+        ((TextView) view.findViewById(R.id.setupText)).setText(R.string.setup_location_text);
+        view.findViewById(R.id.setupLink).setVisibility(View.GONE);
+        return view;
+    }
+}

@@ -1,0 +1,124 @@
+package com.sybemex.forecastsdk.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.bradanor.velocityweather.Core.Models.Forecasts.DailyForecast;
+import com.bradanor.velocityweather.Core.Models.NWS.Alert;
+import com.bradanor.velocityweather.Core.SDKConfiguration;
+import com.sun.net.httpserver.HttpServer;
+import com.sybemex.forecastsdk.models.BSLocationModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The forecast SDK's requests against a small weather data server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BaronForecastTest {
+    private HttpServer server;
+    private final List<String> requests = new ArrayList<>();
+    private String forecastBody;
+    private int forecastStatus = 200;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/velocity/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            synchronized (requests) {
+                requests.add(uri);
+            }
+            String body = uri.contains("/alerts") ? "{\"alerts\":[{\"type\":\"Flood Warning\",\"valid_end\":\"2026-12-18T00:00:00Z\",\"text\":\"Move to higher ground.\"},{\"text\":\"no type\"}]}" : forecastBody;
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(uri.contains("/alerts") ? 200 : forecastStatus, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        SDKConfiguration.setBaseUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/velocity");
+        BaronForecast.getInstance().initialize(RuntimeEnvironment.getApplication());
+        BaronForecast.getInstance().setForecastKeys("pub key", "private");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private static <T> T await(List<T> box) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (box.isEmpty() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return box.get(0);
+    }
+
+    @Test
+    public void aForecastIsFetchedForTheLocationAndGivesItItsZoneAndCondition() throws Exception {
+        forecastBody = "{\"timezone\":\"America/Denver\",\"days\":[{\"day\":{\"weather_code\":\"snow\",\"weather_text\":\"Snow\","
+                + "\"temperature\":{\"value\":28,\"units\":\"F\"}}},{\"night\":{\"weather_code\":\"clear\"}}]}";
+        BSLocationModel denver = new BSLocationModel("d", "Denver", 39.7392, -104.9903, null);
+        List<List<DailyForecast>> result = new ArrayList<>();
+
+        BaronForecast.getInstance().fetchDailyForecast(denver, (days, error) -> result.add(days));
+        List<DailyForecast> days = await(result);
+
+        assertEquals("/velocity/forecast/daily?lat=39.7392&lon=-104.9903&key=pub%20key", requests.get(0));
+        assertEquals(2, days.size());
+        assertEquals("America/Denver", denver.getTimezone());
+        assertEquals("Snow", denver.getCondition().weatherCodeText);
+    }
+
+    @Test
+    public void aFailedRequestReportsAnErrorAndChangesNothing() throws Exception {
+        forecastStatus = 500;
+        forecastBody = "{}";
+        BSLocationModel place = new BSLocationModel("p", "Place", 10, 20, "UTC");
+        List<String> errors = new ArrayList<>();
+
+        BaronForecast.getInstance().fetchDailyForecast(place, (days, error) -> errors.add(days == null ? error : "got days"));
+
+        assertEquals("HTTP 500", await(errors));
+        assertEquals("UTC", place.getTimezone());
+        assertNull(place.getCondition());
+    }
+
+    @Test
+    public void alertsAreFetchedAndKeptOnTheLocation() throws Exception {
+        BSLocationModel place = new BSLocationModel("p", "Place", 30.5, -90.25, null);
+        List<List<Alert>> result = new ArrayList<>();
+
+        BaronForecast.getInstance().fetchAlerts(place, (alerts, error) -> result.add(alerts));
+        List<Alert> alerts = await(result);
+
+        assertTrue(requests.get(0).startsWith("/velocity/alerts?lat=30.5000&lon=-90.2500&key="));
+        assertEquals(1, alerts.size());
+        assertEquals("Flood Warning", place.getAlerts().get(0).type);
+        assertEquals("2026-12-18T00:00:00Z", alerts.get(0).validEnd);
+    }
+}
