@@ -42,8 +42,9 @@ import java.util.List;
  * tracks; playFromMediaId plays one of them, first its preroll ad (AudioAdsPlayerManager) unless
  * the request's extras say "NoPreroll" or the track has NO_PREROLL. Audio ads play here; video
  * ads play in VideoAdPlayer, and the track starts when that screen closes. The playback state's
- * extras carry the track's duration under METADATA_KEY_DURATION. While playing, the service runs
- * in the foreground with a notification.
+ * extras carry the track's duration under METADATA_KEY_DURATION. Once a track starts, the service
+ * is started as well as bound and, while playing, runs in the foreground with a notification;
+ * stop ends it.
  */
 public class AudioService extends MediaBrowserServiceCompat implements ImaAdListener {
     private static final String TAG = "AudioService";
@@ -220,6 +221,12 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
             return true;
         });
         try {
+            // Started as well as bound, so playback goes on when the screens unbind.
+            startService(new Intent(this, AudioService.class));
+        } catch (IllegalStateException e) {
+            Log.w(TAG, e);
+        }
+        try {
             mPlayer.setDataSource(uri);
             mSession.setActive(true);
             setState(PlaybackStateCompat.STATE_BUFFERING);
@@ -362,6 +369,7 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
             mPendingTrack = null;
             setState(PlaybackStateCompat.STATE_STOPPED);
             mSession.setActive(false);
+            stopSelf();
         }
 
         @Override

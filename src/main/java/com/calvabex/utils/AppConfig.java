@@ -231,6 +231,13 @@ public class AppConfig {
         return get("search_url");
     }
 
+    /**
+     * The free-view meter: a JSON array of {"count": views, "message": …} entries.
+     */
+    public static String getPayMeterConfig() {
+        return get("paymeter_config");
+    }
+
     public static String getSearchProductCode() {
         return get("search_product_code");
     }
