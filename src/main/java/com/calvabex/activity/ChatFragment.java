@@ -186,7 +186,7 @@ public class ChatFragment extends Fragment implements CreateChatUserBottomSheetD
     private void initChatPage() {
         try {
             SectionHandler.NewsSection section = SectionHandler.getCurrentSection();
-            String videoChatInfo = new SectionTable().getVideoChatInfo(section.mSectionId);
+            String videoChatInfo = SectionTable.getInstance().getVideoChatInfo(section.mSectionId);
             JSONObject videoChatJson = new JSONObject(videoChatInfo);
             String displayUri = videoChatJson.getString("message_display_uri");
             String sendUri = videoChatJson.getString("message_send_uri");

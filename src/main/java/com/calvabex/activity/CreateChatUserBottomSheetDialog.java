@@ -42,7 +42,7 @@ public class CreateChatUserBottomSheetDialog extends BottomSheetDialogFragment i
             UIUtils.setAppColor(tvTitle);
 
             SectionHandler.NewsSection section = SectionHandler.getCurrentSection();
-            String videoChatInfo = new SectionTable().getVideoChatInfo(section.mSectionId);
+            String videoChatInfo = SectionTable.getInstance().getVideoChatInfo(section.mSectionId);
             JSONObject videoChatJson = new JSONObject(videoChatInfo);
             allowedCharSet = videoChatJson.optString("username_charset");
             String userNameRules = videoChatJson.optString("username_rules");

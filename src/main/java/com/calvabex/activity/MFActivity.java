@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calvabex.ads.ForegroundAd;
 import com.calvabex.analytics.Analytics;
 import com.calvabex.analytics.ComScoreAnalytics;
-import com.calvabex.exoplayer.VideoPlayerActivity;
 import com.calvabex.ui.UIUtils;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.Utils;
@@ -56,7 +55,7 @@ public class MFActivity extends AppCompatActivity {
 
         ComScoreAnalytics.onActivityResume();
 
-        if(isHomeButtonPressed && (!(this instanceof VideoPlayerActivity)) ){
+        if(isHomeButtonPressed){
             isHomeButtonPressed = false;
             ForegroundAd.getInstance(this).showForegroundAd(this,false);
             Utils.startLiveRadioPlayer(this);

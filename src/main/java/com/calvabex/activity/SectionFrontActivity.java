@@ -3081,7 +3081,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
         if (selectedItem.getType() == 2) {
             final SectionHandler.NewsSection section = SectionContentModel.getInstance().getSection();
             // The same per-item section rule as findSection applies to the gallery's section id.
-            int sectionId = section.mSectionType == 11 ? selectedItem.getSectionID() : section.mSectionId;
+            long sectionId = section.mSectionType == 11 ? selectedItem.getSectionID() : section.mSectionId;
             PhotoViewerActivity.openPhotoGallery(this, sectionId, selectedItem);
         } else if (selectedItem.getType() == 5 || selectedItem.getType() == 3) {
             final SectionHandler.NewsSection section = findSection(itemId);

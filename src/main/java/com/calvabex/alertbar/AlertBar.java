@@ -13,8 +13,10 @@ import com.calvabex.exoplayer.VideoPlayerActivity;
 import com.calvabex.fragments.SectionSelectorFragment;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.AppConfig;
+import com.calvabex.utils.SectionHandler;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -61,7 +63,7 @@ public class AlertBar {
         }
         sPaused = false;
         sExecutor.execute(() -> {
-            final ContentTable.ContentItem news = BreakingNewsAlertBar.loadLatest(activity);
+            final ContentTable.ContentItem news = loadLatestBreakingNews(activity);
             final ContentTable.ContentItem tv = TextUtils.isEmpty(AppConfig.getLiveVideoUrl())
                     ? null : NetworkHelper.getAlertBarLiveTVFeed(activity);
             sMainHandler.post(() -> {
@@ -72,6 +74,19 @@ public class AlertBar {
                 }
             });
         });
+    }
+
+    /**
+     * The newest story of the breaking-news section; null when there is no such section or it
+     * has no story. Runs on a background thread.
+     */
+    private static ContentTable.ContentItem loadLatestBreakingNews(Activity activity) {
+        SectionHandler.NewsSection section = BreakingNewsAlertBar.findSection();
+        if (section == null) {
+            return null;
+        }
+        ArrayList<ContentTable.ContentItem> items = NetworkHelper.getSectionContents(activity, section, true);
+        return items == null || items.isEmpty() ? null : items.get(0);
     }
 
     public static void closeNewsAlertBar() {

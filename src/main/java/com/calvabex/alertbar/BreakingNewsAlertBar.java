@@ -1,16 +1,12 @@
 package com.calvabex.alertbar;
 
-import android.content.Context;
 import android.text.TextUtils;
 
-import com.calvabex.database.ContentTable;
-import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,10 +40,10 @@ public class BreakingNewsAlertBar {
     }
 
     /**
-     * Finds the breaking-news section and fetches its stories; returns the newest, or null when
-     * there is no such section or it has no story. Runs on a background thread.
+     * Finds the breaking-news section, which then is the one getSection() gives; null when the
+     * app has none.
      */
-    static ContentTable.ContentItem loadLatest(Context context) {
+    static NewsSection findSection() {
         NewsSection found = null;
         List<NewsSection> sections = SectionHandler.getSectionList();
         if (sections != null) {
@@ -71,12 +67,10 @@ public class BreakingNewsAlertBar {
         }
         if (found == null) {
             sSection = null;
-            return null;
+        } else {
+            sSection = new NewsSection(found);
+            sSection.mSectionId = NewsSection.BREAKING_NEWS_SECTION_ID;
         }
-        NewsSection breaking = new NewsSection(found);
-        breaking.mSectionId = NewsSection.BREAKING_NEWS_SECTION_ID;
-        sSection = breaking;
-        ArrayList<ContentTable.ContentItem> items = NetworkHelper.getSectionContents(context, breaking, true);
-        return items == null || items.isEmpty() ? null : items.get(0);
+        return sSection;
     }
 }

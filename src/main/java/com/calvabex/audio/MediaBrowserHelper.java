@@ -122,15 +122,10 @@ public class MediaBrowserHelper {
     }
 
     /**
-     * The controls of the connected service.
-     *
-     * @throws IllegalStateException before the helper is connected
+     * The controls of the connected service; null until the helper is connected.
      */
     public final MediaControllerCompat.TransportControls getTransportControls() {
-        if (mMediaController == null) {
-            throw new IllegalStateException("MediaBrowserHelper is not connected to " + mServiceClass.getSimpleName());
-        }
-        return mMediaController.getTransportControls();
+        return mMediaController == null ? null : mMediaController.getTransportControls();
     }
 
     /**

@@ -81,7 +81,7 @@ public class AlarmFragment extends Fragment {
     }
 
     private void updateStatus(boolean on) {
-        mStatus.setText(on ? getString(R.string.alarm_set_for, UserPrefs.getAlarmTime()) : getString(R.string.alarm_off));
+        mStatus.setText(on ? "Alarm set for " + UserPrefs.getAlarmTime() : getString(R.string.alarm_off));
     }
 
     /** "HH:mm" as {hour, minute}; null when not set or not in that form. */

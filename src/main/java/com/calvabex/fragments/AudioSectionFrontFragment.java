@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -140,12 +139,9 @@ public class AudioSectionFrontFragment extends MFFragment implements AudioSectio
         tvPlayLatest.setOnClickListener(view -> {
             ArrayList<ContentTable.ContentItem> contentItems = SectionContentModel.getInstance().getContentList();
             if (contentItems != null) {
-                // List.getFirst() exists only from API 35; older releases use get(0) for the same
-                // item.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                    playAudio(contentItems.getFirst(), 0);
-                } else
-                    playAudio(contentItems.get(0), 0);
+                // The first item; get(0) on every release (List.getFirst() is not in the Java 17
+                // library this builds against).
+                playAudio(contentItems.get(0), 0);
             }
         });
         tvPlayLatest.setTextColor(AppConfig.getAppColorScheme());

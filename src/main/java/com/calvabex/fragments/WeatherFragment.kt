@@ -1100,12 +1100,13 @@ fun setTemperature(view: AppCompatTextView, temperature: String?) {
 
 @BindingAdapter("feelsLike")
 fun setFeelsLike(view: AppCompatTextView, feelsLike: String?) {
-    view.text = view.context.getString(R.string.weather_feels_like, withUnit(feelsLike, "°"))
+    view.text = "Feels like " + withUnit(feelsLike, "°")
 }
 
+/** High first, as the week's rows show it: "70° / 50°". */
 @BindingAdapter("lowTemperature", "highTemperature")
 fun setMinMax(view: AppCompatTextView, low: String?, high: String?) {
-    view.text = view.context.getString(R.string.weather_min_max, withUnit(low, "°"), withUnit(high, "°"))
+    view.text = view.context.getString(R.string.dataWithForwardSlash, withUnit(high, "°"), withUnit(low, "°"))
 }
 
 @BindingAdapter("humidity")

@@ -27,7 +27,8 @@ public class PrivacyPolicyFragment extends Fragment {
         View view = inflater.inflate(R.layout.setup_page_fragment, container, false);
         ((ImageView) view.findViewById(R.id.setupImage)).setImageResource(R.drawable.ic_action_check);
         ((TextView) view.findViewById(R.id.setupTitle)).setText(R.string.setup_privacy_title);
-        ((TextView) view.findViewById(R.id.setupText)).setText(getString(R.string.setup_privacy_text, AppConfig.getPaperName()));
+        ((TextView) view.findViewById(R.id.setupText)).setText((AppConfig.getPaperName() == null ? "This app" : AppConfig.getPaperName())
+                + " respects your privacy. By continuing you accept our privacy policy.");
 
         TextView link = view.findViewById(R.id.setupLink);
         final String url = AppConfig.getPrivacyPolicyUrl();

@@ -23,7 +23,8 @@ public class PushPermissionFragment extends Fragment {
         View view = inflater.inflate(R.layout.setup_page_fragment, container, false);
         ((ImageView) view.findViewById(R.id.setupImage)).setImageResource(R.drawable.ic_action_bell);
         ((TextView) view.findViewById(R.id.setupTitle)).setText(R.string.setup_push_title);
-        ((TextView) view.findViewById(R.id.setupText)).setText(getString(R.string.setup_push_text, getString(R.string.launcher_app_label)));
+        ((TextView) view.findViewById(R.id.setupText)).setText("Let " + getString(R.string.launcher_app_label)
+                + " send you breaking news and alerts as notifications.");
         view.findViewById(R.id.setupLink).setVisibility(View.GONE);
         return view;
     }

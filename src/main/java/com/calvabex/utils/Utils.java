@@ -41,7 +41,11 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+
 import androidx.activity.OnBackPressedCallback;
+import androidx.annotation.NonNull;
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
@@ -49,6 +53,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -63,6 +68,11 @@ import com.calvabex.analytics.AnalyticsManager;
 import com.calvabex.analytics.WhizGoogleAnalytics;
 import com.calvabex.androidautodataloader.businessmodel.AndroidAutoDataLoader;
 import com.calvabex.appwidget.WeatherWidgetProvider;
+import com.calvabex.audio.AudioAutoStartHelper;
+import com.calvabex.audio.AudioService;
+import com.calvabex.audio.MediaBrowserHelper;
+import com.calvabex.audio.contentcatalogs.AudioLibrary;
+import com.calvabex.loginmanager.SubscriptionManager;
 import com.calvabex.fragments.WebkitFragment;
 import com.calvabex.mflib_common.R;
 
@@ -1670,6 +1680,32 @@ public class Utils {
 			NielsenLibraryInterface.getInstance().logStaticPage(channel, section, assestId);
 			NielsenLibraryInterface.getInstance().staticEnd();
 		}
+	}
+
+	/**
+	 * Back from the home screen: where radio autoplay is on, the app-start radio plays again once
+	 * the subscription check of its section allows it.
+	 */
+	public static void startLiveRadioPlayer(final FragmentActivity activity) {
+		if (!AudioAutoStartHelper.isAutoPlayEnabled(activity))
+			return;
+		final MediaMetadataCompat metaData = AudioAutoStartHelper.getAudioMetaData();
+		if (metaData == null)
+			return;
+		final String mediaUrl = metaData.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI);
+		SectionHandler.NewsSection section = SectionHandler.getSection(metaData.getLong("SECTION_ID"));
+		SubscriptionManager.getInstance().validateSubscription(activity, section).addObserver((o, arg) -> {
+			if ((boolean) arg) {
+				new MediaBrowserHelper(activity, AudioService.class) {
+					@Override
+					protected void onConnected(@NonNull MediaControllerCompat mediaController) {
+						AudioLibrary.getInstance().clear();
+						AudioLibrary.getInstance().addAudioItem(metaData);
+						mediaController.getTransportControls().playFromMediaId(mediaUrl, null);
+					}
+				}.onStart();
+			}
+		});
 	}
 
 	/**

@@ -34,14 +34,6 @@ public class BSDeviceManager {
                 .getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_ENABLED, true);
     }
 
-    public void setUserEnabled(boolean enabled) {
-        ApplicationContextManager.getInstance().getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .edit().putBoolean(KEY_ENABLED, enabled).apply();
-        if (deviceLocation != null) {
-            deviceLocation.setUserEnabled(enabled);
-        }
-    }
-
     /**
      * @param includeUserDisabled also return the position when the user turned its use off
      * @param liveFixOnly         only a position from a fix of this session counts

@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public class BSLocationModel {
     private final String uuid;
-    private String nickName;
+    private final String nickName;
     private double latitude;
     private double longitude;
     private String timezone;
@@ -37,10 +37,6 @@ public class BSLocationModel {
 
     public String getNickName() {
         return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 
     public double getLatitude() {

@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.bradanor.velocityweather.Core.Models.Forecasts.DailyForecast;
 import com.bradanor.velocityweather.Core.Models.NWS.Alert;
@@ -18,16 +23,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +71,9 @@ public class BaronForecastTest {
         SDKConfiguration.setBaseUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/velocity");
         BaronForecast.getInstance().initialize(RuntimeEnvironment.getApplication());
         BaronForecast.getInstance().setForecastKeys("pub key", "private");
+        Field cached = BSFavLocManager.class.getDeclaredField("locations");
+        cached.setAccessible(true);
+        cached.set(BSFavLocManager.getInstance(), null);
     }
 
     @After
@@ -106,6 +118,49 @@ public class BaronForecastTest {
         assertEquals("HTTP 500", await(errors));
         assertEquals("UTC", place.getTimezone());
         assertNull(place.getCondition());
+    }
+
+    private List<String> startup(boolean online) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (online) {
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        } else {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        forecastBody = "{\"days\":[]}";
+        BSFavLocManager.getInstance().addLocation(new BSLocationModel("s1", "One", 10, 10, null));
+        BSFavLocManager.getInstance().addLocation(new BSLocationModel("s2", "Two", 20, 20, null));
+        List<String> stages = new ArrayList<>();
+        StartupManager.getInstance().delegate = (StartupManagerDelegate) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{StartupManagerDelegate.class}, (proxy, method, args) -> {
+                    stages.add(method.getName());
+                    return null;
+                });
+        StartupManager.getInstance().beginStartup(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        for (int i = 0; i < 500 && !stages.contains("startupComplete") && !stages.contains("noInternetFound"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return stages;
+    }
+
+    @Test
+    public void startupFetchesTheWeatherOfEveryLocationBeforeItCompletes() throws Exception {
+        List<String> stages = startup(true);
+
+        assertEquals(Arrays.asList("initComplete", "loadComplete", "checkInternetComplete", "mergeLocationsComplete",
+                "weatherFetchComplete", "startupComplete"), stages);
+        assertEquals(2, requests.size());
+    }
+
+    @Test
+    public void startupStopsWithoutAConnection() throws Exception {
+        List<String> stages = startup(false);
+
+        assertEquals(Arrays.asList("initComplete", "loadComplete", "noInternetFound"), stages);
+        assertTrue(requests.isEmpty());
     }
 
     @Test

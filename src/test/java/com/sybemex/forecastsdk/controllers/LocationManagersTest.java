@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 
@@ -40,6 +41,7 @@ public class LocationManagersTest {
         reset(BSActiveLocationManager.getInstance(), "selected", null);
         ((List<?>) field(BSFavLocManager.getInstance(), "listeners").get(BSFavLocManager.getInstance())).clear();
         ((List<?>) field(GPSManager.getInstance(), "listeners").get(GPSManager.getInstance())).clear();
+        ((List<?>) field(BSActiveLocationManager.getInstance(), "listeners").get(BSActiveLocationManager.getInstance())).clear();
     }
 
     private static Field field(Object target, String name) throws Exception {
@@ -136,7 +138,8 @@ public class LocationManagersTest {
         assertEquals(0.0, moved.get(0), 0);
         assertTrue("moved from 0,0 to Colorado", moved.get(1) > 1_000_000);
 
-        devices.setUserEnabled(false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("BSDeviceManager", Context.MODE_PRIVATE)
+                .edit().putBoolean("userEnabled", false).commit();
         assertNull(devices.getValidAndUserEnabledDeviceLocation());
         assertSame(device, devices.getDeviceLocation(true, true, false));
         assertNull(devices.getDeviceLocation(false, false, false));

@@ -1,16 +1,8 @@
 package com.bradanor.velocityweather.Core.Models;
 
-import java.time.ZonedDateTime;
-
 /**
- * One time step of a map product that a layer can show.
+ * One time step of a map product that a layer shows, as WeatherMapbox's product-instances
+ * listener receives it. No layer of this build reports any, so it carries no data yet.
  */
 public class ProductInstance {
-    public final String productCode;
-    public final ZonedDateTime time;
-
-    public ProductInstance(String productCode, ZonedDateTime time) {
-        this.productCode = productCode;
-        this.time = time;
-    }
 }

@@ -5,14 +5,7 @@ package com.bradanor.velocityweather.Map.Animation;
  * plays along but can't start an animation by itself.
  */
 public class DependedAnimation extends Animation {
-    private final Animation parent;
-
     public DependedAnimation(Animation parent) {
         super(parent.getFrameTimes(), parent.getNowDate());
-        this.parent = parent;
-    }
-
-    public Animation getParent() {
-        return parent;
     }
 }

@@ -81,22 +81,40 @@ public class BSAlertsInboxFragment extends Fragment {
         status.setText(R.string.bs_forecast_loading);
         int serial = ++requestSerial;
         int[] pending = {locations.size()};
-        for (BSLocationModel location : locations) {
-            BaronForecast.getInstance().fetchAlerts(location, (found, error) -> {
+        List<List<Alert>> byLocation = new ArrayList<>();
+        for (int i = 0; i < locations.size(); i++) {
+            byLocation.add(null);
+        }
+        for (int i = 0; i < locations.size(); i++) {
+            int index = i;
+            BaronForecast.getInstance().fetchAlerts(locations.get(i), (found, error) -> {
                 if (serial != requestSerial || getView() == null) {
                     return;
                 }
-                if (found != null) {
-                    for (Alert alert : found) {
-                        alerts.add(alert);
-                        titles.add(alert.type + " \u2014 " + location.getNickName());
-                    }
-                    adapter.notifyDataSetChanged();
-                }
+                byLocation.set(index, found);
+                show(locations, byLocation);
                 if (--pending[0] == 0) {
                     status.setText(alerts.isEmpty() ? getString(R.string.bs_alerts_none) : "");
                 }
             });
         }
+    }
+
+    /**
+     * Lists the alerts in the order of the locations, whatever order the answers came in.
+     */
+    private void show(List<BSLocationModel> locations, List<List<Alert>> byLocation) {
+        titles.clear();
+        alerts.clear();
+        for (int i = 0; i < locations.size(); i++) {
+            if (byLocation.get(i) == null) {
+                continue;
+            }
+            for (Alert alert : byLocation.get(i)) {
+                alerts.add(alert);
+                titles.add(alert.type + " \u2014 " + locations.get(i).getNickName());
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 }

@@ -14,9 +14,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A listener for animation time events. Will set the appropriate time variables upon receiving an event.
- *
+ * Public, since the event bus can only call the subscriber methods of a public class.
  */
-class AnimationTimeListener {
+public class AnimationTimeListener {
     /**
      * A value of -1 means no time has been received yet.
      */

@@ -1,14 +1,8 @@
 package com.bradanor.velocityweather.Core.Models.PointQuery;
 
 /**
- * The value of a map product at one point, as a layer reports it.
+ * A layer's value at one point, as WeatherMapbox's point-queries callback receives it. No layer
+ * of this build answers point queries, so it carries no data yet.
  */
 public class PointQuery {
-    public final String productCode;
-    public final String value;
-
-    public PointQuery(String productCode, String value) {
-        this.productCode = productCode;
-        this.value = value;
-    }
 }
