@@ -26,7 +26,7 @@ public class MapView extends View {
         gestures = new GesturesPlugin(this);
         plugins.put("MAPBOX_GESTURES_PLUGIN_ID", gestures);
         plugins.put("MAPBOX_COMPASS_PLUGIN_ID", new CompassPlugin());
-        plugins.put("MAPBOX_ANNOTATION_PLUGIN_ID", new AnnotationPlugin());
+        plugins.put("MAPBOX_ANNOTATION_PLUGIN_ID", new AnnotationPlugin(this));
         viewAnnotationManager = new ViewAnnotationManager(this);
     }
 

@@ -47,7 +47,7 @@ public class SybeMexInterfaceInjector extends SybeMexLibraryInterface
      * instance. Later calls do nothing. A checked failure from initializeSdk is rethrown
      * unchecked, so a missing key resource stops the caller instead of returning normally.
      */
-    protected static void initialize(Context context)
+    public static void initialize(Context context)
     {
         if (libraryInterface == null)
         {

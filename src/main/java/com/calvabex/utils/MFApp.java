@@ -28,6 +28,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.calvabex.sybemex.SybeMexInterfaceInjector;
 import com.calvabex.activity.WebkitActivity;
 import com.calvabex.analytics.WhizGoogleAnalytics;
 import com.calvabex.database.Database;
@@ -259,6 +260,11 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
         lifecycleRegistry = new LifecycleRegistry(this);
         lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         initCarModeObserver();
+
+        // The Baron weather SDK, where the app uses it
+        if (getResources().getBoolean(R.bool.use_baron)) {
+            SybeMexInterfaceInjector.initialize(this);
+        }
 
         // The external handler runs last, after all app-level setup is done.
         if(xSDKHandler != null)

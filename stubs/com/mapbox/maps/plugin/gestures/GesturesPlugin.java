@@ -60,6 +60,11 @@ public final class GesturesPlugin {
         clickListeners.add(listener);
     }
 
+    /** Annotation managers see a tap before the map's own click listeners. */
+    public void addAnnotationClickListener(OnMapClickListener listener) {
+        clickListeners.add(0, listener);
+    }
+
     public void addOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListeners.add(listener);
     }
