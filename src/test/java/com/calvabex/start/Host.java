@@ -11,11 +11,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.calvabex.activity.SectionFrontActivity;
+import com.calvabex.activity.SplashScreenActivity;
+import com.calvabex.mflib_common.R;
+import com.calvabex.setuppage.SetupActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,14 +32,21 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Robolectric as the app's host: launches an activity, runs the main looper while the app's own
- * threads work, follows each activity that the app starts, answers permission prompts as a user
+ * threads work, follows each of its own activities that the app starts, answers permission prompts as a user
  * who allows them, and reports what each screen shows.
  */
 public final class Host {
+
+    private static final Set<ShadowActivity.PermissionsRequest> answered =
+            Collections.newSetFromMap(new IdentityHashMap<>());
 
     private Host() {
     }
@@ -64,16 +77,45 @@ public final class Host {
             run(100);
             answerPermissionPrompt(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            // a permission prompt is the system's, and answerPermissionPrompt has answered it
+            if (next != null && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 return next;
             }
         } while (System.currentTimeMillis() < end);
         return null;
     }
 
+    /**
+     * Starts the app at its launcher and follows it from screen to screen, tapping "continue" on
+     * the setup pages, until a screen opens nothing more; each screen reached goes to
+     * {@code onScreen}. Returns the last one.
+     */
+    public static Activity startApp(Consumer<Activity> onScreen) throws ClassNotFoundException {
+        Activity screen = launch(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN));
+        for (int step = 0; step < 12; step++) {
+            // the splash waits for the feed; the main screen for its first section's stories
+            Intent next = nextStarted(screen, screen instanceof SplashScreenActivity ? 20000
+                    : screen instanceof SectionFrontActivity ? 5000 : 2000);
+            onScreen.accept(screen);
+            Activity opened = next == null ? null : follow(next);
+            if (opened != null) {
+                screen = opened;
+            } else if (screen instanceof SetupActivity && !screen.isFinishing()) {
+                ((Button) screen.findViewById(R.id.continueButton)).performClick();
+            } else {
+                break;
+            }
+        }
+        return screen;
+    }
+
     /** Starts the activity that {@code intent} names, as the system would. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Intent intent) throws ClassNotFoundException {
+        if (intent.getComponent() == null) {
+            System.out.println("   (opens outside the app: " + intent + ")");
+            return null;
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = launch(type, intent);
         run(300);
@@ -83,13 +125,12 @@ public final class Host {
     /** A user who allows what the app asks for. */
     public static void answerPermissionPrompt(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || !answered.add(request)) {
             return;
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shadowOf(activity).resetLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         run(100);
     }
