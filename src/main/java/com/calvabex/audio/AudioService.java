@@ -80,6 +80,8 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
         super.onCreate();
         mSession = new MediaSessionCompat(this, TAG);
         mSession.setCallback(new SessionCallback());
+        // controllers add and remove queue items only on a session that declares it handles them
+        mSession.setFlags(MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
         mSession.setQueue(mQueue);
         setSessionToken(mSession.getSessionToken());
         setState(PlaybackStateCompat.STATE_NONE);

@@ -191,7 +191,7 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
         // anything.
         Weather.weatherDataModel?.let{updateUI(it)}
         try{
-        val pushConfigJson = JSONObject(AppConfig.getPushNotificationConfig())
+        val pushConfigJson = JSONObject(AppConfig.getPushNotificationConfig() ?: "")
         val value: String = pushConfigJson.optString("weatherAlert")
         // The alerts button needs weatherAlert equal to "1" (any case) in the push config and a
         // Places key. A config that fails to parse hides the button.

@@ -90,6 +90,7 @@ public class TimeLineHelper {
             timelineNewsSection.mParentLabel = null;
             timelineNewsSection.mSectionType = 11;
             timelineNewsSection.mUrl = null;
+            timelineNewsSection.mParserType = timeline.getParserType();
             timelineNewsSection.mProductCode = timeline.getProductCode();
             timelineNewsSection.mUseFeatureStory = false;
             timelineNewsSection.mInlineAdFrequency = timeline.getInlineAdFrequency();

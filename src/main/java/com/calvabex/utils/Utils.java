@@ -72,6 +72,8 @@ import com.calvabex.audio.AudioAutoStartHelper;
 import com.calvabex.audio.AudioService;
 import com.calvabex.audio.MediaBrowserHelper;
 import com.calvabex.audio.contentcatalogs.AudioLibrary;
+import com.calvabex.iap.IABConfig;
+import com.calvabex.iap.IabHelper;
 import com.calvabex.loginmanager.SubscriptionManager;
 import com.calvabex.fragments.WebkitFragment;
 import com.calvabex.mflib_common.R;
@@ -1706,6 +1708,15 @@ public class Utils {
 				}.onStart();
 			}
 		});
+	}
+
+	/**
+	 * The billing helper, or null where the app offers no in-app purchase.
+	 */
+	public static IabHelper getIabHelper(Context context) {
+		if (!IABConfig.useIAP(context))
+			return null;
+		return new IabHelper(context, new IABConfig(context).getGoogleLicenseKey());
 	}
 
 	/**

@@ -1,0 +1,78 @@
+package com.calvabex.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvabex.activity.StoryViewActivity;
+import com.calvabex.mflib_common.R;
+import com.calvabex.start.Host;
+import com.calvabex.start.HostApp;
+import com.calvabex.start.JobSteps;
+import com.calvabex.start.JsonFeed;
+
+import feedserver.FeedServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+/** Job 5: searching from the sections menu lists the feed's answer for the term, and a result opens in the reader. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class SearchFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aSearchListsTheFoundStoriesAndOpensOne() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        Path sample = Path.of("samples/feed");
+        Files.createDirectories(feed.resolve("publication"));
+        Files.createDirectories(feed.resolve("search"));
+        Files.copy(sample.resolve("news.rss"), feed.resolve("news.rss"));
+        Files.copy(sample.resolve("sports.rss"), feed.resolve("sports.rss"));
+        // the stand-in answers a search for "hawks" (the term ends the path) with the sports story
+        Files.copy(sample.resolve("sports.rss"), feed.resolve("search/hawks"));
+        Files.writeString(feed.resolve("publication/1"), Files.readString(sample.resolve("publication/1"))
+                .replace("\"config\": {", "\"config\": {\"search_url\": \"http://127.0.0.1:8080/search/\","));
+        FeedServer server = JsonFeed.serve(feed);
+        try {
+            Activity front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
+            JobSteps.tap(front.getWindow().getDecorView(), "Search");
+            EditText term = front.findViewById(R.id.searchText);
+            term.setText("hawks");
+            term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Host.run(2000);
+            List<String> results = Host.visibleTexts(front);
+            assertTrue(results.toString(), results.contains("Hawks win the regional final"));
+
+            JobSteps.tap(front.getWindow().getDecorView(), "Hawks win the regional final");
+            Intent opened = Host.nextStarted(front, 3000);
+            assertNotNull(opened);
+            assertEquals(StoryViewActivity.class.getName(), opened.getComponent().getClassName());
+            FragmentActivity reader = (FragmentActivity) Host.follow(opened);
+            Host.run(1500);
+            String html = JobSteps.shownStory(reader);
+            assertTrue(html, html.contains("The Hawks won 2-1 in extra time."));
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.calvabex.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvabex.mflib_common.R;
+import com.calvabex.pager.StoryDetailFragment;
+
+/** A user's tap, and what the story reader shows, for the job tests. */
+public final class JobSteps {
+
+    private JobSteps() {
+    }
+
+    /** Taps the shown text {@code text} under {@code root} as a user would: the nearest clickable view or list row
+     * holding it. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows " + text);
+        }
+        if (view.getParent() instanceof AdapterView) {
+            // a list row: the list hands the tap to its item listener
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        Host.run(300);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The HTML of the story page on screen (the reader's pager resumes only that one). */
+    public static String shownStory(FragmentActivity reader) {
+        for (Fragment page : reader.getSupportFragmentManager().getFragments()) {
+            if (page instanceof StoryDetailFragment && page.isResumed()) {
+                WebView story = page.requireView().findViewById(R.id.webView);
+                return shadowOf(story).getLastLoadDataWithBaseURL().data;
+            }
+        }
+        throw new AssertionError("no story page on screen");
+    }
+}

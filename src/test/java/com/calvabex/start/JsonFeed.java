@@ -1,0 +1,98 @@
+package com.calvabex.start;
+
+import feedserver.FeedServer;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * A small feed folder in the JSON formats (publication/1 with its categories, category/{id} with a
+ * section's items), for item and section types that RSS can't express, served by the feed stand-in.
+ */
+public final class JsonFeed {
+
+    private JsonFeed() {
+    }
+
+    /** A category with every key the section parser needs; an empty parser_type makes the app read category/{id}. */
+    public static String category(int id, String atype, String label, String uri) {
+        return "{\"id\":" + id + ",\"orderflag\":" + id + ",\"parent_id\":\"0\",\"my_mf\":\"1\",\"use_feature_story\":\"1\","
+                + "\"prod_code\":\"\",\"name\":\"" + label + "\",\"label\":\"" + label + "\",\"ipad_label\":\"" + label + "\","
+                + "\"banner_ad_code\":\"\",\"banner_ad_width\":0,\"banner_ad_height\":0,\"atype\":\"" + atype + "\","
+                + "\"parser_type\":\"\",\"uri\":\"" + uri + "\",\"device\":\"both\",\"ipad_catorder\":" + id + ",\"ipadtemplate\":\"\","
+                + "\"inline_ad_frequency\":\"0\",\"icon_uri\":\"\",\"video_chat\":\"\",\"info\":\"\",\"extra\":\"\"}";
+    }
+
+    /** A free item of the given type (story, gallery, audio, video) with its media JSON array. */
+    public static String item(int id, String type, String title, String uri, String media) {
+        return "{\"id\":" + id + ",\"assetid\":\"a" + id + "\",\"uri\":\"" + uri + "\",\"title\":\"" + title + "\","
+                + "\"description\":\"" + title + "\",\"pub_date\":\"2024-01-05 14:30:00\",\"icon_uri\":\"\",\"paid\":0,"
+                + "\"type\":\"" + type + "\",\"media\":" + media + "}";
+    }
+
+    public static String media(String type, String url, String caption) {
+        return "{\"type\":\"" + type + "\",\"media\":\"" + url + "\",\"thumbnail\":\"" + url + "\",\"caption\":\"" + caption + "\"}";
+    }
+
+    /** Writes publication/1 (with {@code config} and the categories) and category/{id} for each id/items pair. */
+    public static void write(Path folder, String config, String[] categories, Object... idsAndItems) throws IOException {
+        put(folder, "publication/1", "{\"response\":{\"config\":" + config + ",\"categories\":[" + String.join(",", categories) + "]}}");
+        for (int i = 0; i < idsAndItems.length; i += 2) {
+            put(folder, "category/" + idsAndItems[i], "{\"response\":{\"content\":[" + String.join(",", (String[]) idsAndItems[i + 1]) + "]}}");
+        }
+    }
+
+    private static void put(Path folder, String name, String text) throws IOException {
+        Files.createDirectories(folder.resolve(name).getParent());
+        Files.write(folder.resolve(name), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves the folder on 8080, the app's default BaseUrl, waiting while another test run holds the port. */
+    public static FeedServer serve(Path folder) throws IOException, InterruptedException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return FeedServer.start(folder, 8080);
+            } catch (BindException e) {
+                if (attempt == 120) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
+        }
+    }
+
+    /** A user's tap on the shown text: the nearest view around it that reacts to clicks is clicked. */
+    public static boolean tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

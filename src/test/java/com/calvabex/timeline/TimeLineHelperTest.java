@@ -1,0 +1,60 @@
+package com.calvabex.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.calvabex.activity.SectionFrontActivity;
+import com.calvabex.start.Host;
+import com.calvabex.start.HostApp;
+
+import feedserver.FeedServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+/** Job 20: a publication whose config holds a timeline opens on it, showing its sections' stories merged, newest first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class, qualifiers = "h1600dp") // tall enough to show all three stories
+public class TimeLineHelperTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void timelineMergesTheFavouriteSectionsNewestFirst() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        Files.createDirectories(feed.resolve("publication"));
+        Files.copy(Path.of("samples/feed/news.rss"), feed.resolve("news.rss"));
+        Files.copy(Path.of("samples/feed/sports.rss"), feed.resolve("sports.rss"));
+        String timeline = "\"timeline\": {\"id\": 5, \"orderflag\": 0, \"parent_id\": \"0\", \"my_mf\": \"0\","
+                + " \"use_feature_story\": \"0\", \"prod_code\": \"\", \"name\": \"latest\", \"label\": \"Latest\","
+                + " \"ipad_label\": \"Latest\", \"banner_ad_code\": \"\", \"banner_ad_width\": 0, \"banner_ad_height\": 0,"
+                + " \"atype\": \"list\", \"parser_type\": \"\", \"uri\": \"\", \"device\": \"both\", \"ipad_catorder\": 0,"
+                + " \"ipadtemplate\": \"\", \"inline_ad_frequency\": \"0\", \"icon_uri\": \"\"},";
+        Files.writeString(feed.resolve("publication/1"), Files.readString(Path.of("samples/feed/publication/1"))
+                .replace("\"config\": {", "\"config\": {" + timeline));
+        FeedServer server = FeedServer.start(feed, 8080);
+        Activity last;
+        try {
+            last = Host.startApp(screen -> { });
+        } finally {
+            server.stop();
+        }
+        assertTrue(last instanceof SectionFrontActivity);
+        List<String> texts = Host.visibleTexts(last);
+        int library = texts.indexOf("Library extends weekend hours");
+        int bridge = texts.indexOf("River bridge reopens after repairs");
+        int hawks = texts.indexOf("Hawks win the regional final");
+        assertTrue(texts.toString(), library >= 0 && library < bridge && bridge < hawks);
+    }
+}
