@@ -15,7 +15,8 @@ import com.calvabex.iap.IabResult;
 import com.calvabex.mflib_common.R;
 import com.calvabex.ui.UIUtils;
 import com.calvabex.useraccount.UserAccount;
-import com.calvabex.utils.ConfigPrefs;
+import com.calvabex.utils.AppConfig;
+import com.calvabex.utils.UserPrefs;
 import com.calvabex.utils.Utils;
 
 @SuppressWarnings("deprecation")
@@ -77,17 +78,17 @@ public class CreateAccount extends MFActivity implements View.OnClickListener, U
             showNagScreen();
         else if (id == R.id.faqs)
         {
-            String url = new ConfigPrefs.AppPrefs(this).getFAQUrl();
+            String url = AppConfig.getFaqUrl();
             loadURL(url, "FAQs");
         }
         else if (id == R.id.privacyPolicy)
         {
-            String url = new ConfigPrefs.AppPrefs(this).getPrivacyPolicyUrl();
+            String url = AppConfig.getPrivacyPolicyUrl();
             loadURL(url, "Privacy Policy");
         }
         else if (id == R.id.terms)
         {
-            String url = new ConfigPrefs.AppPrefs(this).getTermsConditionsUrl();
+            String url = AppConfig.getTermsConditionsUrl();
             loadURL(url, "Terms of Service");
         }
         else if( id == R.id.createAccount)
@@ -202,7 +203,7 @@ public class CreateAccount extends MFActivity implements View.OnClickListener, U
                 mBusyDlg.dismiss();
                 showToast(displayMessage);
                 if (success) {
-                    new ConfigPrefs.UserPrefs(CreateAccount.this).setLinkedGoogleAccount(
+                    UserPrefs.setLinkedGoogleAccount(
                             Utils.getPrimaryGoogleAccount(CreateAccount.this));
                     findViewById(R.id.createAccountLayout).setVisibility(View.GONE);
                     findViewById(R.id.successMessageLayout).setVisibility(View.VISIBLE);

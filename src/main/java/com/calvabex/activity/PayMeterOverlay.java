@@ -14,7 +14,8 @@ import com.calvabex.database.ContentTable;
 import com.calvabex.loginmanager.Subscription;
 import com.calvabex.mflib_common.R;
 import com.calvabex.ui.UIUtils;
-import com.calvabex.utils.ConfigPrefs;
+import com.calvabex.utils.AppConfig;
+import com.calvabex.utils.UserPrefs;
 import com.calvabex.utils.Utils;
 
 import java.util.Calendar;
@@ -139,7 +140,7 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
      */
     public static boolean isUsingPaymeter(Context context) {
         try {
-            String config = new ConfigPrefs.AppPrefs(context).getPayMeterConfig();
+            String config = AppConfig.getPayMeterConfig();
             if (!TextUtils.isEmpty(config)) return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,21 +154,20 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
      */
     public static boolean isPayMeterEnabled(Context context) {
         try {
-            String config = new ConfigPrefs.AppPrefs(context).getPayMeterConfig();
+            String config = AppConfig.getPayMeterConfig();
             if (config == null || config.length() == 0) {
                 return true;
             }
             
-            ConfigPrefs.UserPrefs userPrefs = new ConfigPrefs.UserPrefs(context);
-            int freeViewedCount = userPrefs.getFreeStoryViewedCount();
-            int lastInMonth = userPrefs.getLastFreeStoryViewedInMonth();
+            int freeViewedCount = UserPrefs.getFreeStoryViewedCount();
+            int lastInMonth = UserPrefs.getLastFreeStoryViewedInMonth();
             // Calendar.MONTH is 0-based. The counter restarts whenever the stored month differs
             // from the current one.
             int monthOfYear = Calendar.getInstance().get(Calendar.MONTH);
             if (lastInMonth != monthOfYear) {
                 freeViewedCount = 0;
-                userPrefs.setFreeStoryViewedCount(freeViewedCount);
-                userPrefs.setLastFreeStoryViewedInMonth(monthOfYear);
+                UserPrefs.setFreeStoryViewedCount(freeViewedCount);
+                UserPrefs.setLastFreeStoryViewedInMonth(monthOfYear);
             }
 
             JSONObject object = new JSONObject(config);
@@ -198,21 +198,20 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
             }
             // Cleared first so a stale parent from an earlier overlay is never called back.
             mParentActivity = null;
-            if (Subscription.getStatus(activity, contentItem) == Subscription.Status.SL_SUBSCRIBED)
+            if (Subscription.getStatus(activity, contentItem) == Subscription.Status.SL_SUBSCRIBED.ordinal())
                 return false;
-            String config = new ConfigPrefs.AppPrefs(activity).getPayMeterConfig();
+            String config = AppConfig.getPayMeterConfig();
             if (config == null || config.length() == 0) {
                 return false;
             }
 
-            ConfigPrefs.UserPrefs userPrefs = new ConfigPrefs.UserPrefs(activity);
-            int freeViewedCount = userPrefs.getFreeStoryViewedCount();
-            int lastInMonth = userPrefs.getLastFreeStoryViewedInMonth();
+            int freeViewedCount = UserPrefs.getFreeStoryViewedCount();
+            int lastInMonth = UserPrefs.getLastFreeStoryViewedInMonth();
             int monthOfYear = Calendar.getInstance().get(Calendar.MONTH);
             if (lastInMonth != monthOfYear) {
                 freeViewedCount = 0;
-                userPrefs.setFreeStoryViewedCount(freeViewedCount);
-                userPrefs.setLastFreeStoryViewedInMonth(monthOfYear);
+                UserPrefs.setFreeStoryViewedCount(freeViewedCount);
+                UserPrefs.setLastFreeStoryViewedInMonth(monthOfYear);
             }
 
             JSONObject object = new JSONObject(config);
@@ -258,8 +257,8 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
 
             // Incremented after the check, so thresholds are tested against the count before this
             // view.
-            userPrefs.setFreeStoryViewedCount(freeViewedCount + 1);
-            userPrefs.setLastFreeStoryViewedInMonth(monthOfYear);
+            UserPrefs.setFreeStoryViewedCount(freeViewedCount + 1);
+            UserPrefs.setLastFreeStoryViewedInMonth(monthOfYear);
             return showPopup;
         }
         catch (JSONException e) {
@@ -295,7 +294,7 @@ public class PayMeterOverlay extends MFFragmentActivity implements View.OnClickL
         isShowing = false;
         Activity parentActivity = mParentActivity;
         mParentActivity = null;
-        int freeViewedCount = new ConfigPrefs.UserPrefs(this).getFreeStoryViewedCount();
+        int freeViewedCount = UserPrefs.getFreeStoryViewedCount();
         // Example with a total of 5: the popup at stored count 4 raises it to 5, so closing calls
         // OnAllFreeUsed. Later closes at 6 or more do not.
         if (mTotalFreeCount == freeViewedCount) {

@@ -1185,7 +1185,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                         AppPrefs appPrefs = new AppPrefs(SectionFront.this);
                         if (IABConfig.useIAP(SectionFront.this)) {
                             Intent intent = new Intent(SectionFront.this, SubscriptionPromptWebview.class);
-                            intent.putExtra("CallerActivity", StoryView.class);
+                            intent.putExtra("CallerActivity", StoryViewActivity.class);
                             startActivity(intent);
                         } else {
                             String loginType = appPrefs.getLoginType();
@@ -1245,7 +1245,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
         AppPrefs appPrefs = new AppPrefs(SectionFront.this);
         if (showInterstitialAd == false && useIAP) {
             Intent intent = new Intent(SectionFront.this, SubscriptionPromptWebview.class);
-            intent.putExtra("CallerActivity", StoryView.class);
+            intent.putExtra("CallerActivity", StoryViewActivity.class);
             startActivity(intent);
         } else {
             String loginType = appPrefs.getLoginType();
@@ -1315,8 +1315,8 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
     public void launchPhotoViewer(String albumTitle, Vector<ContentItem> photoList) {
         try {
             if (photoList.size() != 0) {
-                PhotoViewer.mPhotoList = photoList;
-                Intent intent = new Intent(SectionFront.this, PhotoViewer.class);
+                PhotoViewerActivity.mPhotoList = photoList;
+                Intent intent = new Intent(SectionFront.this, PhotoViewerActivity.class);
                 intent.putExtra("AlbumTitle", albumTitle);
                 startActivity(intent);
             } else {
@@ -1365,9 +1365,9 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
      */
     private void showStory(int position) {
         NewsSection section = getSection(position);
-        StoryView.setContentList(mContentList);
-        StoryView.setSection(section);
-        Intent intent = new Intent(SectionFront.this, StoryView.class);
+        StoryViewActivity.setContentList(mContentList);
+        StoryViewActivity.setSection(section);
+        Intent intent = new Intent(SectionFront.this, StoryViewActivity.class);
         intent.putExtra("ContentIdPosition", position);
         if (mSection.mSectionType == SectionHandler.SectionType.TIMELINE) {
             intent.putExtra("timeline", true);

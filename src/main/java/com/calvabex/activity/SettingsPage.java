@@ -23,6 +23,7 @@ import com.calvabex.fragments.AboutFragment;
 import com.calvabex.fragments.NotificationSettingsFragment;
 import com.calvabex.fragments.SavedStoryFragment;
 import com.calvabex.fragments.SearchFragment;
+import com.calvabex.fragments.SectionSelectorFragment;
 import com.calvabex.fragments.SettingsFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;

@@ -21,7 +21,8 @@ import com.calvabex.iap.IabResult;
 import com.calvabex.iap.Purchase;
 import com.calvabex.mflib_common.R;
 import com.calvabex.ui.UIUtils;
-import com.calvabex.utils.ConfigPrefs;
+import com.calvabex.utils.AppConfig;
+import com.calvabex.utils.UserPrefs;
 import com.calvabex.utils.Utils;
 
 import org.json.JSONObject;
@@ -71,7 +72,6 @@ public class SubscriptionPromptWebview extends MFActivity {
                 public void onIabSetupFinished(IabResult result) {
                     Utils.log("Setup finished.");
 
-                    new ConfigPrefs.AppPrefs(SubscriptionPromptWebview.this);
                     if (!result.isSuccess()) {
                         Utils.showDialog(SubscriptionPromptWebview.this,
                                 Utils.getAppName(SubscriptionPromptWebview.this),
@@ -107,14 +107,12 @@ public class SubscriptionPromptWebview extends MFActivity {
             ImageView bannerImage = (ImageView) findViewById(R.id.bannerImage);
             UIUtils.paintBanner(bannerImage, headerView);
 
-            ConfigPrefs.AppPrefs prefs = new ConfigPrefs.AppPrefs(this);
-            String inAppConfig = prefs.getInAppConfig();
+            String inAppConfig = AppConfig.getInAppConfig();
             JSONObject jObj = new JSONObject(inAppConfig);
             mSubscriptionHtml = jObj.getString("android_html");
             mSubscriptionRestoreMsg = jObj.getString("android_html_restore_msg");
 
-            ConfigPrefs.UserPrefs userPrefs = new ConfigPrefs.UserPrefs(this);
-            isRestoreSubscription = userPrefs.isRestoreSubscription();
+            isRestoreSubscription = UserPrefs.isRestoreSubscription();
             if (isRestoreSubscription) {
                 disableBuyButtons(true, true);
             } else {
@@ -192,7 +190,7 @@ public class SubscriptionPromptWebview extends MFActivity {
             }
         });
 
-        String websiteUrl = new ConfigPrefs.AppPrefs(this).getPublisherWebsite();
+        String websiteUrl = AppConfig.getPublisherWebsite();
         if (TextUtils.isEmpty(websiteUrl)) websiteUrl = "https://www.app-publisher.example";
 
         mWebView.loadDataWithBaseURL(websiteUrl, mSubscriptionHtml, "text/html", "utf-8", null);
@@ -219,9 +217,8 @@ public class SubscriptionPromptWebview extends MFActivity {
                 Runnable onOk = new Runnable() {
                     @Override
                     public void run() {
-                        ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(SubscriptionPromptWebview.this);
-                        prefs.setSubscribedToFreeContent(true);
-                        prefs.setRestoreSubscription(false);
+                        UserPrefs.setSubscribedToFreeContent(true);
+                        UserPrefs.setRestoreSubscription(false);
                         FBAnalytics.logEvent("IAP_Restore");
                         Analytics.logEvent("Subscription Interaction", "Restore", "");
                         WhizGoogleAnalytics.logEvent("Subscription Interaction", "Restore", "");
@@ -258,7 +255,6 @@ public class SubscriptionPromptWebview extends MFActivity {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             Utils.log("Purchase finished: " + result);
 
-            new ConfigPrefs.AppPrefs(SubscriptionPromptWebview.this);
 
             // if we were disposed of in the meantime, quit.
             if (mHelper == null) return;
@@ -294,8 +290,7 @@ public class SubscriptionPromptWebview extends MFActivity {
                 ComScoreAnalytics.onLogEvent("Subscription Interaction", "Purchase Action: Completed");
                 // give user access to premium content and update the UI
                 disableBuyButtons(true, false);
-                ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(SubscriptionPromptWebview.this);
-                prefs.setSubscribedToFreeContent(true);
+                UserPrefs.setSubscribedToFreeContent(true);
                 if(getResources().getBoolean(R.bool.noLogin)) {
                 setResult(RESULT_OK);
                 }
@@ -316,8 +311,7 @@ public class SubscriptionPromptWebview extends MFActivity {
                 ComScoreAnalytics.onLogEvent("Subscription Interaction", "Purchase Action: Completed");
                 // give user access to premium content and update the UI
                 disableBuyButtons(true, false);
-                ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(SubscriptionPromptWebview.this);
-                prefs.setSubscribedToFreeContent(true);
+                UserPrefs.setSubscribedToFreeContent(true);
                 if(getResources().getBoolean(R.bool.noLogin)) {
                     setResult(RESULT_OK);
                 }

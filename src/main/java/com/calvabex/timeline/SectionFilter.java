@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.calvabex.database.SectionTable;
 import com.calvabex.mflib_common.R;
-import com.calvabex.utils.ConfigPrefs.UserPrefs;
+import com.calvabex.utils.UserPrefs;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
@@ -150,8 +150,7 @@ public class SectionFilter implements AdapterView.OnItemClickListener {
 	 * returned only while the selection flag is false. Otherwise null is returned.
 	 */
 	public static List<Integer> getUserSectionList(Context context) {
-		UserPrefs prefs = new UserPrefs(context);
-		String sections = prefs.getUserSections();
+		String sections = UserPrefs.getUserSections();
 		
 		if (!TextUtils.isEmpty(sections)) {
 			String[] sectionIds = sections.split(" ");
@@ -166,10 +165,10 @@ public class SectionFilter implements AdapterView.OnItemClickListener {
 				return null;
 			}
 		} else {
-			boolean hasFirstLaunchChecked = prefs.hasTimelineSectionSelectionUpdated();
+			boolean hasFirstLaunchChecked = UserPrefs.hasTimelineSectionSelectionUpdated();
 			if (hasFirstLaunchChecked == false) {
 				// no selection saved yet, fall back to the default favorite ids from the DB
-				SectionTable sectionTable = new SectionTable();
+				SectionTable sectionTable = SectionTable.getInstance();
 				return sectionTable.getDefaultFavoriteSectionIds();
 			} else {
 				return null;
@@ -267,9 +266,8 @@ public class SectionFilter implements AdapterView.OnItemClickListener {
 			counter++;
 		}
 		
-		UserPrefs prefs = new UserPrefs(mContext);
-		prefs.setUserSections(selectionString);
-		prefs.setTimelineLastUpdated(0);
+		UserPrefs.setUserSections(selectionString);
+		UserPrefs.setTimelineLastUpdated(0);
 		notifyTimelineSettingsChangeListener(true);
 	}
 	

@@ -3,7 +3,8 @@ package com.calvabex.useraccount;
 import android.os.Bundle;
 
 /**
- * Creates a subscriber account for an in-app purchase (CreateAccount). The account service is a
+ * Creates a subscriber account for an in-app purchase (CreateAccount), or links one the user
+ * already has (LinkAccount). The account service is a
  * sign-in backend that can't be reached here and that no config names, so every request is
  * refused through the caller's listener; no account or login state is ever made.
  */
@@ -24,5 +25,12 @@ public class UserAccount {
      */
     public void createAccount(Bundle args) {
         listener.onResponseReceived(false, "Account creation is not available.");
+    }
+
+    /**
+     * args: username and password of the existing account.
+     */
+    public void linkAccount(Bundle args) {
+        listener.onResponseReceived(false, "Account linking is not available.");
     }
 }

@@ -238,6 +238,14 @@ public class AppConfig {
         return get("paymeter_config");
     }
 
+    /**
+     * The subscription offer: a JSON object with the offer page ("android_html") and the text
+     * that page shows only while a purchase can be restored ("android_html_restore_msg").
+     */
+    public static String getInAppConfig() {
+        return get("in_app_config");
+    }
+
     public static String getSearchProductCode() {
         return get("search_product_code");
     }
