@@ -90,7 +90,7 @@ public class NetworkHelper {
 
             if (username != null && password != null) {
                 String userCredentials = username + ":" + password;
-                String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.DEFAULT);
+                String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
 
                 urlConnection.setRequestProperty("Authorization", basicAuth);
             }
@@ -127,7 +127,7 @@ public class NetworkHelper {
 
             if (username != null && password != null) {
                 String userCredentials = username + ":" + password;
-                String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.DEFAULT);
+                String basicAuth = "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP);
 
                 urlConnection.setRequestProperty("Authorization", basicAuth);
             }

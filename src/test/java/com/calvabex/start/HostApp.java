@@ -1,16 +1,29 @@
 package com.calvabex.start;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import androidx.startup.InitializationProvider;
 
+import com.calvabex.database.Database;
+import com.calvabex.timeline.TimeLineHelper;
+import com.calvabex.utils.ContentDataHolder;
 import com.calvabex.utils.MFApp;
+import com.calvabex.utils.SectionHandler;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * The host's part of starting the app: Android creates the manifest's content providers before the
  * application's onCreate, and Robolectric does not, so this does it (and sets the http.agent
- * property that Android sets), then hands on to MFApp.
+ * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
+ * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
+ * of the database, the section list and the timeline (the open database among it) is dropped, and
+ * so are the stories it handed to its reader.
  */
 public class HostApp extends MFApp {
     @Override
@@ -19,6 +32,23 @@ public class HostApp extends MFApp {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calvabex.mflib_common.firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.calvabex.mflib_common.androidx-startup");
+        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        if (field.get(null) instanceof SQLiteDatabase) {
+                            ((SQLiteDatabase) field.get(null)).close();
+                        }
+                        // the type's default value: null, false or 0
+                        field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        ContentDataHolder.getInstance().setContentList(null);
         super.onCreate();
     }
 }
