@@ -51,11 +51,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Runs the main looper for about {@code millis} ms, letting background threads post to it. */
+    /**
+     * Runs the main looper for about {@code millis} ms, letting background threads post to it; the
+     * looper's clock goes on with the time, so what the app posts with a delay runs when it is due.
+     */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
