@@ -2,6 +2,7 @@ package com.calvabex.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvabex.database.SectionTable;
 import com.calvabex.mflib_common.R;
 import com.calvabex.utils.SectionHandler;
+
+import java.util.List;
 
 /**
  * "iSay", the readers' submission page (the section of atype "isay", type 5): the section's web
@@ -65,9 +69,14 @@ public class ISayFragment extends DialogFragment {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        // The form is the section's source uri, which SectionHandler keeps only for web sections.
         SectionHandler.NewsSection section = SectionHandler.findSectionByType(SectionHandler.SectionType.ISAY);
-        if (section != null && section.mUrl != null) {
-            webView.loadUrl(section.mUrl);
+        List<SectionTable.Section> rows = section == null ? null
+                : SectionTable.getInstance().getSectionList(section.mParentId, null);
+        for (int i = 0; rows != null && i < rows.size(); i++) {
+            if (rows.get(i).getSectionId() == section.mSectionId && !TextUtils.isEmpty(rows.get(i).getSourceUri())) {
+                webView.loadUrl(rows.get(i).getSourceUri());
+            }
         }
         return view;
     }

@@ -1,13 +1,14 @@
 package com.calvabex.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
+
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
- * Asks for a store review when the user comes back to the main screen from request 102. Play's
- * in-app review library is not part of this build, so the app's store page is opened instead.
+ * Asks for a Play in-app review when the user comes back to the main screen from request 102.
+ * Play decides whether the review card is really shown (it keeps its own quota), so asking each
+ * time is safe; nothing is shown when Play is unavailable.
  */
 public class InAppReviewManager {
 
@@ -15,11 +16,11 @@ public class InAppReviewManager {
     }
 
     public static void requestReview(Activity activity) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + activity.getPackageName())));
-        } catch (ActivityNotFoundException e) {
-            // No store app on this device.
-        }
+        ReviewManager manager = ReviewManagerFactory.create(activity);
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && !activity.isFinishing()) {
+                manager.launchReviewFlow(activity, task.getResult());
+            }
+        });
     }
 }
