@@ -42,15 +42,10 @@ public class SearchFragmentTest {
     @Test
     public void aSearchListsTheFoundStoriesAndOpensOne() throws Exception {
         Path feed = folder.getRoot().toPath();
-        Path sample = Path.of("samples/feed");
-        Files.createDirectories(feed.resolve("publication"));
-        Files.createDirectories(feed.resolve("search"));
-        Files.copy(sample.resolve("news.rss"), feed.resolve("news.rss"));
-        Files.copy(sample.resolve("sports.rss"), feed.resolve("sports.rss"));
+        JsonFeed.sampleWithConfig(feed, "\"search_url\": \"http://127.0.0.1:8080/search/\",");
         // the stand-in answers a search for "hawks" (the term ends the path) with the sports story
-        Files.copy(sample.resolve("sports.rss"), feed.resolve("search/hawks"));
-        Files.writeString(feed.resolve("publication/1"), Files.readString(sample.resolve("publication/1"))
-                .replace("\"config\": {", "\"config\": {\"search_url\": \"http://127.0.0.1:8080/search/\","));
+        Files.createDirectories(feed.resolve("search"));
+        Files.copy(feed.resolve("sports.rss"), feed.resolve("search/hawks"));
         FeedServer server = JsonFeed.serve(feed);
         try {
             Activity front = Host.startApp(screen -> { });

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -38,14 +37,9 @@ public class UserConsentBottomSheetDialogFragmentTest {
     @Test
     public void decliningConsentClosesTheApp() throws Exception {
         Path feed = folder.getRoot().toPath();
-        Path sample = Path.of("samples/feed");
-        Files.createDirectories(feed.resolve("publication"));
-        Files.copy(sample.resolve("news.rss"), feed.resolve("news.rss"));
-        Files.copy(sample.resolve("sports.rss"), feed.resolve("sports.rss"));
-        Files.writeString(feed.resolve("publication/1"), Files.readString(sample.resolve("publication/1"))
-                .replace("\"config\": {", "\"config\": {\"user_consent_screen\": {\"user_consent_text\": \"We use cookies\","
-                        + " \"user_consent_html\": \"<p>We use cookies</p>\", \"dialog_title\": \"Your privacy\","
-                        + " \"ok_button_text\": \"I agree\", \"cancel_button_text\": \"No thanks\"},"));
+        JsonFeed.sampleWithConfig(feed, "\"user_consent_screen\": {\"user_consent_text\": \"We use cookies\","
+                + " \"user_consent_html\": \"<p>We use cookies</p>\", \"dialog_title\": \"Your privacy\","
+                + " \"ok_button_text\": \"I agree\", \"cancel_button_text\": \"No thanks\"},");
         FeedServer server = JsonFeed.serve(feed);
         Activity front;
         try {

@@ -50,6 +50,15 @@ public final class JsonFeed {
         }
     }
 
+    /** Copies samples/feed into the folder, its publication's config led by the given keys ({@code "k": v,} each). */
+    public static void sampleWithConfig(Path folder, String configKeys) throws IOException {
+        Path sample = Path.of("samples/feed");
+        Files.copy(sample.resolve("news.rss"), folder.resolve("news.rss"));
+        Files.copy(sample.resolve("sports.rss"), folder.resolve("sports.rss"));
+        put(folder, "publication/1", Files.readString(sample.resolve("publication/1"))
+                .replace("\"config\": {", "\"config\": {" + configKeys));
+    }
+
     private static void put(Path folder, String name, String text) throws IOException {
         Files.createDirectories(folder.resolve(name).getParent());
         Files.write(folder.resolve(name), text.getBytes(StandardCharsets.UTF_8));

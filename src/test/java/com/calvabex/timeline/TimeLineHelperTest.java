@@ -8,6 +8,7 @@ import android.app.Activity;
 import com.calvabex.activity.SectionFrontActivity;
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
+import com.calvabex.start.JsonFeed;
 
 import feedserver.FeedServer;
 
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,16 +33,12 @@ public class TimeLineHelperTest {
     @Test
     public void timelineMergesTheFavouriteSectionsNewestFirst() throws Exception {
         Path feed = folder.getRoot().toPath();
-        Files.createDirectories(feed.resolve("publication"));
-        Files.copy(Path.of("samples/feed/news.rss"), feed.resolve("news.rss"));
-        Files.copy(Path.of("samples/feed/sports.rss"), feed.resolve("sports.rss"));
         String timeline = "\"timeline\": {\"id\": 5, \"orderflag\": 0, \"parent_id\": \"0\", \"my_mf\": \"0\","
                 + " \"use_feature_story\": \"0\", \"prod_code\": \"\", \"name\": \"latest\", \"label\": \"Latest\","
                 + " \"ipad_label\": \"Latest\", \"banner_ad_code\": \"\", \"banner_ad_width\": 0, \"banner_ad_height\": 0,"
                 + " \"atype\": \"list\", \"parser_type\": \"\", \"uri\": \"\", \"device\": \"both\", \"ipad_catorder\": 0,"
                 + " \"ipadtemplate\": \"\", \"inline_ad_frequency\": \"0\", \"icon_uri\": \"\"},";
-        Files.writeString(feed.resolve("publication/1"), Files.readString(Path.of("samples/feed/publication/1"))
-                .replace("\"config\": {", "\"config\": {" + timeline));
+        JsonFeed.sampleWithConfig(feed, timeline);
         FeedServer server = FeedServer.start(feed, 8080);
         Activity last;
         try {
