@@ -49,7 +49,6 @@ import com.calvabex.analytics.FBAnalytics;
 import com.calvabex.audioplayer.AudioPlayer;
 import com.calvabex.database.ContentTable;
 import com.calvabex.database.SectionTable;
-import com.calvabex.fragments.LoginDialogFragment;
 import com.calvabex.loginmanager.Subscription;
 import com.calvabex.mflib_common.R;
 import com.calvabex.model.AdProperties;
@@ -1213,7 +1212,7 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
 
             // Ad rows are computed once here from start row and frequency. Later config changes
             // need a new adapter.
-            adPositions = AdUtils.getAdPositions(firstAdRowIndex, adFrequency, getCount());
+            adPositions = AdUtils.getAdPositions(firstAdRowIndex, adFrequency);
 
             try {
                 final String nativeAdJson = mAppPrefs.getNativeAds();

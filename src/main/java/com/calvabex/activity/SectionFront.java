@@ -55,11 +55,6 @@ import com.calvabex.database.Database;
 import com.calvabex.database.SectionTable;
 import com.calvabex.exoplayer.VideoPlayerActivity;
 import com.calvabex.fcm.FCMTopicManager;
-import com.calvabex.fragments.AboutDialogFragment;
-import com.calvabex.fragments.AboutFragment;
-import com.calvabex.fragments.LoginDialogFragment;
-import com.calvabex.fragments.UserConsentBottomSheetDialogFragment;
-import com.calvabex.fragments.VideoChatFragment;
 import com.calvabex.iap.IABConfig;
 import com.calvabex.loginmanager.Subscription;
 import com.calvabex.loginmanager.Subscription.Status;
@@ -83,7 +78,7 @@ import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.SharingHelper;
 import com.calvabex.utils.Utils;
-import com.calvabex.weather.Weather;
+import com.calvabex.utils.Weather;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -268,7 +263,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                     JSONObject userConsentJson = new JSONObject(userConsentScreenDetailsString);
                     String userConsentHtml = userConsentJson.optString("user_consent_html");
                     if (!TextUtils.isEmpty(userConsentHtml)) {
-                        UserConsentBottomSheetDialogFragment userConsentBottomSheetDialog = new UserConsentBottomSheetDialogFragment();
+                        UserConsentBottomSheetDialog userConsentBottomSheetDialog = new UserConsentBottomSheetDialog();
                         userConsentBottomSheetDialog.setUserConsentDialogEventListener(userAccepted -> {
                             if (userAccepted) {
                                 showPushConfirmationDialog();
@@ -280,7 +275,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                             }
                         });
                         userConsentBottomSheetDialog.setCancelable(false);
-                        userConsentBottomSheetDialog.show(getSupportFragmentManager(), UserConsentBottomSheetDialogFragment.class.getSimpleName());
+                        userConsentBottomSheetDialog.show(getSupportFragmentManager(), UserConsentBottomSheetDialog.class.getSimpleName());
                         return true;
                     }
                 } catch (JSONException e) {
@@ -471,7 +466,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
             }
         }
 
-        Weather.INSTANCE.setWeather(this, R.id.weatherLayout, false);
+        Weather.setWeather(this, R.id.weatherLayout, false);
 
         AlertBar.update();
         AlertTable.update();
@@ -968,7 +963,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                     Analytics.logEvent("Weather", "Selection", null);
                     WhizGoogleAnalytics.logScreenView("Weather", "Weather", null, null);
                     ComScoreAnalytics.onLogEvent("Weather", "Weather");
-                    Weather.INSTANCE.onWeatherClicked(SectionFront.this, null);
+                    Weather.onWeatherClicked(SectionFront.this);
                     overridePendingTransition(R.anim.slide_right_to_middle, R.anim.slide_middle_to_left);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1185,7 +1180,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                         AppPrefs appPrefs = new AppPrefs(SectionFront.this);
                         if (IABConfig.useIAP(SectionFront.this)) {
                             Intent intent = new Intent(SectionFront.this, SubscriptionPromptWebview.class);
-                            intent.putExtra("CallerActivity", StoryViewActivity.class);
+                            intent.putExtra("CallerActivity", StoryView.class);
                             startActivity(intent);
                         } else {
                             String loginType = appPrefs.getLoginType();
@@ -1245,7 +1240,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
         AppPrefs appPrefs = new AppPrefs(SectionFront.this);
         if (showInterstitialAd == false && useIAP) {
             Intent intent = new Intent(SectionFront.this, SubscriptionPromptWebview.class);
-            intent.putExtra("CallerActivity", StoryViewActivity.class);
+            intent.putExtra("CallerActivity", StoryView.class);
             startActivity(intent);
         } else {
             String loginType = appPrefs.getLoginType();
@@ -1315,8 +1310,8 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
     public void launchPhotoViewer(String albumTitle, Vector<ContentItem> photoList) {
         try {
             if (photoList.size() != 0) {
-                PhotoViewerActivity.mPhotoList = photoList;
-                Intent intent = new Intent(SectionFront.this, PhotoViewerActivity.class);
+                PhotoViewer.mPhotoList = photoList;
+                Intent intent = new Intent(SectionFront.this, PhotoViewer.class);
                 intent.putExtra("AlbumTitle", albumTitle);
                 startActivity(intent);
             } else {
@@ -1365,9 +1360,9 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
      */
     private void showStory(int position) {
         NewsSection section = getSection(position);
-        StoryViewActivity.setContentList(mContentList);
-        StoryViewActivity.setSection(section);
-        Intent intent = new Intent(SectionFront.this, StoryViewActivity.class);
+        StoryView.setContentList(mContentList);
+        StoryView.setSection(section);
+        Intent intent = new Intent(SectionFront.this, StoryView.class);
         intent.putExtra("ContentIdPosition", position);
         if (mSection.mSectionType == SectionHandler.SectionType.TIMELINE) {
             intent.putExtra("timeline", true);
@@ -1491,7 +1486,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
         WhizGoogleAnalytics.logScreenView(section.mLabel, section.mLabel, null, null);
         FirebaseCrashlytics.getInstance().setCustomKey("SECTION_NAME", section.mLabel);
         ComScoreAnalytics.onLogEvent(section.mLabel, section.mLabel);
-        Weather.INSTANCE.setWeather(this, R.id.weatherLayout, false);
+        Weather.setWeather(this, R.id.weatherLayout, false);
         // Assigned before the UI runnable and the download thread run, because both read mSection.
         mSection = section;
         if (section.mSectionType == VIDEO_CHAT) {

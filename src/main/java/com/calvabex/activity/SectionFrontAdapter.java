@@ -1008,7 +1008,7 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
         }
         // Add the ad positions in the stack from the configuration
 
-        adPositions = AdUtils.getAdPositions(firstAdRowIndex, adFrequency, getCount());
+        adPositions = AdUtils.getAdPositions(firstAdRowIndex,adFrequency);
 
         try {
             final String head = prefs.getNativeAds();

@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import com.calvabex.analytics.Analytics;
 import com.calvabex.analytics.FBAnalytics;
 import com.calvabex.analytics.WhizGoogleAnalytics;
-import com.calvabex.fragments.ISayFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.ui.UIUtils;
@@ -33,7 +32,7 @@ import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionHandler.NewsSection;
 import com.calvabex.utils.SectionHandler.SectionType;
 import com.calvabex.utils.Utils;
-import com.calvabex.weather.Weather;
+import com.calvabex.utils.Weather;
 import com.calvabex.wsimapsdk.MapActivity;
 
 import java.util.List;
@@ -289,23 +288,23 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
             return true;
         } else if (section.mSectionType == SectionType.ISAY) {
 
-            ISayFragment iSay = ISayFragment.newInstance(section.mLabel);
+            ISay iSay = new ISay();
             iSay.show(((SectionFront) context).getSupportFragmentManager(), "ISAY_DIALOG_FRAGMENT");
         } else if (section.mSectionType == SectionType.WEBKIT) {
             MFFragmentActivity.leaveCalled = true;
-            Utils.launchUrl(context, section.mUrl, section.mLabel, section.mLabel);
+            Utils.launchUrl(context, section.mUrl, section.mLabel);
         } else if (section.mSectionType == SectionType.EXTERNAL) {
             MFApp.onSectionSelected(section);
         } else if (section.mSectionType == SectionType.BARON_WEATHER) {
             try {
-                Weather.INSTANCE.openSybeMex(context, section);
+                Weather.openSybeMex(context, section);
                 MFFragmentActivity.leaveCalled = true;
                 MFActivity.leaveCalled = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (section.mSectionType == SectionType.NATIVE_WEATHER) {
-            Weather.INSTANCE.showWeatherDetailPage(context, section);
+            Weather.showWeatherDetailPage(context, section.mUrl);
         } else if (section.mSectionType == SectionType.WSI_WEATHER) {
 
             Intent intent = new Intent(context, MapActivity.class);

@@ -19,12 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.calvabex.audioplayer.AudioPlayer;
-import com.calvabex.fragments.AboutFragment;
-import com.calvabex.fragments.NotificationSettingsFragment;
-import com.calvabex.fragments.SavedStoryFragment;
-import com.calvabex.fragments.SearchFragment;
-import com.calvabex.fragments.SectionSelectorFragment;
-import com.calvabex.fragments.SettingsFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.ui.UIUtils;
@@ -57,7 +51,7 @@ public class SettingsPage extends Fragment implements View.OnClickListener {
   }
 
   public static void removeChildFragments(FragmentManager fm) {
-    MFFragmentActivity.removeFragment(fm, NotificationSettingsFragment.TAG);
+    NotificationSettings.removeFragment(fm);
     AboutFragment.removeFragment(fm);
   }
 
@@ -272,7 +266,7 @@ public class SettingsPage extends Fragment implements View.OnClickListener {
         return;
       }
 
-      Intent intent = new Intent(getActivity(), PaperSelectorActivity.class);
+      Intent intent = new Intent(getActivity(), PaperSelector.class);
       // Request code 7 goes to the hosting activity's onActivityResult, not to this fragment.
       getActivity().startActivityForResult(intent, 7);
     }

@@ -163,7 +163,8 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
 
         // Check if we need to display the "manage weather alerts" button.
         try {
-            // a publication without push config has none: that is a JSONException too, and hides the button
+            // A publication without push config has none. That is a JSONException too, and hides the
+            // button.
             val json = JSONObject(AppConfig.getPushNotificationConfig() ?: "")
             val enableWeatherAlerts = json.optString("weatherAlert")
             // If not empty and equals "1" then show the weather alerts bell icon, else hide it.

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 
 /**
- * Event facade of the publisher's own analytics service, which can't be reached here: events
- * are written to the log only. Firebase events are logged by the callers through FBAnalytics.
+ * Stand-in for the event facade of the publisher's own analytics service, which can't be reached
+ * here: events are written to the log only. Firebase events are logged by the callers through FBAnalytics.
  */
 public class Analytics {
     private static final String TAG = "Analytics";

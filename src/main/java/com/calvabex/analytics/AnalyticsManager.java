@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Page-view tracking. Page views go to Firebase as screen views (FBAnalytics.logScreenView),
+ * Stand-in for the publisher's page-view tracking, whose own backend can't be reached here. Page views go to Firebase as screen views (FBAnalytics.logScreenView),
  * the subscriber status as the "SubscriberStatus" user property. The last page view is kept so
  * that it can be logged again when its screen comes back.
  */

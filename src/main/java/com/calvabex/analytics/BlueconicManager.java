@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The BlueConic visitor profile. The BlueConic SDK and servers can't be had here, so the profile
+ * Stand-in for the BlueConic visitor profile. The BlueConic SDK and servers can't be had here, so the profile
  * properties are kept in memory for this run and events are written to the log only.
  */
 public class BlueconicManager {

@@ -3,7 +3,7 @@ package com.calvabex.analytics;
 import android.util.Log;
 
 /**
- * comScore measurement, whose SDK and servers can't be had here: the app's foreground state and
+ * Stand-in for comScore measurement, whose SDK and servers can't be had here: the app's foreground state and
  * events are written to the log only.
  */
 public class ComScoreAnalytics {

@@ -3,7 +3,7 @@ package com.calvabex.analytics;
 import android.util.Log;
 
 /**
- * mParticle events of the radio apps. The mParticle SDK and servers can't be had here, so
+ * Stand-in for the mParticle events of the radio apps. The mParticle SDK and servers can't be had here, so
  * events are written to the log only.
  */
 public class LibMParticleCallback {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Parse.ly page tracking. No Parse.ly site is named in the app's config or resources, so the
+ * Stand-in for Parse.ly page tracking. No Parse.ly site is named in the app's config or resources, so the
  * tracker is not configured; page views are written to the log while tracking runs.
  */
 public class Parsely {

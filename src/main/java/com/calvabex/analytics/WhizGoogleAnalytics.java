@@ -9,7 +9,7 @@ import com.calvabex.utils.MFApp;
 import java.util.UUID;
 
 /**
- * Google (Universal) Analytics of the publisher, which can't be reached here: screen views and
+ * Stand-in for the publisher's Google (Universal) Analytics, which can't be reached here: screen views and
  * events are written to the log only. The client id is this install's own, made once and kept.
  */
 public class WhizGoogleAnalytics {

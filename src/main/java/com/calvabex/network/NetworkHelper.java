@@ -534,7 +534,7 @@ public class NetworkHelper {
                     }
 
                     String parsedUrl = Utils.replaceMacros(MFApp.getContext(), sectionUrl, "");
-                    if (Constants.ZEAM.equals(section.mParserType)) {
+                    if (section.mParserType.equals(Constants.ZEAM)) {
                         // join() blocks the calling thread until the location future completes. If
                         // the future failed, join() throws and the outer catch returns null.
                         CompletableFuture<Location> future = LocationManager.fetchLocationAsync(context);

@@ -776,7 +776,7 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
             }
             // These positions are one-based row numbers, matching the position + 1 checks in
             // getView.
-            adPositions = AdUtils.getAdPositions(firstAdRowIndex, adFrequency, getCount());
+            adPositions = AdUtils.getAdPositions(firstAdRowIndex, adFrequency);
 
             try {
                 String fbNative_json = appPrefs.getNativeAds();

@@ -3,8 +3,8 @@ package com.calvabex.useraccount;
 import android.os.Bundle;
 
 /**
- * Creates a subscriber account for an in-app purchase (CreateAccount), or links one the user
- * already has (LinkAccount). The account service is a
+ * Stand-in for the account service, which creates a subscriber account for an in-app purchase
+ * (CreateAccount), or links one the user already has (LinkAccount). The account service is a
  * sign-in backend that can't be reached here and that no config names, so every request is
  * refused through the caller's listener; no account or login state is ever made.
  */

@@ -78,11 +78,6 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
     private LifecycleRegistry lifecycleRegistry;
     public static String ccpaDetectorIPAddress = "";
     /**
-     * Set when the WSI map is opened again from the section menu, so it restores its last view.
-     */
-    public static boolean loadWSIWithOldValues;
-
-    /**
      * -1 means no car connection type has been reported yet, or the car observer failed to start.
      * Otherwise it holds the last type from CarConnection.
      */
@@ -169,13 +164,6 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
     }
 
     public static MFApp getInstance() {
-        return mContext;
-    }
-
-    /**
-     * The older callers' name for getContext.
-     */
-    public static Context getMFAppContext() {
         return mContext;
     }
 

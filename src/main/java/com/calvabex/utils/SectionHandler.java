@@ -44,13 +44,6 @@ public class SectionHandler {
     }
 
     /**
-     * The older callers' name for canShowHomePage.
-     */
-    public static boolean showHomePage() {
-        return showHomePage;
-    }
-
-    /**
      * Values of NewsSection.mSectionType. The types that come from a category's atype are set in
      * createSection; SAVED (4) and SEARCH_RESULTS (7) are built by the screens that show them.
      */
@@ -859,7 +852,7 @@ public class SectionHandler {
         public String mIconUrl;
 
         public String mProductCode;
-        public String mParserType;
+        public String mParserType = "";
         public boolean mUseFeatureStory;
         public int mInlineAdFrequency;
 

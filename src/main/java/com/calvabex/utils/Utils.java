@@ -1720,21 +1720,6 @@ public class Utils {
 	}
 
 	/**
-	 * Push is used when a push system is named in R.string.pushSystem.
-	 */
-	public static boolean shallUsePush(Context context) {
-		return !TextUtils.isEmpty(context.getString(R.string.pushSystem));
-	}
-
-	/**
-	 * The app's own Firebase push ("fcm"); other push systems are told of the user's choice by
-	 * broadcast.
-	 */
-	public static boolean shallUseWhizFCM(Context context) {
-		return "fcm".equals(context.getString(R.string.pushSystem));
-	}
-
-	/**
 	 * Image loading options of the older list screens: the publication logo while loading and
 	 * for a missing image, cached in memory and on disk.
 	 */
@@ -1746,16 +1731,5 @@ public class Utils {
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();
-	}
-
-	/**
-	 * Opens the browser login page in WebkitActivity; the result comes back with requestCode.
-	 */
-	public static void openLoginPage(Activity activity, String url, int requestCode) {
-		Intent intent = new Intent(activity, WebkitActivity.class);
-		intent.putExtra("WebKitUrl", url);
-		intent.putExtra("Title", "Login");
-		intent.putExtra("IsPianoLogin", true);
-		activity.startActivityForResult(intent, requestCode);
 	}
 }

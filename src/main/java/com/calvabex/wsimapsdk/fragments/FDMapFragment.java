@@ -18,8 +18,9 @@ import com.calvabex.wsimapsdk.utli.LayerUtil;
 import java.util.Locale;
 
 /**
- * The map screen of MapActivity: the map's mode, centre and the selected layer, with a button to
- * the layer settings. The WSI map renderer is not part of the app, so no map tiles are drawn.
+ * Stand-in for the WSI map renderer's map screen of MapActivity: it keeps the map's mode, centre
+ * and the selected layer, with a button to the layer settings. The WSI map renderer is not part of
+ * the app, so no map tiles are drawn.
  */
 public class FDMapFragment extends Fragment {
 

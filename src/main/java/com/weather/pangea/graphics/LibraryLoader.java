@@ -3,7 +3,7 @@ package com.weather.pangea.graphics;
 import com.weather.pangea.internal.LogUtil;
 
 /**
- * Loads the SDK's native renderer library once. The library is not part of this source tree: on
+ * Stand-in for the SDK's native renderer, which is not rebuilt: loads its library once where present. The library is not part of this source tree: on
  * a machine or build without it, loading fails quietly and {@link #loadLibrary()} reports false,
  * so callers can skip native work instead of failing with UnsatisfiedLinkError.
  */

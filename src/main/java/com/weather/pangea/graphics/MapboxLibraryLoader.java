@@ -1,7 +1,7 @@
 package com.weather.pangea.graphics;
 
 /**
- * Loads the native bridge between the renderer and Mapbox's custom layers, after the renderer
+ * Stand-in for the native renderer's Mapbox bridge, which is not rebuilt: loads the bridge between the renderer and Mapbox's custom layers, after the renderer
  * library it builds on. Like {@link LibraryLoader}, it reports whether loading worked.
  */
 public final class MapboxLibraryLoader {

@@ -1,10 +1,9 @@
 package com.weather.pangea.graphics;
 
 /**
- * The native store of OpenGL resources (textures, buffers, shaders) that the layers and tiles of
- * one {@link MapGraphics} share. Layers and tiles pass its handle to their native create calls.
- * <p>
- * Stand-in note: the native renderer library is not in this tree. Where {@link LibraryLoader}
+ * Stand-in for the native renderer's store of OpenGL resources (textures, buffers, shaders) that
+ * the layers and tiles of one {@link MapGraphics} share. Layers and tiles pass its handle to their
+ * native create calls. The native renderer library is not in this tree: where {@link LibraryLoader}
  * could not load it, the handle stays 0 and the calls below do nothing, so the Java side runs.
  */
 public class OpenGLResourceSystem {
