@@ -9,15 +9,13 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.sun.net.httpserver.HttpServer;
 import com.sybemex.forecastsdk.R;
-import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
 import com.sybemex.forecastsdk.controllers.BSActiveLocationManager;
-import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.models.BSLocationModel;
 import com.sybemex.forecastsdk.ui.locations.BSLocationsActivity;
+import com.sybemex.forecastsdk.ui.WeatherDataServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,15 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,8 +35,7 @@ public class AlertsAndLocationsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/velocity/alerts", exchange -> {
+        server = WeatherDataServer.start("/velocity/alerts", exchange -> {
             boolean chicago = exchange.getRequestURI().getQuery().contains("lat=41.8800");
             if (chicago) {
                 try {
@@ -52,23 +43,8 @@ public class AlertsAndLocationsScreensTest {
                 } catch (InterruptedException ignored) {
                 }
             }
-            byte[] body = ("{\"alerts\":[{\"type\":\"" + (chicago ? "Flood Warning" : "Winter Storm Warning") + "\",\"text\":\"t\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            WeatherDataServer.answer(exchange, "{\"alerts\":[{\"type\":\"" + (chicago ? "Flood Warning" : "Winter Storm Warning") + "\",\"text\":\"t\"}]}");
         });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationContextManager.getInstance().setContext(app);
-        Field cached = BSFavLocManager.class.getDeclaredField("locations");
-        cached.setAccessible(true);
-        cached.set(BSFavLocManager.getInstance(), null);
-        Field device = BSDeviceManager.class.getDeclaredField("deviceLocation");
-        device.setAccessible(true);
-        device.set(BSDeviceManager.getInstance(), null);
-        SDKConfiguration.setBaseUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/velocity");
         BSFavLocManager.getInstance().addLocation(new BSLocationModel("chi", "Chicago", 41.88, -87.63, null));
         BSFavLocManager.getInstance().addLocation(new BSLocationModel("den", "Denver", 39.74, -104.99, null));
     }

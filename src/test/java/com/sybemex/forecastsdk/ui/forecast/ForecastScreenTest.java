@@ -9,15 +9,13 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.calvabex.baronweatherlib.SybeMex;
 import com.sun.net.httpserver.HttpServer;
 import com.sybemex.forecastsdk.R;
-import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
-import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.models.BSLocationModel;
+import com.sybemex.forecastsdk.ui.WeatherDataServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,11 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The forecast screen as the app opens it, fed by a weather data server on loopback.
@@ -46,31 +40,12 @@ public class ForecastScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        byte[] body = ("{\"timezone\":\"America/Chicago\",\"days\":["
+        String body = "{\"timezone\":\"America/Chicago\",\"days\":["
                 + "{\"day\":{\"valid_end\":\"2026-12-17T18:00:00-06:00\",\"weather_code\":\"rain\",\"temperature\":{\"value\":45,\"units\":\"F\"},"
                 + "\"precip_probability\":{\"value\":60,\"units\":\"%\"}},\"night\":{\"weather_code\":\"clear\",\"temperature\":{\"value\":30,\"units\":\"F\"}}},"
-                + "{\"day\":{\"valid_end\":\"2026-12-18T18:00:00-06:00\",\"weather_code\":\"snow\",\"temperature\":{\"value\":33,\"units\":\"F\"}}}]}")
-                .getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/velocity/forecast/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationContextManager.getInstance().setContext(app);
-        Field cached = BSFavLocManager.class.getDeclaredField("locations");
-        cached.setAccessible(true);
-        cached.set(BSFavLocManager.getInstance(), null);
-        Field device = BSDeviceManager.class.getDeclaredField("deviceLocation");
-        device.setAccessible(true);
-        device.set(BSDeviceManager.getInstance(), null);
-        BaronForecast.getInstance().initialize(app);
-        // What setVelocitySDKUrls does with the Remote Config "BaseUrl", which needs Firebase.
-        SDKConfiguration.setBaseUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/velocity");
+                + "{\"day\":{\"valid_end\":\"2026-12-18T18:00:00-06:00\",\"weather_code\":\"snow\",\"temperature\":{\"value\":33,\"units\":\"F\"}}}]}";
+        server = WeatherDataServer.start("/velocity/forecast/", exchange -> WeatherDataServer.answer(exchange, body));
+        BaronForecast.getInstance().initialize(RuntimeEnvironment.getApplication());
         Field velocity = BaronForecast.class.getDeclaredField("usingVelocity");
         velocity.setAccessible(true);
         velocity.set(BaronForecast.getInstance(), true);

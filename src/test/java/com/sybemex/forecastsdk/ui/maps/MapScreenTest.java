@@ -11,15 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
-import com.bradanor.velocityweather.Core.SDKConfiguration;
 import com.calvabex.baronweatherlib.SybeMex;
 import com.sun.net.httpserver.HttpServer;
 import com.sybemex.forecastsdk.R;
-import com.sybemex.forecastsdk.controllers.ApplicationContextManager;
-import com.sybemex.forecastsdk.controllers.BSDeviceManager;
 import com.sybemex.forecastsdk.controllers.BSFavLocManager;
 import com.sybemex.forecastsdk.controllers.BaronForecast;
 import com.sybemex.forecastsdk.models.BSLocationModel;
+import com.sybemex.forecastsdk.ui.WeatherDataServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
-
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The radar map screen as the app opens it, with its products from a weather data server on
@@ -49,26 +41,9 @@ public class MapScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        byte[] body = "{\"products\":[{\"code\":\"radar\",\"name\":\"Radar\",\"config\":\"std\"},{\"code\":\"temp\",\"name\":\"Temperature\"}]}"
-                .getBytes(StandardCharsets.UTF_8);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/velocity/products", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationContextManager.getInstance().setContext(app);
-        Field cached = BSFavLocManager.class.getDeclaredField("locations");
-        cached.setAccessible(true);
-        cached.set(BSFavLocManager.getInstance(), null);
-        Field device = BSDeviceManager.class.getDeclaredField("deviceLocation");
-        device.setAccessible(true);
-        device.set(BSDeviceManager.getInstance(), null);
-        BaronForecast.getInstance().initialize(app);
-        SDKConfiguration.setBaseUrl("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/velocity");
+        server = WeatherDataServer.start("/velocity/products", exchange -> WeatherDataServer.answer(exchange,
+                "{\"products\":[{\"code\":\"radar\",\"name\":\"Radar\",\"config\":\"std\"},{\"code\":\"temp\",\"name\":\"Temperature\"}]}"));
+        BaronForecast.getInstance().initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
