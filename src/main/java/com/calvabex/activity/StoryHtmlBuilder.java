@@ -32,7 +32,7 @@ public class StoryHtmlBuilder {
     public boolean hasVideo = false;
     /** True when the story has a body of its own, not only a link to the web page. */
     public boolean hasContent = false;
-    /** True when the user may read the story in full (Subscription status 2). */
+    /** True when the user may read the story in full: Subscription status 2, or a free view of the pay meter. */
     public boolean isSubscribed = false;
 
     public StoryHtmlBuilder(Context context, SectionHandler.NewsSection section, String assetId) {
@@ -40,7 +40,9 @@ public class StoryHtmlBuilder {
         if (item == null) {
             return;
         }
-        isSubscribed = Subscription.getStatus(context, item) == Subscription.Status.SL_SUBSCRIBED.ordinal();
+        StoryViewActivity reader = context instanceof StoryViewActivity ? (StoryViewActivity) context : null;
+        int status = Subscription.getStatus(context, item);
+        isSubscribed = status == Subscription.Status.SL_SUBSCRIBED.ordinal() || (reader != null && reader.isFreeView(assetId));
         storyTitle = item.getTitle() == null ? "" : item.getTitle();
         readMedia(item);
 
@@ -48,6 +50,11 @@ public class StoryHtmlBuilder {
         hasContent = !TextUtils.isEmpty(body);
         if (!hasContent) {
             body = item.getDescription() == null ? "" : item.getDescription();
+        }
+        if (!isSubscribed) {
+            // Locked: the teaser and the login snippet, or the subscribe snippet for a user logged in without the product
+            String snippet = reader == null ? null : status == Subscription.Status.SL_NOT_LOGGED_IN.ordinal() ? reader.loginHtml : reader.subscribeHtml;
+            body = (item.getDescription() == null ? "" : item.getDescription()) + (snippet == null ? "" : snippet);
         }
         storyHtml = buildHtml(item, body);
     }

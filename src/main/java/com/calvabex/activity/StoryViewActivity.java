@@ -84,7 +84,10 @@ import com.calvabex.utils.UserPrefs;
 import com.calvabex.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -142,6 +145,13 @@ public class StoryViewActivity extends MFFragmentActivity
 
 	public List<ContentTable.ContentItem> getContentList() {
 		return mContentList;
+	}
+
+	/** Paid stories that the pay meter let through in this reader; StoryHtmlBuilder shows them in full. */
+	private final Set<String> mFreeViews = Collections.synchronizedSet(new HashSet<>());
+
+	public boolean isFreeView(String assetId) {
+		return mFreeViews.contains(assetId);
 	}
 
 	/**
@@ -1098,6 +1108,7 @@ public class StoryViewActivity extends MFFragmentActivity
 
 						if ( PaymeterModel.getInstance().canUseFreeContent() ) {
 
+							mFreeViews.add(contentItem.getAssetId());
 							if (PaymeterModel.getInstance().shallShowPaymeter() ) {
 
 								showPaymeter();

@@ -74,7 +74,7 @@ public class PayMeterDialogFragment extends DialogFragment implements View.OnCli
         int total = 0;
         String message = null;
         try {
-            JSONArray entries = new JSONArray(AppConfig.getPayMeterConfig());
+            JSONArray entries = new JSONObject(AppConfig.getPayMeterConfig()).getJSONArray("paymeter_config");
             JSONObject last = entries.getJSONObject(entries.length() - 1);
             total = last.getInt("count");
             for (int i = 0; i < entries.length() && message == null; i++) {

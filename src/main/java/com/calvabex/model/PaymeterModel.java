@@ -6,12 +6,13 @@ import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.UserPrefs;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 
 /**
- * The free-view meter for paid content. The publication's pay-meter config, the array
- * "paymeter_config":[{"count":3,...},{"count":5,...}] of the app config, lists the views at
+ * The free-view meter for paid content. The publication's pay-meter config, the object
+ * {"paymeter_config":[{"count":3,...},{"count":5,...}]} of the app config, lists the views at
  * which the meter is shown; the last count is the number of free views a month. The count of views used this month
  * is kept in UserPrefs and starts again at 0 in a new month.
  */
@@ -84,7 +85,7 @@ public class PaymeterModel {
         try {
             String config = AppConfig.getPayMeterConfig();
             if (!TextUtils.isEmpty(config)) {
-                JSONArray entries = new JSONArray(config);
+                JSONArray entries = new JSONObject(config).getJSONArray("paymeter_config");
                 int[] counts = new int[entries.length()];
                 for (int i = 0; i < counts.length; i++) {
                     counts[i] = entries.getJSONObject(i).getInt("count");

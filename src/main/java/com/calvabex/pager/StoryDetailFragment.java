@@ -303,6 +303,10 @@ public class StoryDetailFragment extends Fragment implements ViewPager.OnPageCha
 	public void onPageSelected(int i) {
 		try {
 			if(i < 0) {
+				// A new story page: a locked story on screen is built again, as the pay meter may have let it through
+				if (htmlBuilder != null && !htmlBuilder.isSubscribed && ((StoryViewActivity)getActivity()).getCurrentStoryIndex() == mStoryNum) {
+					reload();
+				}
 				if (mediaPager != null) {
 					i = mediaPager.getCurrentItem();
 				} else {

@@ -139,10 +139,10 @@ public class AppConfig {
     /////////////////// login
 
     /**
-     * "whiz", "piano" or "auth0".
+     * "whiz", "piano" or "auth0"; empty, not null, when the config names none, as the story reader compares it at once.
      */
     public static String getLoginType() {
-        return get("login_type");
+        return get("login_type") == null ? "" : get("login_type");
     }
 
     public static String getLoginUrl() {
@@ -232,7 +232,7 @@ public class AppConfig {
     }
 
     /**
-     * The free-view meter: a JSON array of {"count": views, "message": …} entries.
+     * The free-view meter: a JSON object {"paymeter_config": [{"count": views, "message": …}, …]}.
      */
     public static String getPayMeterConfig() {
         return get("paymeter_config");

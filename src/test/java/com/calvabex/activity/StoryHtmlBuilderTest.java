@@ -15,6 +15,7 @@ import com.calvabex.database.ContentTable;
 import com.calvabex.database.Database;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
+import com.calvabex.utils.UserPrefs;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class StoryHtmlBuilderTest {
     private static final String MEDIA = "[{\"type\":\"video\",\"media\":\"http://v/1.mp4\",\"thumbnail\":\"http://v/1.jpg\"},"
             + "{\"media\":\"http://p/2.jpg\",\"caption\":\"Harbour\"}]";
 
-    private void store(long sectionId, String assetId, String title, String content, String media, String icon) {
+    private void store(long sectionId, String assetId, String title, String content, String media, String icon, int paid) {
         ContentTable table = ContentTable.getInstance();
         ContentValues values = new ContentValues();
         values.put(table.KEY_CATEGORY_ID, sectionId);
@@ -45,7 +46,7 @@ public class StoryHtmlBuilderTest {
         values.put(table.KEY_URI, "http://example.test/" + assetId);
         values.put(table.KEY_MEDIA, media);
         values.put(table.KEY_ICON_URI, icon);
-        values.put(table.KEY_PAID, 0);
+        values.put(table.KEY_PAID, paid);
         table.addContent(Database.getDB(), values);
     }
 
@@ -58,7 +59,7 @@ public class StoryHtmlBuilderTest {
 
     @Test
     public void aStoryIsBuiltFromItsSectionRowWithItsMediaAndAnEscapedTitle() {
-        store(7, "a1", "Fish & Chips <today>", "<p>Body text</p>", MEDIA, null);
+        store(7, "a1", "Fish & Chips <today>", "<p>Body text</p>", MEDIA, null, 0);
 
         StoryHtmlBuilder story = new StoryHtmlBuilder(MFApp.getContext(), section(7, SectionHandler.SectionType.LIST), "a1");
         assertTrue(story.hasContent);
@@ -78,7 +79,7 @@ public class StoryHtmlBuilderTest {
 
     @Test
     public void savedStoriesAreReadFromTheSavedTableAndAStoryWithoutBodyFallsBackToItsTeaser() {
-        store(7, "b2", "Saved one", null, null, "http://p/icon.jpg");
+        store(7, "b2", "Saved one", null, null, "http://p/icon.jpg", 0);
         assertTrue(ContentTable.getInstance().saveStory("b2", 7));
 
         StoryHtmlBuilder saved = new StoryHtmlBuilder(MFApp.getContext(), section(0, SectionHandler.SectionType.SAVED), "b2");
@@ -86,6 +87,23 @@ public class StoryHtmlBuilderTest {
         assertTrue(saved.storyHtml.contains("Teaser of Saved one"));
         assertEquals("the icon is the only photo", 1, saved.mediaCount);
         assertEquals("http://p/icon.jpg", saved.imgUrl);
+    }
+
+    @Test
+    public void aPaidStoryTheReaderMayNotReadShowsItsTeaserAndTheLoginOrSubscribeSnippet() {
+        store(7, "c3", "Paid one", "<p>Paid body</p>", null, null, 1);
+        StoryViewActivity reader = Robolectric.buildActivity(StoryViewActivity.class).get();
+        reader.loginHtml = "<a href='_login_activity_'>Log in</a>";
+        reader.subscribeHtml = "<a href='whiz:subscribe'>Subscribe</a>";
+
+        StoryHtmlBuilder story = new StoryHtmlBuilder(reader, section(7, SectionHandler.SectionType.LIST), "c3");
+        assertFalse(story.isSubscribed);
+        assertFalse(story.storyHtml.contains("Paid body"));
+        assertTrue(story.storyHtml, story.storyHtml.contains("Teaser of Paid one<a href='_login_activity_'>"));
+
+        UserPrefs.setLoggedIn(true);
+        String noProduct = new StoryHtmlBuilder(reader, section(7, SectionHandler.SectionType.LIST), "c3").storyHtml;
+        assertTrue("logged in without the product", noProduct.contains("Teaser of Paid one<a href='whiz:subscribe'>"));
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.calvabex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calvabex.fragments.PayMeterDialogFragment;
+import com.calvabex.mflib_common.R;
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
 import com.calvabex.start.JobSteps;
@@ -14,17 +20,23 @@ import com.calvabex.start.JsonFeed;
 
 import feedserver.FeedServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Job 3: a tap on a story in the section list opens the reader on that story. */
+/** The story reader: job 3 (a tap on a story row opens it) and the paywall of job 10. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class StoryViewActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void tappingAStoryRowShowsThatStory() throws Exception {
@@ -39,6 +51,52 @@ public class StoryViewActivityTest {
             Host.run(1500);
             String html = JobSteps.shownStory(reader);
             assertTrue(html, html.contains("Sunday hours start next month."));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 10: past the pay meter's two free views a paid story shows its teaser and the login snippet, not its body. */
+    @Test
+    public void paidStoriesPastTheFreeViewsShowTheLoginSnippetInsteadOfTheBody() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        JsonFeed.sampleWithConfig(feed, "\"paymeter_config\": {\"paymeter_config\": [{\"count\": 2}]},"
+                + "\"login_stub_code\": \"<a href='_login_activity_'>Log in to read on</a>\",");
+        StringBuilder rss = new StringBuilder("<rss><channel>");
+        for (int i = 1; i <= 3; i++) {
+            rss.append("<item><title>Paid story ").append(i).append("</title><link>http://127.0.0.1:8080/p").append(i)
+                    .append("</link><guid>p").append(i).append("</guid><description>Teaser ").append(i)
+                    .append("</description><content>Body ").append(i).append("</content><paid>1</paid></item>");
+        }
+        Files.writeString(feed.resolve("news.rss"), rss + "</channel></rss>");
+        FeedServer server = JsonFeed.serve(feed);
+        try {
+            Activity front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Paid story 1");
+            StoryViewActivity reader = (StoryViewActivity) Host.follow(Host.nextStarted(front, 3000));
+            Host.run(1500);
+            assertTrue("the first free view", JobSteps.shownStory(reader).contains("Body 1"));
+            ViewPager pager = reader.findViewById(R.id.pager);
+            for (int page = 1; page <= 2; page++) {
+                pager.setCurrentItem(page);
+                Host.run(1500);
+                DialogFragment meter = (DialogFragment) reader.getSupportFragmentManager().findFragmentByTag(PayMeterDialogFragment.TAG);
+                JobSteps.tap(meter.getDialog().getWindow().getDecorView(), "Close");
+            }
+            pager.setCurrentItem(1);
+            Host.run(500);
+            assertTrue("the second, last free view", JobSteps.shownStory(reader).contains("Body 2"));
+            pager.setCurrentItem(2);
+            Host.run(500);
+            String locked = JobSteps.shownStory(reader);
+            assertFalse(locked, locked.contains("Body 3"));
+            assertTrue(locked, locked.contains("Teaser 3") && locked.contains("Log in to read on"));
+
+            Intent push = new Intent().putExtra("whizStoryXmlUrl", "http://127.0.0.1:8080/news.rss");
+            Activity pushed = Host.follow(Host.nextStarted(Host.launch(SplashScreenActivity.class, push), 10000));
+            Host.run(1000);
+            String shown = StoryPages.shown(pushed);
+            assertTrue(shown, shown.contains("Teaser 1") && !shown.contains("Body 1"));
         } finally {
             server.stop();
         }

@@ -45,7 +45,7 @@ public class PayMeterDialogFragmentTest {
     public void setUp() throws Exception {
         AppConfig.init(MFApp.getContext());
         AppConfig.readFromJson(MFApp.getContext(), new JSONObject(
-                "{\"paymeter_config\": [{\"count\": 2, \"message\": \"Two of three read\"}, {\"count\": 3}]}"));
+                "{\"paymeter_config\": {\"paymeter_config\": [{\"count\": 2, \"message\": \"Two of three read\"}, {\"count\": 3}]}}"));
         UserPrefs.setLastFreeStoryViewedInMonth(Calendar.getInstance().get(Calendar.MONTH));
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }

@@ -50,7 +50,7 @@ public class PaymeterModelTest {
 
     @Test
     public void meterCountsEveryFreeViewAndBlocksOnceTheMonthlyAllowanceIsUsed() throws Exception {
-        setConfig("{\"paymeter_config\": [{\"count\": 2}, {\"count\": 3}]}");
+        setConfig("{\"paymeter_config\": {\"paymeter_config\": [{\"count\": 2}, {\"count\": 3}]}}");
 
         assertTrue(openPaidStory());
         assertTrue(openPaidStory());   // the meter shows at view 2, and the view is counted
@@ -63,7 +63,7 @@ public class PaymeterModelTest {
 
     @Test
     public void meterShowsOnlyAtTheConfiguredCountsWhileViewsRemain() throws Exception {
-        setConfig("{\"paymeter_config\": [{\"count\": 3}]}");
+        setConfig("{\"paymeter_config\": {\"paymeter_config\": [{\"count\": 3}]}}");
 
         assertFalse(PaymeterModel.getInstance().shallShowPaymeter());
         PaymeterModel.getInstance().incrementFreeContentUsedCount();
@@ -74,7 +74,7 @@ public class PaymeterModelTest {
 
     @Test
     public void countStartsAgainInANewMonth() throws Exception {
-        setConfig("{\"paymeter_config\": [{\"count\": 1}]}");
+        setConfig("{\"paymeter_config\": {\"paymeter_config\": [{\"count\": 1}]}}");
         assertTrue(openPaidStory());
         assertFalse(openPaidStory());
 
