@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
+import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
 import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.UserPrefs;
@@ -47,7 +48,7 @@ public class PaperSelectorActivityTest {
             List<String> texts = Host.visibleTexts(selector);
             assertTrue(texts.toString(), texts.indexOf("coast Herald") >= 0
                     && texts.indexOf("coast Herald") < texts.indexOf("Valley Times"));
-            assertTrue(JsonFeed.tap(selector, "Valley Times"));
+            JobSteps.tap(selector.getWindow().getDecorView(), "Valley Times");
         } finally {
             server.stop();
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
+import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
 
 import feedserver.FeedServer;
@@ -38,7 +39,7 @@ public class PhotoViewerActivityTest {
         Activity viewer;
         try {
             Activity front = Host.startApp(screen -> { });
-            assertTrue(Host.visibleTexts(front).toString(), JsonFeed.tap(front, "Harvest festival"));
+            JobSteps.tap(front.getWindow().getDecorView(), "Harvest festival");
             viewer = Host.follow(Host.nextStarted(front, 2000));
         } finally {
             server.stop();

@@ -1,6 +1,5 @@
 package com.calvabex.activity;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,15 +8,12 @@ import android.net.Uri;
 
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
-
-import feedserver.FeedServer;
+import com.calvabex.start.JobSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.nio.file.Path;
 
 /** Job 18: an article link opens the app, which downloads its config and shows that article from its section. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +22,8 @@ public class SplashScreenDeepLinkTest {
 
     @Test
     public void articleLinkOpensThatStory() throws Exception {
-        FeedServer server = FeedServer.start(Path.of("samples/feed"), 8080);
-        Activity story;
-        try {
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/stories/n2.html"));
-            Intent next = Host.nextStarted(Host.launch(SplashScreenActivity.class, link), 20000);
-            assertNotNull(next);
-            story = Host.follow(next);
-            Host.run(1000);
-        } finally {
-            server.stop();
-        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/stories/n2.html"));
+        Activity story = JobSteps.opened(() -> Host.launch(SplashScreenActivity.class, link), 20000);
         assertTrue(story instanceof StoryViewActivity);
         assertTrue(Host.visibleTexts(story).contains("2 of 2"));
         assertTrue(StoryPages.shown(story).contains("Sunday hours start next month."));

@@ -12,6 +12,7 @@ import com.calvabex.database.ContentTable;
 import com.calvabex.mflib_common.R;
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
+import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
 
 import feedserver.FeedServer;
@@ -41,7 +42,7 @@ public class VideoPlayerActivityTest {
         try {
             Activity front = Host.startApp(screen -> { });
             assertTrue(front instanceof SectionFrontActivity);
-            assertTrue(Host.visibleTexts(front).toString(), JsonFeed.tap(front, "Flood footage"));
+            JobSteps.tap(front.getWindow().getDecorView(), "Flood footage");
             Intent next = Host.nextStarted(front, 2000);
             player = Host.follow(next);
         } finally {

@@ -2,6 +2,8 @@ package com.calvabex.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,6 +15,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calvabex.mflib_common.R;
 import com.calvabex.pager.StoryDetailFragment;
+
+import feedserver.FeedServer;
+
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
 
 /** A user's tap, and what the story reader shows, for the job tests. */
 public final class JobSteps {
@@ -45,7 +52,7 @@ public final class JobSteps {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -57,6 +64,22 @@ public final class JobSteps {
             }
         }
         return null;
+    }
+
+    /** Serves samples/feed while {@code start} opens a screen, and returns the screen it goes on to, shown. */
+    public static Activity opened(Callable<Activity> start, long millis) throws Exception {
+        FeedServer server = JsonFeed.serve(Path.of("samples/feed"));
+        try {
+            Intent next = Host.nextStarted(start.call(), millis);
+            if (next == null) {
+                throw new AssertionError("the screen opened nothing");
+            }
+            Activity shown = Host.follow(next);
+            Host.run(1000);
+            return shown;
+        } finally {
+            server.stop();
+        }
     }
 
     /** The HTML of the story page on screen (the reader's pager resumes only that one). */
