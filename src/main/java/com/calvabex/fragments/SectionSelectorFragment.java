@@ -393,7 +393,7 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
             // here.
             if(!isUserSubscribed) {
                 initLoginFlow(baseActivity, section, isFromSectionSelector);
-            } else if(loginUrlAvailable){
+            } else if(loginUrlAvailable || isWebkitEEdition(section)){
                 if(isWebkitEEdition(section)) {
                     // An e-edition opens inside the tab bar, so the list container is hidden and
                     // the home page container shown first.
