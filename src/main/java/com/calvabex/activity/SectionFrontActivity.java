@@ -1943,6 +1943,8 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
     private void showHomePage() {
         SectionHandler.NewsSection hs = SectionHandler.findSectionByType(18);
         if (hs != null) {
+            findViewById(R.id.sfListFragmentContainer).setVisibility(View.GONE);
+            findViewById(R.id.sfHomePageFragmentContainer).setVisibility(View.VISIBLE);
             clearSectionFrontFragments();
 
             SectionHandler.setCurrentSection(hs.mSectionId);

@@ -1,9 +1,11 @@
 package com.calvabex.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 21: a publication with a home page section (atype menu) opens on the home page grid. */
+/** Job 21: a publication with a home page section (atype menu) opens on the home page grid, whose cells open their sections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class HomePageFragmentTest {
@@ -39,14 +41,21 @@ public class HomePageFragmentTest {
         Activity front;
         try {
             front = Host.startApp(screen -> { });
+            assertTrue(((FragmentActivity) front).getSupportFragmentManager()
+                    .findFragmentById(R.id.sfHomePageFragmentContainer) instanceof HomePageFragment);
+            assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("Front Page"));
+            // one cell per section on screen, shown as the section's image
+            RecyclerView grid = front.findViewById(R.id.homePageRecyclerView);
+            assertTrue(grid.isShown());
+            assertEquals(2, grid.getChildCount());
+            ImageView icon = grid.getChildAt(1).findViewById(R.id.thumbnail);
+            assertNotNull(icon.getDrawable());
+
+            grid.getChildAt(1).performClick();
+            Host.run(2000);
+            assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("Council meets"));
         } finally {
             server.stop();
         }
-        assertTrue(((FragmentActivity) front).getSupportFragmentManager()
-                .findFragmentById(R.id.sfHomePageFragmentContainer) instanceof HomePageFragment);
-        assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("Front Page"));
-        // one cell per section, shown as the section's image
-        RecyclerView grid = front.findViewById(R.id.homePageRecyclerView);
-        assertEquals(2, grid.getAdapter().getItemCount());
     }
 }

@@ -10,6 +10,7 @@ import com.calvabex.utils.ContentDataHolder;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 
@@ -23,7 +24,7 @@ import java.lang.reflect.Modifier;
  * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
  * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
  * of the database, the section list and the timeline (the open database among it) is dropped, and
- * so are the stories it handed to its reader.
+ * so are the stories it handed to its reader and its image loader.
  */
 public class HostApp extends MFApp {
     @Override
@@ -49,6 +50,9 @@ public class HostApp extends MFApp {
             }
         }
         ContentDataHolder.getInstance().setContentList(null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         super.onCreate();
     }
 }
