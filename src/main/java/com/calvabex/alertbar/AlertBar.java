@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calvabex.activity.SectionFrontActivity;
 import com.calvabex.database.ContentTable;
 import com.calvabex.exoplayer.VideoPlayerActivity;
-import com.calvabex.fragments.SectionSelectorFragment;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.SectionHandler;
@@ -124,7 +124,7 @@ public class AlertBar {
         ContentTable.ContentItem news = sNewsItem != null && !TextUtils.equals(sNewsItem.getUri(), sClosedNewsUrl) ? sNewsItem : null;
         showBar(activity, sNewsLayoutId, news, v -> {
             if (BreakingNewsAlertBar.getSection() != null) {
-                SectionSelectorFragment.loadSection(BreakingNewsAlertBar.getSection(), activity);
+                ((SectionFrontActivity) activity).openListFragment(BreakingNewsAlertBar.getSection().mSectionId);
             }
         });
         final ContentTable.ContentItem tv = sTVItem != null && !TextUtils.equals(sTVItem.getUri(), sClosedTVUrl) ? sTVItem : null;
