@@ -1280,6 +1280,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                 if(findViewById(R.id.tickerViewStub) != null) {
                     ViewStub v = findViewById(R.id.tickerViewStub);
                     v.inflate();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.tickerLayout, new TickerFragment()).commitAllowingStateLoss();
 
                     View sfListFragmentContainerView = findViewById(R.id.sfListFragmentContainer);
                     ConstraintLayout.LayoutParams sfListFragmentContainerParams = (ConstraintLayout.LayoutParams)
@@ -2294,6 +2295,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
             }
             UIUtils.setAppColor(findViewById(android.R.id.progress));
             createFloatingSubmitButton();
+            createTickerView();
         } catch (Exception ex) {
             Log.w(getClass().getName(), ex);
         }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calvabex.mflib_common.R;
 import com.calvabex.utils.AppConfig;
+import com.calvabex.utils.Utils;
 
 import org.json.JSONObject;
 
@@ -29,21 +30,20 @@ public class TickerFragment extends Fragment {
         WebView webView = view.findViewById(R.id.webkit);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        String url = getTickerUrl(AppConfig.getTicker());
+        JSONObject ticker = getTicker(AppConfig.getTicker());
+        view.getLayoutParams().height = Utils.scalePixels(inflater.getContext(), ticker.optInt("height"));
+        String url = ticker.optString("url", null);
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
         return view;
     }
 
-    static String getTickerUrl(String tickerJson) {
-        if (TextUtils.isEmpty(tickerJson)) {
-            return null;
-        }
+    static JSONObject getTicker(String tickerJson) {
         try {
-            return new JSONObject(tickerJson).optString("url", null);
+            return new JSONObject(tickerJson);
         } catch (Exception e) {
-            return null;
+            return new JSONObject();
         }
     }
 }
