@@ -1,11 +1,13 @@
 package com.calvabex.audio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
@@ -14,6 +16,7 @@ import com.calvabex.fragments.AudioPlayerBottomSheetFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
+import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
 
 import feedserver.FeedServer;
@@ -26,35 +29,81 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** Job 16: a live audio section of the publication brings up the audio player, bound to the app's audio service. */
+import java.lang.reflect.Field;
+
+/** Job 16: a live audio section chosen from the menu plays its stream in the app's audio service, the player sheet
+ * showing the station; a podcast row plays its episode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApp.class, shadows = QueueSessionController.class)
+@Config(application = HostApp.class, shadows = {QueueSessionController.class, QueueSessionController.Sessions.class,
+        QueueSessionController.Controls.class})
 public class AudioServiceTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void aLiveAudioSectionGetsThePlayer() throws Exception {
+    public void aLiveAudioSectionPlaysItsStream() throws Exception {
         JsonFeed.write(folder.getRoot().toPath(), "{}",
                 new String[]{JsonFeed.category(10, "list", "News", ""),
                         JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
                 10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
-        // Android binds the media browser to the app's service; Robolectric needs to be given it
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),
-                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        AudioService service = bindAudioService();
         FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
         Activity front;
         try {
             front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
+            JobSteps.tap(front.getWindow().getDecorView(), "Radio 99");
+            Host.run(1000);
         } finally {
             server.stop();
         }
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/live.mp3"), playing(service));
         assertTrue(((FragmentActivity) front).getSupportFragmentManager()
                 .findFragmentById(R.id.common_audio_player_fragment_container) instanceof AudioPlayerBottomSheetFragment);
         assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("Radio 99"));
+    }
+
+    @Test
+    public void aPodcastRowPlaysThatEpisode() throws Exception {
+        JsonFeed.write(folder.getRoot().toPath(), "{}",
+                new String[]{JsonFeed.category(20, "list", "Podcasts", "")},
+                20, new String[]{
+                        JsonFeed.item(1, "audio", "Episode one", "http://127.0.0.1:8080/p/1",
+                                "[" + JsonFeed.media("audio", "http://127.0.0.1:8080/ep1.mp3", "Episode one") + "]"),
+                        JsonFeed.item(2, "audio", "Episode two", "http://127.0.0.1:8080/p/2",
+                                "[" + JsonFeed.media("audio", "http://127.0.0.1:8080/ep2.mp3", "Episode two") + "]")});
+        AudioService service = bindAudioService();
+        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
+        try {
+            Activity front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Episode two");
+            Host.run(1500);
+        } finally {
+            server.stop();
+        }
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/ep2.mp3"), playing(service));
+    }
+
+    /** Android binds the media browser to the app's service and its player decodes the stream; Robolectric needs to be
+     * given both. */
+    private static AudioService bindAudioService() {
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),
+                service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        return service;
+    }
+
+    /** What the service's player is playing; null while it plays nothing. */
+    private static DataSource playing(AudioService service) throws ReflectiveOperationException {
+        Field field = AudioService.class.getDeclaredField("mPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(service);
+        return player == null || !player.isPlaying() ? null : shadowOf(player).getDataSource();
     }
 }
