@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -86,6 +88,31 @@ public class AudioServiceTest {
             server.stop();
         }
         assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/ep2.mp3"), playing(service));
+    }
+
+    @Test
+    public void theAlarmSetInSettingsStartsTheRadio() throws Exception {
+        JsonFeed.write(folder.getRoot().toPath(), "{}",
+                new String[]{JsonFeed.category(10, "list", "News", ""),
+                        JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
+                10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
+        AudioService service = bindAudioService();
+        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
+        Activity front;
+        try {
+            front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Settings");
+            JobSteps.tap(front.getWindow().getDecorView(), "Alarm");
+            JobSteps.tap(front.getWindow().getDecorView(), "Wake me with the radio");
+        } finally {
+            server.stop();
+        }
+        assertEquals(null, playing(service));
+        ShadowAlarmManager alarms = shadowOf(front.getSystemService(AlarmManager.class));
+        // the system fires the alarm at its time
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Host.run(1500);
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/live.mp3"), playing(service));
     }
 
     /** Android binds the media browser to the app's service and its player decodes the stream; Robolectric needs to be
