@@ -354,6 +354,9 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
                 playTrack(mPendingTrack, false);
             } else if (mCurrentMetadata != null) {
                 playContent(mCurrentMetadata);
+            } else if (AudioPlayerViewModel.getInstance().getCurrentMediaMetadata() != null) {
+                // the track the player shows before any request has loaded one
+                playTrack(AudioPlayerViewModel.getInstance().getCurrentMediaMetadata(), false);
             }
         }
 

@@ -442,8 +442,8 @@ public class AudioSectionFrontFragment extends MFFragment implements AudioSectio
             // Validate the subscription before allowing play.
             String finalAudioUrl = audioUrl;
             String finalCaption = caption;
-            SubscriptionManager.getInstance().validateSubscription(getActivity(), contentItem)
-                    .addObserver((o, arg) -> {
+            // The check answers on its own thread, so the observer is registered before it starts.
+            SubscriptionManager.getInstance().addObserver((o, arg) -> {
                         // The observer gets a Boolean, and only true allows playback.
                         if ((boolean) arg) {
                             if (getActivity() != null) {
@@ -457,6 +457,7 @@ public class AudioSectionFrontFragment extends MFFragment implements AudioSectio
                             }
                         }
                     });
+            SubscriptionManager.getInstance().validateSubscription(getActivity(), contentItem);
         }
     }
 

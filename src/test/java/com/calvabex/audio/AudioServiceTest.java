@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 /** Job 16: a live audio section chosen from the menu plays its stream in the app's audio service, the player sheet
@@ -48,10 +49,7 @@ public class AudioServiceTest {
 
     @Test
     public void aLiveAudioSectionPlaysItsStream() throws Exception {
-        JsonFeed.write(folder.getRoot().toPath(), "{}",
-                new String[]{JsonFeed.category(10, "list", "News", ""),
-                        JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
-                10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
+        writeRadioFeed();
         AudioService service = bindAudioService();
         FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
         Activity front;
@@ -67,6 +65,22 @@ public class AudioServiceTest {
         assertTrue(((FragmentActivity) front).getSupportFragmentManager()
                 .findFragmentById(R.id.common_audio_player_fragment_container) instanceof AudioPlayerBottomSheetFragment);
         assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("Radio 99"));
+    }
+
+    @Test
+    public void theSheetsPlayButtonPlaysTheStationItShows() throws Exception {
+        writeRadioFeed();
+        AudioService service = bindAudioService();
+        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
+        try {
+            Activity front = Host.startApp(screen -> { });
+            assertEquals(null, playing(service));
+            front.findViewById(R.id.btnPlayPauseMiniPlayer).performClick();
+            Host.run(1500);
+        } finally {
+            server.stop();
+        }
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/live.mp3"), playing(service));
     }
 
     @Test
@@ -92,18 +106,13 @@ public class AudioServiceTest {
 
     @Test
     public void theAlarmSetInSettingsStartsTheRadio() throws Exception {
-        JsonFeed.write(folder.getRoot().toPath(), "{}",
-                new String[]{JsonFeed.category(10, "list", "News", ""),
-                        JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
-                10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
+        writeRadioFeed();
         AudioService service = bindAudioService();
         FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
         Activity front;
         try {
             front = Host.startApp(screen -> { });
-            JobSteps.tap(front.getWindow().getDecorView(), "Settings");
-            JobSteps.tap(front.getWindow().getDecorView(), "Alarm");
-            JobSteps.tap(front.getWindow().getDecorView(), "Wake me with the radio");
+            setAlarmInSettings(front);
         } finally {
             server.stop();
         }
@@ -113,6 +122,20 @@ public class AudioServiceTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Host.run(1500);
         assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/live.mp3"), playing(service));
+    }
+
+    private static void setAlarmInSettings(Activity front) {
+        JobSteps.tap(front.getWindow().getDecorView(), "Settings");
+        JobSteps.tap(front.getWindow().getDecorView(), "Alarm");
+        JobSteps.tap(front.getWindow().getDecorView(), "Wake me with the radio");
+    }
+
+    /** A news list and a live audio section, "Radio 99". */
+    private void writeRadioFeed() throws IOException {
+        JsonFeed.write(folder.getRoot().toPath(), "{}",
+                new String[]{JsonFeed.category(10, "list", "News", ""),
+                        JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
+                10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
     }
 
     /** Android binds the media browser to the app's service and its player decodes the stream; Robolectric needs to be

@@ -4,7 +4,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.startup.InitializationProvider;
 
+import com.calvabex.audio.AudioPlayerViewModel;
+import com.calvabex.audio.contentcatalogs.AudioLibrary;
 import com.calvabex.database.Database;
+import com.calvabex.loginmanager.SubscriptionManager;
 import com.calvabex.timeline.TimeLineHelper;
 import com.calvabex.utils.ContentDataHolder;
 import com.calvabex.utils.MFApp;
@@ -22,8 +25,9 @@ import java.lang.reflect.Modifier;
  * application's onCreate, and Robolectric does not, so this does it (and sets the http.agent
  * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
  * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
- * of the database, the section list and the timeline (the open database among it) is dropped, and
- * so are the stories it handed to its reader.
+ * of the database, the section list, the timeline (the open database among it), the subscription
+ * check (its listeners) and the audio player's track list and state is dropped, and so are the
+ * stories it handed to its reader.
  */
 public class HostApp extends MFApp {
     @Override
@@ -32,7 +36,8 @@ public class HostApp extends MFApp {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calvabex.mflib_common.firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.calvabex.mflib_common.androidx-startup");
-        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class}) {
+        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class,
+                SubscriptionManager.class, AudioPlayerViewModel.class, AudioLibrary.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     try {
