@@ -28,6 +28,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.calvabex.activity.SectionFrontActivity;
 import com.calvabex.activity.VideoAdPlayer;
 import com.calvabex.audio.contentcatalogs.AudioLibrary;
+import com.calvabex.audiodownloads.AudioDownloadsModel;
 import com.calvabex.mflib_common.R;
 import com.calvabex.presenter.ImaAdListener;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
@@ -229,7 +230,9 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
             Log.w(TAG, e);
         }
         try {
-            mPlayer.setDataSource(uri);
+            AudioDownloadsModel downloads = AudioDownloadsModel.getInstance();
+            // a downloaded episode plays from its file, also offline
+            mPlayer.setDataSource(downloads.isDownloaded(uri) ? downloads.getFile(downloads.getDownloadInfo(uri)).getPath() : uri);
             mSession.setActive(true);
             setState(PlaybackStateCompat.STATE_BUFFERING);
             mPlayer.prepareAsync();

@@ -61,7 +61,7 @@ public class AudioDownloadsModel {
         }
     }
 
-    private File getFile(AudioDownloadsTable.AudioDownloadItem item) {
+    public File getFile(AudioDownloadsTable.AudioDownloadItem item) {
         Context context = MFApp.getContext();
         return new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), item.getLocalFilePath());
     }

@@ -9,10 +9,12 @@ import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.calvabex.database.AudioDownloadsTable;
 import com.calvabex.fragments.AudioPlayerBottomSheetFragment;
 import com.calvabex.mflib_common.R;
 import com.calvabex.start.Host;
@@ -34,11 +36,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
 /** Job 16: a live audio section chosen from the menu plays its stream in the app's audio service, the player sheet
- * showing the station; a podcast row plays its episode. */
+ * showing the station; a podcast row plays its episode, from its file once downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class, shadows = {QueueSessionController.class, QueueSessionController.Sessions.class,
         QueueSessionController.Controls.class})
@@ -85,6 +88,17 @@ public class AudioServiceTest {
 
     @Test
     public void aPodcastRowPlaysThatEpisode() throws Exception {
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/ep2.mp3"), playEpisodeTwo(false));
+    }
+
+    @Test
+    public void aDownloadedEpisodePlaysFromItsFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ep2");
+        assertEquals(DataSource.toDataSource(file.getPath()), playEpisodeTwo(true));
+    }
+
+    /** Taps the second of two podcast rows, its episode downloaded or not; returns what the service plays. */
+    private DataSource playEpisodeTwo(boolean downloaded) throws Exception {
         JsonFeed.write(folder.getRoot().toPath(), "{}",
                 new String[]{JsonFeed.category(20, "list", "Podcasts", "")},
                 20, new String[]{
@@ -96,12 +110,21 @@ public class AudioServiceTest {
         FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
         try {
             Activity front = Host.startApp(screen -> { });
+            if (downloaded) {
+                // what the download manager's finished download leaves: the record and the file
+                AudioDownloadsTable.AudioDownloadItem download = new AudioDownloadsTable.AudioDownloadItem();
+                download.setLocalFilePath("ep2");
+                download.setAudioUrl("http://127.0.0.1:8080/ep2.mp3");
+                assertTrue(AudioDownloadsTable.getInstance().add(download));
+                File file = new File(front.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ep2");
+                assertTrue(file.getParentFile().mkdirs() | file.createNewFile());
+            }
             JobSteps.tap(front.getWindow().getDecorView(), "Episode two");
             Host.run(1500);
         } finally {
             server.stop();
         }
-        assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/ep2.mp3"), playing(service));
+        return playing(service);
     }
 
     @Test
