@@ -1,0 +1,11 @@
+// Stand-in for the Google IMA SDK's CuePoint (the SDK is not served here): no stream manager exists, so no ad break
+// is ever marked.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface CuePoint {
+    long getStartTimeMs();
+
+    long getEndTimeMs();
+
+    boolean isPlayed();
+}
