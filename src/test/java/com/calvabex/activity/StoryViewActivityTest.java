@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.media3.common.MediaItem;
+import androidx.media3.ui.PlayerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvabex.fragments.PayMeterDialogFragment;
@@ -30,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** The story reader: job 3 (a tap on a story row opens it) and the paywall of job 10. */
+/** The story reader: job 3 (a tap on a story row opens it), its video, and the paywall of job 10. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class StoryViewActivityTest {
@@ -54,6 +56,31 @@ public class StoryViewActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A story's video plays, on a tap, the media's URL with its section's pre-roll tag: IMA finds no ads here. */
+    @Test
+    public void tappingAStorysVideoPlaysItsUrl() throws Exception {
+        String news = JsonFeed.category(40, "list", "News", "")
+                .replace("}", ",\"video_ads\":{\"google_code\":\"http://127.0.0.1:8080/vast.xml\"}}");
+        JsonFeed.write(folder.getRoot().toPath(), "{}", new String[]{news}, 40, new String[]{JsonFeed.item(1, "story",
+                "Bridge reopens", "http://127.0.0.1:8080/s/1", "[" + JsonFeed.media("video", "http://127.0.0.1:8080/v/bridge.mp4", "Bridge") + "]")});
+        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
+        StoryViewActivity reader;
+        try {
+            Activity front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Bridge reopens");
+            reader = (StoryViewActivity) Host.follow(Host.nextStarted(front, 3000));
+            Host.run(1500);
+            reader.findViewById(R.id.featureImage).performClick();
+            Host.run(500);
+        } finally {
+            server.stop();
+        }
+        PlayerView video = reader.findViewById(R.id.my_player);
+        MediaItem.LocalConfiguration played = video.getPlayer().getCurrentMediaItem().localConfiguration;
+        assertEquals("http://127.0.0.1:8080/v/bridge.mp4", played.uri.toString());
+        assertEquals("http://127.0.0.1:8080/vast.xml", played.adsConfiguration.adTagUri.toString());
     }
 
     /** Job 10: past the pay meter's two free views a paid story shows its teaser and the login snippet, not its body. */
