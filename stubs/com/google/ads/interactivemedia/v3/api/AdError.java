@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's AdError (the SDK is not served here): why an ads or stream request got no ad.
+// Stand-in for the Google IMA SDK's AdError (its ad servers can't be had here): why a request got no ad.
 package com.google.ads.interactivemedia.v3.api;
 
 public final class AdError extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's AdEvent (the SDK is not served here): no ad ever plays, so no event is sent.
+// Stand-in for the Google IMA SDK's AdEvent (its ad servers can't be had here): no ad plays, so no event is sent.
 package com.google.ads.interactivemedia.v3.api;
 
 public interface AdEvent {

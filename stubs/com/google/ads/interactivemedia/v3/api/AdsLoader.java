@@ -1,5 +1,5 @@
-// Stand-in for the Google IMA SDK's AdsLoader (the SDK is not served here): every ads or stream request answers "no
-// ads" through the caller's own AdErrorListeners on the main looper, so the ads-loaded listeners are never called.
+// Stand-in for the Google IMA SDK's AdsLoader (its ad servers can't be had here): every ads or stream request answers
+// "no ads" through the caller's own AdErrorListeners on the main looper, so no ads-loaded listener is called.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;

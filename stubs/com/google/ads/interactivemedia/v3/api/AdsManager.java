@@ -1,5 +1,5 @@
-// Stand-in for the Google IMA SDK's AdsManager (the SDK is not served here): every ads request fails, so none is
-// ever handed out.
+// Stand-in for the Google IMA SDK's AdsManager (its ad servers can't be had here): every ads request fails, so none
+// is ever handed out.
 package com.google.ads.interactivemedia.v3.api;
 
 public interface AdsManager {

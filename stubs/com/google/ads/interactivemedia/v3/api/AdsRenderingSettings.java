@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's AdsRenderingSettings (the SDK is not served here): no ad is ever rendered.
+// Stand-in for the Google IMA SDK's AdsRenderingSettings (its ad servers can't be had here): no ad is ever rendered.
 package com.google.ads.interactivemedia.v3.api;
 
 public final class AdsRenderingSettings {

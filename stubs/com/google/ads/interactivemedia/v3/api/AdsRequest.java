@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's AdsRequest (the SDK is not served here): keeps its extra parameters for the
+// Stand-in for the Google IMA SDK's AdsRequest (its ad servers can't be had here): keeps its extra parameters for the
 // caller to read back; the ad tag never reaches an ad server.
 package com.google.ads.interactivemedia.v3.api;
 

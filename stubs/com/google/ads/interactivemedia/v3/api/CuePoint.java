@@ -1,5 +1,5 @@
-// Stand-in for the Google IMA SDK's CuePoint (the SDK is not served here): no stream manager exists, so no ad break
-// is ever marked.
+// Stand-in for the Google IMA SDK's CuePoint (its ad servers can't be had here): no stream manager exists, so no ad
+// break is ever marked.
 package com.google.ads.interactivemedia.v3.api;
 
 public interface CuePoint {

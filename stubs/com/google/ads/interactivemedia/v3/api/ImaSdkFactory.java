@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's ImaSdkFactory (the SDK is not served here): makes the stand-in's loaders,
+// Stand-in for the Google IMA SDK's ImaSdkFactory (its ad servers can't be had here): makes the stand-in's loaders,
 // requests, settings and display containers; the players handed to the containers are never called, as no ad plays.
 package com.google.ads.interactivemedia.v3.api;
 

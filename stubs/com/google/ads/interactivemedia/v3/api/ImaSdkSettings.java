@@ -1,5 +1,5 @@
-// Stand-in for the Google IMA SDK's ImaSdkSettings (the SDK is not served here): there is no ad server to send the
-// settings to.
+// Stand-in for the Google IMA SDK's ImaSdkSettings (its ad servers can't be had here): there is no ad server to send
+// the settings to.
 package com.google.ads.interactivemedia.v3.api;
 
 public final class ImaSdkSettings {

@@ -1,5 +1,5 @@
-// Stand-in for the Google IMA SDK's StreamRequest (the SDK is not served here): the request never reaches Google's
-// stream servers.
+// Stand-in for the Google IMA SDK's StreamRequest (its ad servers can't be had here): the request never reaches
+// Google's stream servers.
 package com.google.ads.interactivemedia.v3.api;
 
 import java.util.Map;

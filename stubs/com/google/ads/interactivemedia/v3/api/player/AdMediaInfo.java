@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's AdMediaInfo (the SDK is not served here): the media file of an ad; no ad is
+// Stand-in for the Google IMA SDK's AdMediaInfo (its ad servers can't be had here): the media file of an ad; no ad is
 // ever served, so none is handed to a player.
 package com.google.ads.interactivemedia.v3.api.player;
 

@@ -1,5 +1,5 @@
-// Stand-in for the Google IMA SDK's VideoAdPlayer (the SDK is not served here): the app's player that the SDK would
-// drive through an ad; no ad is ever served, so the SDK never calls it.
+// Stand-in for the Google IMA SDK's VideoAdPlayer (its ad servers can't be had here): the app's player that the SDK
+// would drive through an ad; no ad is ever served, so the SDK never calls it.
 package com.google.ads.interactivemedia.v3.api.player;
 
 import com.google.ads.interactivemedia.v3.api.AdPodInfo;

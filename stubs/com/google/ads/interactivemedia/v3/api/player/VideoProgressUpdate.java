@@ -1,4 +1,4 @@
-// Stand-in for the Google IMA SDK's VideoProgressUpdate (the SDK is not served here): a position and duration
+// Stand-in for the Google IMA SDK's VideoProgressUpdate (its ad servers can't be had here): a position and duration
 // in ms, handed to the SDK's ad timing.
 package com.google.ads.interactivemedia.v3.api.player;
 

@@ -1,5 +1,5 @@
-// Stand-in for the Google IMA SDK's VideoStreamPlayer (the SDK is not served here): the app's player that the SDK
-// would hand a stream with ads; every stream request fails, so the SDK never calls it.
+// Stand-in for the Google IMA SDK's VideoStreamPlayer (its ad servers can't be had here): the app's player that the
+// SDK would hand a stream with ads; every stream request fails, so the SDK never calls it.
 package com.google.ads.interactivemedia.v3.api.player;
 
 import java.util.HashMap;
