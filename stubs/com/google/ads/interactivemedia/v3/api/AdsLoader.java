@@ -32,10 +32,8 @@ public final class AdsLoader {
         answerNoAds();
     }
 
-    /** Returns the request's id, as the SDK does; the stream itself is never made. */
-    public String requestStream(StreamRequest streamRequest) {
+    public void requestStream(StreamRequest streamRequest) {
         answerNoAds();
-        return String.valueOf(System.identityHashCode(streamRequest));
     }
 
     /**
