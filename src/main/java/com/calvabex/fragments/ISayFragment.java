@@ -29,11 +29,13 @@ import java.util.List;
 public class ISayFragment extends DialogFragment {
 
     private static final String ARG_TITLE = "title";
+    private static final String ARG_SECTION_ID = "section_id";
 
-    public static ISayFragment newInstance(String title) {
+    public static ISayFragment newInstance(String title, long sectionId) {
         ISayFragment fragment = new ISayFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
+        args.putLong(ARG_SECTION_ID, sectionId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,7 +72,7 @@ public class ISayFragment extends DialogFragment {
         settings.setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         // The form is the section's source uri, which SectionHandler keeps only for web sections.
-        SectionHandler.NewsSection section = SectionHandler.findSectionByType(SectionHandler.SectionType.ISAY);
+        SectionHandler.NewsSection section = args == null ? null : SectionHandler.getSection(args.getLong(ARG_SECTION_ID));
         List<SectionTable.Section> rows = section == null ? null
                 : SectionTable.getInstance().getSectionList(section.mParentId, null);
         for (int i = 0; rows != null && i < rows.size(); i++) {

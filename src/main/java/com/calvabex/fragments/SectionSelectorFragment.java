@@ -362,7 +362,7 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
         }
 
         if(section.mSectionType == 5) {
-            ISayFragment iSayFragment = ISayFragment.newInstance(section.mLabel);
+            ISayFragment iSayFragment = ISayFragment.newInstance(section.mLabel, section.mSectionId);
             iSayFragment.show(baseActivity.getSupportFragmentManager(), "ISAY_DIALOG_FRAGMENT");
 
         } else if(section.mSectionType == 6 && !Utils.isWeatherApp()) {

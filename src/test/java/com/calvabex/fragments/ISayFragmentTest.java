@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 23: the readers' submission section (atype isay) opens its web form over the app, under the section's name. */
+/** Job 23: a readers' submission section (atype isay) opens its own web form over the app, under its name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class ISayFragmentTest {
@@ -36,10 +36,11 @@ public class ISayFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void theISaySectionOpensItsForm() throws Exception {
+    public void eachISaySectionOpensItsOwnForm() throws Exception {
         JsonFeed.write(folder.getRoot().toPath(), "{}",
                 new String[]{JsonFeed.category(10, "list", "News", ""),
-                        JsonFeed.category(20, "isay", "Tell us", "http://127.0.0.1:8080/isay/form")},
+                        JsonFeed.category(20, "isay", "Tell us", "http://127.0.0.1:8080/isay/form"),
+                        JsonFeed.category(30, "isay", "Letters", "http://127.0.0.1:8080/isay/letters")},
                 10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
         FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
         Activity front;
@@ -47,7 +48,7 @@ public class ISayFragmentTest {
             front = Host.startApp(screen -> { });
             JobSteps.tap(front.getWindow().getDecorView(), "Sections");
             Host.run(500);
-            JobSteps.tap(front.getWindow().getDecorView(), "Tell us");
+            JobSteps.tap(front.getWindow().getDecorView(), "Letters");
             Host.run(500);
         } finally {
             server.stop();
@@ -55,8 +56,8 @@ public class ISayFragmentTest {
         DialogFragment form = (DialogFragment) ((FragmentActivity) front).getSupportFragmentManager()
                 .findFragmentByTag("ISAY_DIALOG_FRAGMENT");
         List<String> texts = Host.visibleTexts(front);
-        assertTrue(texts.toString(), form instanceof ISayFragment && texts.contains("Tell us"));
+        assertTrue(texts.toString(), form instanceof ISayFragment && texts.contains("Letters"));
         WebView page = form.getDialog().findViewById(R.id.webkit);
-        assertEquals("http://127.0.0.1:8080/isay/form", shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8080/isay/letters", shadowOf(page).getLastLoadedUrl());
     }
 }
