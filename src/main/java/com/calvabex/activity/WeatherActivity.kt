@@ -153,13 +153,12 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
         }
         binding.refreshLayout.setOnRefreshListener(this)
 
-        // Chances are that the weather data already is cached, so we don't need to call API again.
-        // Atleast not in the first iteration.
         var weatherDataModel = Weather.weatherDataModel
         // A cached model is drawn right away, and the LiveData observer redraws when fresh data
         // arrives.
         if (weatherDataModel != null)
             updateUI(weatherDataModel)
+        viewModel.getWeather()
 
         // Check if we need to display the "manage weather alerts" button.
         try {

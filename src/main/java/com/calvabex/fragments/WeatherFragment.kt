@@ -188,8 +188,9 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
         binding.refreshLayout.setOnRefreshListener(this)
 
         // Cached data is rendered at once, so the screen is filled before the view model delivers
-        // anything.
+        // anything; the view model's fetch then fills the bound fields.
         Weather.weatherDataModel?.let{updateUI(it)}
+        viewModel.getWeather()
         try{
         val pushConfigJson = JSONObject(AppConfig.getPushNotificationConfig() ?: "")
         val value: String = pushConfigJson.optString("weatherAlert")

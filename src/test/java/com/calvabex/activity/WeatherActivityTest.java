@@ -19,8 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
+import java.util.List;
 
-/** Job 11: the weather page, opened as the widget opens it, shows the weather at the publication's weather URL. */
+/** Job 11: the weather page, opened as the widget opens it, shows the weather at the publication's weather URL, its
+ * bound numbers included. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class WeatherActivityTest {
@@ -44,6 +46,7 @@ public class WeatherActivityTest {
         } finally {
             server.stop();
         }
-        assertTrue(Host.visibleTexts(weather).toString(), Host.visibleTexts(weather).contains("Raleigh"));
+        List<String> texts = Host.visibleTexts(weather);
+        assertTrue(texts.toString(), texts.contains("Raleigh") && texts.contains("72°"));
     }
 }
