@@ -336,6 +336,12 @@ public class SetupActivity extends MFFragmentActivity {
                 break;
             case 1:
                 initGeofenceIfNeeded();
+                // Without a geofence URL (and outside the weather app) nothing above asks for the
+                // location that page 1 needs; its answer moves the setup on.
+                if (TextUtils.isEmpty(AppConfig.getGeofenceUrl()) && !Utils.isWeatherApp()) {
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                }
                 break;
             default:
                 break;

@@ -11,7 +11,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.calvabex.activity.SectionFrontActivity;
 import com.calvabex.activity.SplashScreenActivity;
 import com.calvabex.fragments.ErrorBottomSheetDialog;
+import com.calvabex.mflib_common.R;
 import com.calvabex.setuppage.SetupActivity;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import feedserver.FeedServer;
 
@@ -23,8 +26,9 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** The start job: splash, first-run setup, then the first section's stories from the feed. */
+/** The start job: splash, first-run setup (also for a group of papers), then the first section's stories from the feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class AppStartTest {
@@ -45,6 +49,29 @@ public class AppStartTest {
         List<String> texts = Host.visibleTexts(last);
         assertTrue(texts.toString(), texts.contains("River bridge reopens after repairs"));
         assertTrue(texts.toString(), texts.contains("Library extends weekend hours"));
+    }
+
+    @Test
+    public void firstRunForAGroupOfPapersAsksForLocationAndFinishesSetup() throws Exception {
+        // the app's defaults (set as it starts) with a group of papers: GroupId above 0
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        for (int i = 0; i < 100 && config.getString("BaseUrl").isEmpty(); i++) {
+            Host.run(50);
+        }
+        config.setDefaultsAsync(Map.of("BaseUrl", "http://127.0.0.1:8080/", "PubId", 1L, "GroupId", 7L));
+        for (int i = 0; i < 100 && config.getLong("GroupId") != 7; i++) {
+            Host.run(50);
+        }
+        FeedServer server = JsonFeed.serve(Path.of("samples/feed"));
+        Activity last;
+        try {
+            last = Host.startApp(screen -> { });
+        } finally {
+            server.stop();
+            config.setDefaultsAsync(R.xml.remote_config_defaults);
+        }
+        assertTrue(last.toString(), last instanceof SectionFrontActivity);
+        assertTrue(Host.visibleTexts(last).contains("River bridge reopens after repairs"));
     }
 
     @Test
