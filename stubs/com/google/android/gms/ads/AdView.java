@@ -1,11 +1,13 @@
-// Stand-in for Google Mobile Ads' banner AdView (the SDK is not served here): an empty view; every load answers
-// "no fill" through the listener, so nothing is ever shown.
+// Stand-in for Google Mobile Ads' banner AdView (the SDK is not served here): an empty view; every load is logged
+// (tag "Ads", with its unit) and answers "no fill" through the listener, so nothing is ever shown.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
+    private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
 
@@ -15,6 +17,7 @@ public class AdView extends FrameLayout {
 
     /** The unit only names an ad on Google's servers, which the stand-in has none of. */
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -30,6 +33,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
+        Log.i("Ads", "Banner request for " + adUnitId);
         AdListener.answerNoFill(() -> adListener);
     }
 }
