@@ -1,10 +1,13 @@
 package com.calvabex.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.calvabex.start.Host;
@@ -15,11 +18,12 @@ import feedserver.FeedServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Path;
 
-/** Job 18: an article link opens the app, which downloads its config and shows that article from its section. */
+/** Job 18: an article link of the publisher's site opens the app, which downloads its config and shows that article from its section. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SplashScreenDeepLinkTest {
@@ -29,7 +33,12 @@ public class SplashScreenDeepLinkTest {
         FeedServer server = FeedServer.start(Path.of("samples/feed"), 8080);
         Activity story;
         try {
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/stories/n2.html"));
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8080/stories/n2.html"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE);
+            // a browser hands the link to the app whose filter takes it
+            ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+            assertEquals(SplashScreenActivity.class.getName(), target == null ? null : target.activityInfo.name);
             Intent next = Host.nextStarted(Host.launch(SplashScreenActivity.class, link), 20000);
             assertNotNull(next);
             story = Host.follow(next);

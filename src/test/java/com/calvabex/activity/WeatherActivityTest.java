@@ -19,8 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
+import java.util.List;
 
-/** Job 11: the weather page, opened as the widget opens it, shows the weather at the publication's weather URL. */
+/** Job 11: the weather page, opened as the widget opens it, shows the weather at the publication's weather URL, its hourly and weekly rows among it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class WeatherActivityTest {
@@ -34,7 +35,9 @@ public class WeatherActivityTest {
                 new String[]{JsonFeed.category(10, "list", "News", "")},
                 10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
         Files.writeString(folder.getRoot().toPath().resolve("weather"),
-                "{\"currentCondition\":{\"city\":\"Raleigh\",\"temperature\":\"72\",\"weatherDescShort\":\"Sunny\"}}");
+                "{\"currentCondition\":{\"city\":\"Raleigh\",\"temperature\":\"72\",\"weatherDescShort\":\"Sunny\"},"
+                + "\"hourlyForecast\":[{\"date\":\"Mon\",\"hourDisplay\":\"1 PM\"},{\"date\":\"Mon\",\"hourDisplay\":\"2 PM\"}],"
+                + "\"weeklyForecast\":[{\"date\":\"Tue\",\"weatherDescShort\":\"Showers\"}]}");
         FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
         Activity weather;
         try {
@@ -44,6 +47,9 @@ public class WeatherActivityTest {
         } finally {
             server.stop();
         }
-        assertTrue(Host.visibleTexts(weather).toString(), Host.visibleTexts(weather).contains("Raleigh"));
+        List<String> texts = Host.visibleTexts(weather);
+        assertTrue(texts.toString(), texts.contains("Raleigh"));
+        // the hourly and weekly rows
+        assertTrue(texts.toString(), texts.contains("1 PM") && texts.contains("2 PM") && texts.contains("Showers"));
     }
 }

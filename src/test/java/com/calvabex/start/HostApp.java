@@ -2,7 +2,9 @@ package com.calvabex.start;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.calvabex.database.Database;
 import com.calvabex.timeline.TimeLineHelper;
@@ -23,16 +25,16 @@ import java.lang.reflect.Modifier;
  * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
  * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
  * of the database, the section list and the timeline (the open database among it) is dropped, and
- * so are the stories it handed to its reader.
+ * so are the stories it handed to its reader and the androidx.startup components (WorkManager among
+ * them), which the provider then starts again for this app.
  */
 public class HostApp extends MFApp {
     @Override
     public void onCreate() {
         // set by Android for every process, not by Robolectric
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calvabex.mflib_common.firebaseinitprovider");
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.calvabex.mflib_common.androidx-startup");
-        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class}) {
+        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class,
+                AppInitializer.class, WorkManagerImpl.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     try {
@@ -49,6 +51,8 @@ public class HostApp extends MFApp {
             }
         }
         ContentDataHolder.getInstance().setContentList(null);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calvabex.mflib_common.firebaseinitprovider");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.calvabex.mflib_common.androidx-startup");
         super.onCreate();
     }
 }

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.calvabex.activity.SectionFrontActivity;
+import com.calvabex.fragments.TimelineSettingsFragment;
+import com.calvabex.mflib_common.R;
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
 import com.calvabex.start.JsonFeed;
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -30,15 +37,16 @@ public class TimeLineHelperTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static final String TIMELINE = "\"timeline\": {\"id\": 5, \"orderflag\": 0, \"parent_id\": \"0\", \"my_mf\": \"0\","
+            + " \"use_feature_story\": \"0\", \"prod_code\": \"\", \"name\": \"latest\", \"label\": \"Latest\","
+            + " \"ipad_label\": \"Latest\", \"banner_ad_code\": \"\", \"banner_ad_width\": 0, \"banner_ad_height\": 0,"
+            + " \"atype\": \"list\", \"parser_type\": \"\", \"uri\": \"\", \"device\": \"both\", \"ipad_catorder\": 0,"
+            + " \"ipadtemplate\": \"\", \"inline_ad_frequency\": \"0\", \"icon_uri\": \"\"},";
+
     @Test
     public void timelineMergesTheFavouriteSectionsNewestFirst() throws Exception {
         Path feed = folder.getRoot().toPath();
-        String timeline = "\"timeline\": {\"id\": 5, \"orderflag\": 0, \"parent_id\": \"0\", \"my_mf\": \"0\","
-                + " \"use_feature_story\": \"0\", \"prod_code\": \"\", \"name\": \"latest\", \"label\": \"Latest\","
-                + " \"ipad_label\": \"Latest\", \"banner_ad_code\": \"\", \"banner_ad_width\": 0, \"banner_ad_height\": 0,"
-                + " \"atype\": \"list\", \"parser_type\": \"\", \"uri\": \"\", \"device\": \"both\", \"ipad_catorder\": 0,"
-                + " \"ipadtemplate\": \"\", \"inline_ad_frequency\": \"0\", \"icon_uri\": \"\"},";
-        JsonFeed.sampleWithConfig(feed, timeline);
+        JsonFeed.sampleWithConfig(feed, TIMELINE);
         FeedServer server = FeedServer.start(feed, 8080);
         Activity last;
         try {
@@ -52,5 +60,31 @@ public class TimeLineHelperTest {
         int bridge = texts.indexOf("River bridge reopens after repairs");
         int hawks = texts.indexOf("Hawks win the regional final");
         assertTrue(texts.toString(), library >= 0 && library < bridge && bridge < hawks);
+    }
+
+    /** With no favourite section, the timeline offers its section picker; the header's settings button opens it too. */
+    @Test
+    public void theSectionPickerOpensFromAnEmptyTimelineAndFromTheHeader() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        JsonFeed.sampleWithConfig(feed, TIMELINE);
+        Path publication = feed.resolve("publication/1");
+        Files.writeString(publication, Files.readString(publication).replace("\"my_mf\": \"1\"", "\"my_mf\": \"0\""));
+        FeedServer server = JsonFeed.serve(feed);
+        try {
+            FragmentActivity front = (FragmentActivity) Host.startApp(screen -> { });
+            for (int id : new int[]{R.id.selectTimelineSections, R.id.timeline_settings}) {
+                View button = front.findViewById(id);
+                assertTrue(Host.visibleTexts(front).toString(), button.isShown());
+                button.performClick();
+                Host.run(300);
+                DialogFragment picker = (DialogFragment) front.getSupportFragmentManager()
+                        .findFragmentByTag(TimelineSettingsFragment.class.getSimpleName());
+                assertTrue(picker != null && picker.getDialog().isShowing());
+                picker.dismiss();
+                Host.run(300);
+            }
+        } finally {
+            server.stop();
+        }
     }
 }
