@@ -6,6 +6,7 @@ import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.calvabex.alerttable.AlertTable;
 import com.calvabex.database.Database;
 import com.calvabex.timeline.TimeLineHelper;
 import com.calvabex.utils.ContentDataHolder;
@@ -24,16 +25,16 @@ import java.lang.reflect.Modifier;
  * application's onCreate, and Robolectric does not, so this does it (and sets the http.agent
  * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
  * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
- * of the database, the section list and the timeline (the open database among it) is dropped, and
- * so are the stories it handed to its reader and the androidx.startup components (WorkManager among
- * them), which the provider then starts again for this app.
+ * of the database, the section list, the timeline (the open database among it) and the alert table
+ * (closed by the user) is dropped, and so are the stories it handed to its reader and the
+ * androidx.startup components (WorkManager among them), which the provider then starts again.
  */
 public class HostApp extends MFApp {
     @Override
     public void onCreate() {
         // set by Android for every process, not by Robolectric
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
-        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class,
+        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class, AlertTable.class,
                 AppInitializer.class, WorkManagerImpl.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
