@@ -23,8 +23,9 @@ import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
-/** The main screen's breaking-news bar, live TV bar and alert table show their feeds, and each one's Close hides it. */
+/** The main screen's alert bars: the breaking-news bar (job 21, item 3), the live TV bar and the alert table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class AlertBarTest {
@@ -32,17 +33,41 @@ public class AlertBarTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The sample feed led by the given config keys, its second section (Sports) the breaking-news one; served. */
+    private FeedServer serveBreakingNews(String configKeys) throws Exception {
+        Path feed = folder.getRoot().toPath();
+        JsonFeed.sampleWithConfig(feed, configKeys);
+        Path publication = feed.resolve("publication/1");
+        String text = Files.readString(publication);
+        int sports = text.indexOf("sports.rss");
+        Files.writeString(publication, text.substring(0, sports)
+                + text.substring(sports).replaceFirst("\"info\": \"\"", "\"info\": {\"breakingnews\": \"1\"}"));
+        Files.writeString(feed.resolve("alerts"), "{\"alerts\": [{\"title\": \"Storm\", \"text\": \"Schools closed\"}]}");
+        return JsonFeed.serve(feed);
+    }
+
+    @Test
+    public void tappingTheBarOpensTheBreakingNewsList() throws Exception {
+        FeedServer server = serveBreakingNews("");
+        try {
+            Activity front = Host.startApp(screen -> { });
+            List<String> shown = Host.visibleTexts(front);
+            assertTrue(shown.toString(), shown.contains("Hawks win the regional final"));
+
+            JobSteps.tap(front.getWindow().getDecorView(), "Hawks win the regional final");
+            Host.run(3000);
+            shown = Host.visibleTexts(front);
+            assertFalse(shown.toString(), shown.contains("River bridge reopens after repairs"));
+            assertTrue(shown.toString(), shown.contains("A late goal settles it."));
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test
     public void eachCloseHidesItsBar() throws Exception {
-        Path feed = folder.getRoot().toPath();
-        JsonFeed.sampleWithConfig(feed, "\"alert_table_url\": \"http://127.0.0.1:8080/alerts\","
-                + " \"live_video_url\": \"http://127.0.0.1:8080/sports.rss\",");
-        // the news section is the breaking-news one
-        Path publication = feed.resolve("publication/1");
-        Files.writeString(publication, Files.readString(publication)
-                .replaceFirst("\"info\": \"\"", "\"info\": \"{\\\\\\\"breakingnews\\\\\\\":\\\\\\\"1\\\\\\\"}\""));
-        Files.writeString(feed.resolve("alerts"), "{\"alerts\": [{\"title\": \"Storm\", \"text\": \"Schools closed\"}]}");
-        FeedServer server = JsonFeed.serve(feed);
+        FeedServer server = serveBreakingNews("\"alert_table_url\": \"http://127.0.0.1:8080/alerts\","
+                + " \"live_video_url\": \"http://127.0.0.1:8080/news.rss\",");
         try {
             Activity front = Host.startApp(screen -> { });
             for (int id : new int[]{R.id.breakingNewsLayout, R.id.liveTVLayout, R.id.alertTableListLayout}) {

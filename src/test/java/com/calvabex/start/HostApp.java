@@ -13,6 +13,7 @@ import com.calvabex.utils.ContentDataHolder;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.Robolectric;
 
@@ -26,8 +27,8 @@ import java.lang.reflect.Modifier;
  * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
  * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
  * of the database, the section list, the timeline (the open database among it) and the alert table
- * (closed by the user) is dropped, and so are the stories it handed to its reader and the
- * androidx.startup components (WorkManager among them), which the provider then starts again.
+ * (closed by the user) is dropped, and so are the stories it handed to its reader, its image loader
+ * and the androidx.startup components (WorkManager among them), which the provider then starts again.
  */
 public class HostApp extends MFApp {
     @Override
@@ -52,6 +53,9 @@ public class HostApp extends MFApp {
             }
         }
         ContentDataHolder.getInstance().setContentList(null);
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calvabex.mflib_common.firebaseinitprovider");
         Robolectric.setupContentProvider(InitializationProvider.class, "com.calvabex.mflib_common.androidx-startup");
         super.onCreate();
