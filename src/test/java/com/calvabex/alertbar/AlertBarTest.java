@@ -33,22 +33,22 @@ public class AlertBarTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The sample feed led by the given config keys, its second section (Sports) the breaking-news one; served. */
-    private FeedServer serveBreakingNews(String configKeys) throws Exception {
+    /** The sample feed led by the given config keys, the section of the given feed the breaking-news one; served. */
+    private FeedServer serveBreakingNews(String sectionFeed, String configKeys) throws Exception {
         Path feed = folder.getRoot().toPath();
         JsonFeed.sampleWithConfig(feed, configKeys);
         Path publication = feed.resolve("publication/1");
         String text = Files.readString(publication);
-        int sports = text.indexOf("sports.rss");
-        Files.writeString(publication, text.substring(0, sports)
-                + text.substring(sports).replaceFirst("\"info\": \"\"", "\"info\": {\"breakingnews\": \"1\"}"));
+        int section = text.indexOf(sectionFeed);
+        Files.writeString(publication, text.substring(0, section)
+                + text.substring(section).replaceFirst("\"info\": \"\"", "\"info\": {\"breakingnews\": \"1\"}"));
         Files.writeString(feed.resolve("alerts"), "{\"alerts\": [{\"title\": \"Storm\", \"text\": \"Schools closed\"}]}");
         return JsonFeed.serve(feed);
     }
 
     @Test
     public void tappingTheBarOpensTheBreakingNewsList() throws Exception {
-        FeedServer server = serveBreakingNews("");
+        FeedServer server = serveBreakingNews("sports.rss", "");
         try {
             Activity front = Host.startApp(screen -> { });
             List<String> shown = Host.visibleTexts(front);
@@ -66,8 +66,9 @@ public class AlertBarTest {
 
     @Test
     public void eachCloseHidesItsBar() throws Exception {
-        FeedServer server = serveBreakingNews("\"alert_table_url\": \"http://127.0.0.1:8080/alerts\","
-                + " \"live_video_url\": \"http://127.0.0.1:8080/news.rss\",");
+        // another breaking story than the test above, whose bar a closed one would keep hidden
+        FeedServer server = serveBreakingNews("news.rss", "\"alert_table_url\": \"http://127.0.0.1:8080/alerts\","
+                + " \"live_video_url\": \"http://127.0.0.1:8080/sports.rss\",");
         try {
             Activity front = Host.startApp(screen -> { });
             for (int id : new int[]{R.id.breakingNewsLayout, R.id.liveTVLayout, R.id.alertTableListLayout}) {
