@@ -4,7 +4,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
+import com.calvabex.mflib_common.R;
 import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
 import com.calvabex.start.JobSteps;
@@ -23,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Job 21, item 3: the breaking-news bar shows the newest breaking story, and a tap opens the breaking-news list. */
+/** The main screen's alert bars: the breaking-news bar (job 21, item 3), the live TV bar and the alert table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class AlertBarTest {
@@ -31,17 +33,22 @@ public class AlertBarTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    @Test
-    public void tappingTheBarOpensTheBreakingNewsList() throws Exception {
+    /** The sample feed led by the given config keys, the section of the given feed the breaking-news one; served. */
+    private FeedServer serveBreakingNews(String sectionFeed, String configKeys) throws Exception {
         Path feed = folder.getRoot().toPath();
-        JsonFeed.sampleWithConfig(feed, "");
-        // the sample's second section (Sports) is the breaking-news one
+        JsonFeed.sampleWithConfig(feed, configKeys);
         Path publication = feed.resolve("publication/1");
         String text = Files.readString(publication);
-        int sports = text.indexOf("sports.rss");
-        Files.writeString(publication, text.substring(0, sports)
-                + text.substring(sports).replaceFirst("\"info\": \"\"", "\"info\": {\"breakingnews\": \"1\"}"));
-        FeedServer server = JsonFeed.serve(feed);
+        int section = text.indexOf(sectionFeed);
+        Files.writeString(publication, text.substring(0, section)
+                + text.substring(section).replaceFirst("\"info\": \"\"", "\"info\": {\"breakingnews\": \"1\"}"));
+        Files.writeString(feed.resolve("alerts"), "{\"alerts\": [{\"title\": \"Storm\", \"text\": \"Schools closed\"}]}");
+        return JsonFeed.serve(feed);
+    }
+
+    @Test
+    public void tappingTheBarOpensTheBreakingNewsList() throws Exception {
+        FeedServer server = serveBreakingNews("sports.rss", "");
         try {
             Activity front = Host.startApp(screen -> { });
             List<String> shown = Host.visibleTexts(front);
@@ -52,6 +59,24 @@ public class AlertBarTest {
             shown = Host.visibleTexts(front);
             assertFalse(shown.toString(), shown.contains("River bridge reopens after repairs"));
             assertTrue(shown.toString(), shown.contains("A late goal settles it."));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void eachCloseHidesItsBar() throws Exception {
+        // another breaking story than the test above, whose bar a closed one would keep hidden
+        FeedServer server = serveBreakingNews("news.rss", "\"alert_table_url\": \"http://127.0.0.1:8080/alerts\","
+                + " \"live_video_url\": \"http://127.0.0.1:8080/sports.rss\",");
+        try {
+            Activity front = Host.startApp(screen -> { });
+            for (int id : new int[]{R.id.breakingNewsLayout, R.id.liveTVLayout, R.id.alertTableListLayout}) {
+                View bar = front.findViewById(id);
+                assertTrue(Host.visibleTexts(front).toString(), bar.isShown());
+                JobSteps.tap(bar, "Close");
+                assertFalse(bar.isShown());
+            }
         } finally {
             server.stop();
         }

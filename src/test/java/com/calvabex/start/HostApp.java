@@ -2,8 +2,11 @@ package com.calvabex.start;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
+import com.calvabex.alerttable.AlertTable;
 import com.calvabex.audio.AudioPlayerViewModel;
 import com.calvabex.audio.contentcatalogs.AudioLibrary;
 import com.calvabex.database.Database;
@@ -26,19 +29,19 @@ import java.lang.reflect.Modifier;
  * application's onCreate, and Robolectric does not, so this does it (and sets the http.agent
  * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
  * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
- * of the database, the section list, the timeline (the open database among it), the subscription
- * check (its listeners) and the audio player's track list and state is dropped, and so are the
- * stories it handed to its reader and its image loader.
+ * of the database, the section list, the timeline (the open database among it), the alert table
+ * (closed by the user), the subscription check (its listeners) and the audio player's track list and
+ * state is dropped, and so are the stories it handed to its reader, its image loader and the
+ * androidx.startup components (WorkManager among them), which the provider then starts again.
  */
 public class HostApp extends MFApp {
     @Override
     public void onCreate() {
         // set by Android for every process, not by Robolectric
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calvabex.mflib_common.firebaseinitprovider");
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.calvabex.mflib_common.androidx-startup");
-        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class,
-                SubscriptionManager.class, AudioPlayerViewModel.class, AudioLibrary.class}) {
+        for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class, AlertTable.class,
+                SubscriptionManager.class, AudioPlayerViewModel.class, AudioLibrary.class, AppInitializer.class,
+                WorkManagerImpl.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     try {
@@ -58,6 +61,8 @@ public class HostApp extends MFApp {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calvabex.mflib_common.firebaseinitprovider");
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.calvabex.mflib_common.androidx-startup");
         super.onCreate();
     }
 }
