@@ -3328,6 +3328,8 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
         if (!Utils.isWeatherApp()) {
             showHeader();
         }
+        // the timeline's section picker shows in the header of a timeline section only
+        findViewById(R.id.timeline_settings).setVisibility(section.mSectionType == 11 ? View.VISIBLE : View.GONE);
 
         SectionHandler.NewsSection currSection = SectionContentModel.getInstance().getSection();
         // the same section is only reloaded when forced and it is of type 11, 18, 17 or 2
