@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** The story reader: job 3 (a tap on a story row opens it) and the paywall of job 10. */
+/** The story reader: job 3 (a tap on a story row opens it), its comments and back buttons, and the paywall of job 10. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class StoryViewActivityTest {
@@ -51,6 +51,31 @@ public class StoryViewActivityTest {
             Host.run(1500);
             String html = JobSteps.shownStory(reader);
             assertTrue(html, html.contains("Sunday hours start next month."));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The reader's comments button opens the story's comments page, and its back arrow closes the reader. */
+    @Test
+    public void commentsOpensTheStorysCommentsAndBackClosesTheReader() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        JsonFeed.sampleWithConfig(feed, "");
+        Files.writeString(feed.resolve("news.rss"), Files.readString(feed.resolve("news.rss"))
+                .replace("<guid>n2</guid>", "<guid>n2</guid><comments>http://127.0.0.1:8080/comments/n2</comments>"));
+        FeedServer server = JsonFeed.serve(feed);
+        try {
+            Activity front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Library extends weekend hours");
+            StoryViewActivity reader = (StoryViewActivity) Host.follow(Host.nextStarted(front, 3000));
+            Host.run(1500);
+            assertTrue(reader.findViewById(R.id.comments).isShown());
+            reader.findViewById(R.id.comments).performClick();
+            Intent comments = Host.nextStarted(reader, 2000);
+            assertNotNull(comments);
+            assertEquals("http://127.0.0.1:8080/comments/n2", comments.getStringExtra("WebKitUrl"));
+            reader.findViewById(R.id.back).performClick();
+            assertTrue(reader.isFinishing());
         } finally {
             server.stop();
         }
