@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Job 5: searching from the sections menu lists the feed's answer for the term, and a result opens in the reader. */
+/** Job 5: searching from the sections menu lists the feed's answer for the term, and a result opens in the reader; no answer shows a message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SearchFragmentTest {
@@ -66,6 +66,31 @@ public class SearchFragmentTest {
             Host.run(1500);
             String html = JobSteps.shownStory(reader);
             assertTrue(html, html.contains("The Hawks won 2-1 in extra time."));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A search the feed has no answer for shows the message; the recent searches then show as a list. */
+    @Test
+    public void aSearchWithNoAnswerShowsTheMessageThenTheRecentSearches() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        JsonFeed.sampleWithConfig(feed, "\"search_url\": \"http://127.0.0.1:8080/search/\",");
+        FeedServer server = JsonFeed.serve(feed);
+        try {
+            Activity front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
+            JobSteps.tap(front.getWindow().getDecorView(), "Search");
+            EditText term = front.findViewById(R.id.searchText);
+            term.setText("zebra");
+            term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            Host.run(2000);
+            assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("No results found."));
+
+            term.setText("");
+            Host.run(300);
+            List<String> recent = Host.visibleTexts(front);
+            assertTrue(recent.toString(), recent.contains("Recent searches") && recent.contains("zebra"));
         } finally {
             server.stop();
         }
