@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.media3.common.MediaItem;
@@ -28,9 +34,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 /** The story reader: job 3 (a tap on a story row opens it), its comments and back buttons, its video, and the paywall
  * of job 10. */
@@ -114,7 +122,8 @@ public class StoryViewActivityTest {
     public void paidStoriesPastTheFreeViewsShowTheLoginSnippetInsteadOfTheBody() throws Exception {
         Path feed = folder.getRoot().toPath();
         JsonFeed.sampleWithConfig(feed, "\"paymeter_config\": {\"paymeter_config\": [{\"count\": 2}]},"
-                + "\"login_stub_code\": \"<a href='_login_activity_'>Log in to read on</a>\",");
+                + "\"login_stub_code\": \"<a href='_login_activity_'>Log in to read on</a>\","
+                + "\"login_url\": \"http://127.0.0.1:8080/login\",");
         StringBuilder rss = new StringBuilder("<rss><channel>");
         for (int i = 1; i <= 3; i++) {
             rss.append("<item><title>Paid story ").append(i).append("</title><link>http://127.0.0.1:8080/p").append(i)
@@ -145,6 +154,18 @@ public class StoryViewActivityTest {
             assertFalse(locked, locked.contains("Body 3"));
             assertTrue(locked, locked.contains("Teaser 3") && locked.contains("Log in to read on"));
 
+            // the snippet's link opens the login dialog; the login URL refuses, and the story stays locked
+            WebView page = JobSteps.shownStoryView(reader);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link("http://127.0.0.1:8080/_login_activity_"));
+            Host.run(300);
+            Dialog login = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG_FRAGMENT")).getDialog();
+            ((EditText) login.findViewById(R.id.userName)).setText("reader");
+            ((EditText) login.findViewById(R.id.password)).setText("secret");
+            login.findViewById(R.id.login).performClick();
+            Host.run(1500);
+            assertEquals("Incorrect username/password. Please try again.", ShadowToast.getTextOfLatestToast());
+            assertTrue(JobSteps.shownStory(reader).contains("Log in to read on"));
+
             Intent push = new Intent().putExtra("whizStoryXmlUrl", "http://127.0.0.1:8080/news.rss");
             Activity pushed = Host.follow(Host.nextStarted(Host.launch(SplashScreenActivity.class, push), 10000));
             Host.run(1000);
@@ -153,5 +174,17 @@ public class StoryViewActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A tap on a link in a page, as the web view hands it to its client. */
+    private static WebResourceRequest link(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 }

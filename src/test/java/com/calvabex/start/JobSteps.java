@@ -82,12 +82,16 @@ public final class JobSteps {
         }
     }
 
-    /** The HTML of the story page on screen (the reader's pager resumes only that one). */
+    /** The HTML of the story page on screen. */
     public static String shownStory(FragmentActivity reader) {
+        return shadowOf(shownStoryView(reader)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The web view of the story page on screen (the reader's pager resumes only that one). */
+    public static WebView shownStoryView(FragmentActivity reader) {
         for (Fragment page : reader.getSupportFragmentManager().getFragments()) {
             if (page instanceof StoryDetailFragment && page.isResumed()) {
-                WebView story = page.requireView().findViewById(R.id.webView);
-                return shadowOf(story).getLastLoadDataWithBaseURL().data;
+                return page.requireView().findViewById(R.id.webView);
             }
         }
         throw new AssertionError("no story page on screen");
