@@ -2,6 +2,8 @@ package com.calvabex.start;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
@@ -11,6 +13,8 @@ import com.calvabex.audio.AudioPlayerViewModel;
 import com.calvabex.audio.contentcatalogs.AudioLibrary;
 import com.calvabex.database.Database;
 import com.calvabex.loginmanager.SubscriptionManager;
+import com.calvabex.model.LiveTVSection;
+import com.calvabex.myhome_section.MyHomeSectionModel;
 import com.calvabex.timeline.TimeLineHelper;
 import com.calvabex.utils.ContentDataHolder;
 import com.calvabex.utils.MFApp;
@@ -30,8 +34,9 @@ import java.lang.reflect.Modifier;
  * property that Android sets), then hands on to MFApp. Each test's app is a new process on Android,
  * but Robolectric keeps the classes of earlier tests: what an earlier app left in the static fields
  * of the database, the section list, the timeline (the open database among it), the alert table
- * (closed by the user), the subscription check (its listeners) and the audio player's track list and
- * state is dropped, and so are the stories it handed to its reader, its image loader and the
+ * (closed by the user), the subscription check (its listeners), the audio player's track list and
+ * state, and the My Home and live-TV models is dropped, and so are the stories it handed to its
+ * reader, its image loader, the process's lifecycle (its started activities and observers) and the
  * androidx.startup components (WorkManager among them), which the provider then starts again.
  */
 public class HostApp extends MFApp {
@@ -41,7 +46,7 @@ public class HostApp extends MFApp {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         for (Class<?> type : new Class<?>[]{Database.class, SectionHandler.class, TimeLineHelper.class, AlertTable.class,
                 SubscriptionManager.class, AudioPlayerViewModel.class, AudioLibrary.class, AppInitializer.class,
-                WorkManagerImpl.class}) {
+                WorkManagerImpl.class, MyHomeSectionModel.class, LiveTVSection.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     try {
@@ -55,6 +60,18 @@ public class HostApp extends MFApp {
                         throw new IllegalStateException(e);
                     }
                 }
+            }
+        }
+        // and a new process has a new ProcessLifecycleOwner: no activity started yet, no observer
+        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
+        for (Object[] value : new Object[][]{{"startedCounter", 0}, {"resumedCounter", 0}, {"pauseSent", true},
+                {"stopSent", true}, {"registry", new LifecycleRegistry(owner)}}) {
+            try {
+                Field field = ProcessLifecycleOwner.class.getDeclaredField((String) value[0]);
+                field.setAccessible(true);
+                field.set(owner, value[1]);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
         ContentDataHolder.getInstance().setContentList(null);
