@@ -92,7 +92,7 @@ public class StoryViewActivityTest {
         assertEquals("http://127.0.0.1:8080/vast.xml", played.adsConfiguration.adTagUri.toString());
     }
 
-    /** The reader's comments button opens the story's comments page, and its back arrow closes the reader. */
+    /** The reader's comments button opens the story's comments page, which its close button closes; back closes the reader. */
     @Test
     public void commentsOpensTheStorysCommentsAndBackClosesTheReader() throws Exception {
         Path feed = folder.getRoot().toPath();
@@ -110,6 +110,9 @@ public class StoryViewActivityTest {
             Intent comments = Host.nextStarted(reader, 2000);
             assertNotNull(comments);
             assertEquals("http://127.0.0.1:8080/comments/n2", comments.getStringExtra("WebKitUrl"));
+            Activity page = Host.follow(comments);
+            page.findViewById(android.R.id.closeButton).performClick();
+            assertTrue(page.isFinishing());
             reader.findViewById(R.id.back).performClick();
             assertTrue(reader.isFinishing());
         } finally {
