@@ -65,6 +65,9 @@ public class VideoPlayerActivityTest {
         played = playing(noPreroll);
         assertEquals("http://127.0.0.1:8080/v/storm.mp4?nopreroll=1", played.uri.toString());
         assertNull(played.adsConfiguration);
+        // its back arrow closes the player
+        player.findViewById(R.id.back).performClick();
+        assertTrue(player.isFinishing());
     }
 
     private static MediaItem.LocalConfiguration playing(Activity player) {
