@@ -54,16 +54,7 @@ public class AudioServiceTest {
     public void aLiveAudioSectionPlaysItsStream() throws Exception {
         writeRadioFeed();
         AudioService service = bindAudioService();
-        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
-        Activity front;
-        try {
-            front = Host.startApp(screen -> { });
-            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
-            JobSteps.tap(front.getWindow().getDecorView(), "Radio 99");
-            Host.run(1000);
-        } finally {
-            server.stop();
-        }
+        Activity front = JobSteps.fromStart(folder.getRoot().toPath(), 1000, "Sections", "Radio 99");
         assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/live.mp3"), playing(service));
         assertTrue(((FragmentActivity) front).getSupportFragmentManager()
                 .findFragmentById(R.id.common_audio_player_fragment_container) instanceof AudioPlayerBottomSheetFragment);
@@ -131,26 +122,13 @@ public class AudioServiceTest {
     public void theAlarmSetInSettingsStartsTheRadio() throws Exception {
         writeRadioFeed();
         AudioService service = bindAudioService();
-        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
-        Activity front;
-        try {
-            front = Host.startApp(screen -> { });
-            setAlarmInSettings(front);
-        } finally {
-            server.stop();
-        }
+        Activity front = JobSteps.fromStart(folder.getRoot().toPath(), 0, "Settings", "Alarm", "Wake me with the radio");
         assertEquals(null, playing(service));
         ShadowAlarmManager alarms = shadowOf(front.getSystemService(AlarmManager.class));
         // the system fires the alarm at its time
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Host.run(1500);
         assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/live.mp3"), playing(service));
-    }
-
-    private static void setAlarmInSettings(Activity front) {
-        JobSteps.tap(front.getWindow().getDecorView(), "Settings");
-        JobSteps.tap(front.getWindow().getDecorView(), "Alarm");
-        JobSteps.tap(front.getWindow().getDecorView(), "Wake me with the radio");
     }
 
     /** A news list and a live audio section, "Radio 99". */

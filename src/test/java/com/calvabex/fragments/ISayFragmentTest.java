@@ -16,8 +16,6 @@ import com.calvabex.start.HostApp;
 import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
 
-import feedserver.FeedServer;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,17 +40,7 @@ public class ISayFragmentTest {
                         JsonFeed.category(20, "isay", "Tell us", "http://127.0.0.1:8080/isay/form"),
                         JsonFeed.category(30, "isay", "Letters", "http://127.0.0.1:8080/isay/letters")},
                 10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
-        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
-        Activity front;
-        try {
-            front = Host.startApp(screen -> { });
-            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
-            Host.run(500);
-            JobSteps.tap(front.getWindow().getDecorView(), "Letters");
-            Host.run(500);
-        } finally {
-            server.stop();
-        }
+        Activity front = JobSteps.fromStart(folder.getRoot().toPath(), 500, "Sections", "Letters");
         DialogFragment form = (DialogFragment) ((FragmentActivity) front).getSupportFragmentManager()
                 .findFragmentByTag("ISAY_DIALOG_FRAGMENT");
         List<String> texts = Host.visibleTexts(front);

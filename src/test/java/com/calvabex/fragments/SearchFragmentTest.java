@@ -51,10 +51,7 @@ public class SearchFragmentTest {
             Activity front = Host.startApp(screen -> { });
             JobSteps.tap(front.getWindow().getDecorView(), "Sections");
             JobSteps.tap(front.getWindow().getDecorView(), "Search");
-            EditText term = front.findViewById(R.id.searchText);
-            term.setText("hawks");
-            term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            Host.run(2000);
+            search(front, "hawks");
             List<String> results = Host.visibleTexts(front);
             assertTrue(results.toString(), results.contains("Hawks win the regional final"));
 
@@ -81,10 +78,7 @@ public class SearchFragmentTest {
             Activity front = Host.startApp(screen -> { });
             JobSteps.tap(front.getWindow().getDecorView(), "Sections");
             JobSteps.tap(front.getWindow().getDecorView(), "Search");
-            EditText term = front.findViewById(R.id.searchText);
-            term.setText("zebra");
-            term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            Host.run(2000);
+            EditText term = search(front, "zebra");
             assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("No results found."));
 
             term.setText("");
@@ -94,5 +88,14 @@ public class SearchFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Types the term into the search field and starts the search, as the keyboard's search key does. */
+    private static EditText search(Activity front, String text) {
+        EditText term = front.findViewById(R.id.searchText);
+        term.setText(text);
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Host.run(2000);
+        return term;
     }
 }

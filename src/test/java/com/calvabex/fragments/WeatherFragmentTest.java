@@ -9,8 +9,6 @@ import com.calvabex.start.HostApp;
 import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
 
-import feedserver.FeedServer;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,17 +35,7 @@ public class WeatherFragmentTest {
         Files.writeString(folder.getRoot().toPath().resolve("weather"),
                 "{\"currentCondition\":{\"city\":\"Raleigh\",\"temperature\":\"72\",\"weatherDescShort\":\"Sunny\"},"
                         + "\"weeklyForecast\":[{\"date\":\"Mon\"}]}");
-        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
-        Activity front;
-        try {
-            front = Host.startApp(screen -> { });
-            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
-            Host.run(500);
-            JobSteps.tap(front.getWindow().getDecorView(), "Forecast");
-            Host.run(2000);
-        } finally {
-            server.stop();
-        }
+        Activity front = JobSteps.fromStart(folder.getRoot().toPath(), 2000, "Sections", "Forecast");
         List<String> texts = Host.visibleTexts(front);
         assertTrue(texts.toString(), texts.contains("Raleigh") && texts.contains("72°"));
     }

@@ -66,6 +66,22 @@ public final class JobSteps {
         return null;
     }
 
+    /** Serves the feed folder, starts the app and taps each text on its main screen in turn, as a user would; returns
+     * the main screen once the last tap has had {@code millis} ms. */
+    public static Activity fromStart(Path feed, long millis, String... texts) throws Exception {
+        FeedServer server = JsonFeed.serve(feed);
+        try {
+            Activity front = Host.startApp(screen -> { });
+            for (String text : texts) {
+                tap(front.getWindow().getDecorView(), text);
+            }
+            Host.run(millis);
+            return front;
+        } finally {
+            server.stop();
+        }
+    }
+
     /** Serves samples/feed while {@code start} opens a screen, and returns the screen it goes on to, shown. */
     public static Activity opened(Callable<Activity> start, long millis) throws Exception {
         FeedServer server = JsonFeed.serve(Path.of("samples/feed"));
