@@ -88,10 +88,12 @@ public class AudioServiceTest {
         assertEquals(DataSource.toDataSource(file.getPath()), playEpisodeTwo(true));
     }
 
-    /** Taps the second of two podcast rows, its episode downloaded or not; returns what the service plays. */
+    /** Taps the first of two podcast rows, whose player then opens below them, then the second, its episode
+     * downloaded or not; returns what the service plays. */
     private DataSource playEpisodeTwo(boolean downloaded) throws Exception {
         JsonFeed.write(folder.getRoot().toPath(), "{}",
-                new String[]{JsonFeed.category(20, "list", "Podcasts", "")},
+                new String[]{JsonFeed.category(20, "list", "Podcasts", ""),
+                        JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
                 20, new String[]{
                         JsonFeed.item(1, "audio", "Episode one", "http://127.0.0.1:8080/p/1",
                                 "[" + JsonFeed.media("audio", "http://127.0.0.1:8080/ep1.mp3", "Episode one") + "]"),
@@ -110,6 +112,8 @@ public class AudioServiceTest {
                 File file = new File(front.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ep2");
                 assertTrue(file.getParentFile().mkdirs() | file.createNewFile());
             }
+            JobSteps.tap(front.getWindow().getDecorView(), "Episode one");
+            Host.run(1500);
             JobSteps.tap(front.getWindow().getDecorView(), "Episode two");
             Host.run(1500);
         } finally {

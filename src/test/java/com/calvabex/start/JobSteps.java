@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,7 +29,7 @@ public final class JobSteps {
     }
 
     /** Taps the shown text {@code text} under {@code root} as a user would: the nearest clickable view or list row
-     * holding it. */
+     * holding it, on screen. */
     public static void tap(View root, String text) {
         View view = find(root, text);
         while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
@@ -36,6 +37,9 @@ public final class JobSteps {
         }
         if (view == null) {
             throw new AssertionError("nothing to tap shows " + text);
+        }
+        if (!view.getGlobalVisibleRect(new Rect())) {
+            throw new AssertionError(text + " is not on screen");
         }
         if (view.getParent() instanceof AdapterView) {
             // a list row: the list hands the tap to its item listener
