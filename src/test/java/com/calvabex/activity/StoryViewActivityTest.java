@@ -25,6 +25,7 @@ import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
 import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
+import com.calvabex.start.LoginServer;
 
 import feedserver.FeedServer;
 
@@ -124,16 +125,9 @@ public class StoryViewActivityTest {
     @Test
     public void paidStoriesPastTheFreeViewsShowTheLoginSnippetInsteadOfTheBody() throws Exception {
         Path feed = folder.getRoot().toPath();
-        JsonFeed.sampleWithConfig(feed, "\"paymeter_config\": {\"paymeter_config\": [{\"count\": 2}]},"
-                + "\"login_stub_code\": \"<a href='_login_activity_'>Log in to read on</a>\","
-                + "\"login_url\": \"http://127.0.0.1:8080/login\",");
-        StringBuilder rss = new StringBuilder("<rss><channel>");
-        for (int i = 1; i <= 3; i++) {
-            rss.append("<item><title>Paid story ").append(i).append("</title><link>http://127.0.0.1:8080/p").append(i)
-                    .append("</link><guid>p").append(i).append("</guid><description>Teaser ").append(i)
-                    .append("</description><content>Body ").append(i).append("</content><paid>1</paid></item>");
-        }
-        Files.writeString(feed.resolve("news.rss"), rss + "</channel></rss>");
+        LoginServer login = LoginServer.start(feed, "{\"result\":\"0\"}");
+        paidFeed(feed, 3, "\"paymeter_config\": {\"paymeter_config\": [{\"count\": 2}]},"
+                + "\"login_url\": \"" + login.url() + "\",");
         FeedServer server = JsonFeed.serve(feed);
         try {
             Activity front = Host.startApp(screen -> { });
@@ -157,15 +151,9 @@ public class StoryViewActivityTest {
             assertFalse(locked, locked.contains("Body 3"));
             assertTrue(locked, locked.contains("Teaser 3") && locked.contains("Log in to read on"));
 
-            // the snippet's link opens the login dialog; the login URL refuses, and the story stays locked
-            WebView page = JobSteps.shownStoryView(reader);
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link("http://127.0.0.1:8080/_login_activity_"));
-            Host.run(300);
-            Dialog login = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG_FRAGMENT")).getDialog();
-            ((EditText) login.findViewById(R.id.userName)).setText("reader");
-            ((EditText) login.findViewById(R.id.password)).setText("secret");
-            login.findViewById(R.id.login).performClick();
-            Host.run(1500);
+            // the snippet's link opens the login dialog; the login server refuses, and the story stays locked
+            logIn(reader);
+            assertEquals(1, login.posted.size());
             assertEquals("Incorrect username/password. Please try again.", ShadowToast.getTextOfLatestToast());
             assertTrue(JobSteps.shownStory(reader).contains("Log in to read on"));
 
@@ -176,7 +164,60 @@ public class StoryViewActivityTest {
             assertTrue(shown, shown.contains("Teaser 1") && !shown.contains("Body 1"));
         } finally {
             server.stop();
+            login.stop();
         }
+    }
+
+    /** Job 10: a reader whose login holds other products than the story's section stays locked out, the subscribe
+     * snippet in place of the login one. */
+    @Test
+    public void aLoginWithoutTheSectionsProductShowsTheSubscribeSnippet() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        LoginServer login = LoginServer.start(feed, "{\"result\":\"1\",\"response\":[{\"product_code\":\"SPORTS\"}]}");
+        paidFeed(feed, 1, "\"auth_stub_code\": \"<a href='subscribe'>Subscribe to read on</a>\","
+                + "\"login_url\": \"" + login.url() + "\",");
+        Files.writeString(feed.resolve("publication/1"), Files.readString(feed.resolve("publication/1"))
+                .replaceFirst("\"prod_code\": \"\"", "\"prod_code\": \"NEWS\""));
+        FeedServer server = JsonFeed.serve(feed);
+        try {
+            Activity front = Host.startApp(screen -> { });
+            JobSteps.tap(front.getWindow().getDecorView(), "Paid story 1");
+            StoryViewActivity reader = (StoryViewActivity) Host.follow(Host.nextStarted(front, 3000));
+            Host.run(1500);
+            assertTrue(JobSteps.shownStory(reader).contains("Log in to read on"));
+            logIn(reader);
+            assertTrue(login.posted.get(0), login.posted.get(0).startsWith("username=reader&password=secret"));
+            String locked = JobSteps.shownStory(reader);
+            assertTrue(locked, locked.contains("Subscribe to read on") && !locked.contains("Body 1"));
+        } finally {
+            server.stop();
+            login.stop();
+        }
+    }
+
+    /** The sample publication with the given config keys and a login snippet, its news feed {@code count} paid
+     * stories. */
+    private static void paidFeed(Path feed, int count, String configKeys) throws Exception {
+        JsonFeed.sampleWithConfig(feed, configKeys + "\"login_stub_code\": \"<a href='_login_activity_'>Log in to read on</a>\",");
+        StringBuilder rss = new StringBuilder("<rss><channel>");
+        for (int i = 1; i <= count; i++) {
+            rss.append("<item><title>Paid story ").append(i).append("</title><link>http://127.0.0.1:8080/p").append(i)
+                    .append("</link><guid>p").append(i).append("</guid><description>Teaser ").append(i)
+                    .append("</description><content>Body ").append(i).append("</content><paid>1</paid></item>");
+        }
+        Files.writeString(feed.resolve("news.rss"), rss + "</channel></rss>");
+    }
+
+    /** Taps the shown story's login link and logs in as reader/secret in the dialog it opens. */
+    private static void logIn(StoryViewActivity reader) {
+        WebView page = JobSteps.shownStoryView(reader);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link("http://127.0.0.1:8080/_login_activity_"));
+        Host.run(300);
+        Dialog login = ((DialogFragment) reader.getSupportFragmentManager().findFragmentByTag("LOGIN_DIALOG_FRAGMENT")).getDialog();
+        ((EditText) login.findViewById(R.id.userName)).setText("reader");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.login).performClick();
+        Host.run(1500);
     }
 
     /** A tap on a link in a page, as the web view hands it to its client. */
