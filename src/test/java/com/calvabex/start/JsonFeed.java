@@ -37,9 +37,11 @@ public final class JsonFeed {
         return "{\"type\":\"" + type + "\",\"media\":\"" + url + "\",\"thumbnail\":\"" + url + "\",\"caption\":\"" + caption + "\"}";
     }
 
-    /** Writes publication/1 (with {@code config} and the categories) and category/{id} for each id/items pair. */
+    /** Writes publication/1 (with {@code config}, led by samples/feed's app colour, and the categories) and
+     * category/{id} for each id/items pair. */
     public static void write(Path folder, String config, String[] categories, Object... idsAndItems) throws IOException {
-        put(folder, "publication/1", "{\"response\":{\"config\":" + config + ",\"categories\":[" + String.join(",", categories) + "]}}");
+        String colored = "{\"app_color_scheme\":\"#1a5b94\"" + ("{}".equals(config) ? "}" : "," + config.substring(1));
+        put(folder, "publication/1", "{\"response\":{\"config\":" + colored + ",\"categories\":[" + String.join(",", categories) + "]}}");
         for (int i = 0; i < idsAndItems.length; i += 2) {
             put(folder, "category/" + idsAndItems[i], "{\"response\":{\"content\":[" + String.join(",", (String[]) idsAndItems[i + 1]) + "]}}");
         }
