@@ -1,6 +1,7 @@
 package com.calvabex.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +69,7 @@ public class SearchFragmentTest {
         }
     }
 
-    /** A search the feed has no answer for shows the message; the recent searches then show as a list. */
+    /** The message shows only once a search the feed has no answer for is made; the recent searches then show as a list. */
     @Test
     public void aSearchWithNoAnswerShowsTheMessageThenTheRecentSearches() throws Exception {
         Path feed = folder.getRoot().toPath();
@@ -78,6 +79,7 @@ public class SearchFragmentTest {
             Activity front = Host.startApp(screen -> { });
             JobSteps.tap(front.getWindow().getDecorView(), "Sections");
             JobSteps.tap(front.getWindow().getDecorView(), "Search");
+            assertFalse(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("No results found."));
             EditText term = search(front, "zebra");
             assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("No results found."));
 
