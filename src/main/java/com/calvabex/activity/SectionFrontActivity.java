@@ -3298,6 +3298,8 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
         if(section != null) {
             // Section content is cleared because the chat screen does not use the content list.
             SectionContentModel.getInstance().destroy();
+            findViewById(R.id.sfListFragmentContainer).setVisibility(View.GONE);
+            findViewById(R.id.sfHomePageFragmentContainer).setVisibility(View.VISIBLE);
             TextView sectionLabel = findViewById(R.id.sectionName);
             sectionLabel.setText(section.mLabel);
             try {

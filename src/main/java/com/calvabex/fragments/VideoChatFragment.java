@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.media3.common.util.Util;
 import androidx.media3.ui.PlayerView;
 
+import com.calvabex.ads.PrerollAdProperties;
 import com.calvabex.exoplayer.InlineVideoPlayer;
 import com.calvabex.exoplayer.VideoInfo;
 import com.calvabex.exoplayer.WhizVideoPlayer;
@@ -156,7 +157,8 @@ public class VideoChatFragment extends Fragment implements View.OnClickListener,
 
             VideoInfo videoInfo = new VideoInfo(videoChatSection.mUrl, videoChatSection.mLabel);
             videoInfo.setThumbnailUrl(videoChatSection.mIconUrl);
-            videoInfo.setAdTagUrl(videoChatSection.mPrerollAdUrl);
+            PrerollAdProperties prerollAdProperties = PrerollAdProperties.forSection(videoChatSection.mPrerollAdUrl);
+            videoInfo.setAdTagUrl(prerollAdProperties == null ? null : prerollAdProperties.getVideoAdCode());
 
             if (inlineExoPlayer == null)
                 inlineExoPlayer = new InlineVideoPlayer();
