@@ -29,7 +29,7 @@ public final class JobSteps {
     }
 
     /** Taps the shown text {@code text} under {@code root} as a user would: the nearest clickable view or list row
-     * holding it, on screen. */
+     * holding it, scrolled on screen. */
     public static void tap(View root, String text) {
         View view = find(root, text);
         while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
@@ -37,6 +37,11 @@ public final class JobSteps {
         }
         if (view == null) {
             throw new AssertionError("nothing to tap shows " + text);
+        }
+        if (!view.getGlobalVisibleRect(new Rect())) {
+            // a user scrolls it into view first
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Host.run(100);
         }
         if (!view.getGlobalVisibleRect(new Rect())) {
             throw new AssertionError(text + " is not on screen");
