@@ -130,10 +130,7 @@ public class StoryViewActivityTest {
                 + "\"login_url\": \"" + login.url() + "\",");
         FeedServer server = JsonFeed.serve(feed);
         try {
-            Activity front = Host.startApp(screen -> { });
-            JobSteps.tap(front.getWindow().getDecorView(), "Paid story 1");
-            StoryViewActivity reader = (StoryViewActivity) Host.follow(Host.nextStarted(front, 3000));
-            Host.run(1500);
+            StoryViewActivity reader = openFirstPaidStory();
             assertTrue("the first free view", JobSteps.shownStory(reader).contains("Body 1"));
             ViewPager pager = reader.findViewById(R.id.pager);
             for (int page = 1; page <= 2; page++) {
@@ -180,10 +177,7 @@ public class StoryViewActivityTest {
                 .replaceFirst("\"prod_code\": \"\"", "\"prod_code\": \"NEWS\""));
         FeedServer server = JsonFeed.serve(feed);
         try {
-            Activity front = Host.startApp(screen -> { });
-            JobSteps.tap(front.getWindow().getDecorView(), "Paid story 1");
-            StoryViewActivity reader = (StoryViewActivity) Host.follow(Host.nextStarted(front, 3000));
-            Host.run(1500);
+            StoryViewActivity reader = openFirstPaidStory();
             assertTrue(JobSteps.shownStory(reader).contains("Log in to read on"));
             logIn(reader);
             assertTrue(login.posted.get(0), login.posted.get(0).startsWith("username=reader&password=secret"));
@@ -206,6 +200,15 @@ public class StoryViewActivityTest {
                     .append("</description><content>Body ").append(i).append("</content><paid>1</paid></item>");
         }
         Files.writeString(feed.resolve("news.rss"), rss + "</channel></rss>");
+    }
+
+    /** Starts the app and opens the first paid story in the reader. */
+    private static StoryViewActivity openFirstPaidStory() throws Exception {
+        Activity front = Host.startApp(screen -> { });
+        JobSteps.tap(front.getWindow().getDecorView(), "Paid story 1");
+        StoryViewActivity reader = (StoryViewActivity) Host.follow(Host.nextStarted(front, 3000));
+        Host.run(1500);
+        return reader;
     }
 
     /** Taps the shown story's login link and logs in as reader/secret in the dialog it opens. */
