@@ -1157,7 +1157,7 @@ class AudioPlayerBottomSheetFragment : Fragment(), Observer, MFApp.NetworkStatus
                         }
                     }
 
-                    override fun onBannerAdFailed(adView: View) {
+                    override fun onBannerAdFailed(adView: View?) {
                         removeBannerAd()
                     }
                 }, false, true)

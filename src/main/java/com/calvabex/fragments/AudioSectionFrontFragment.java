@@ -446,6 +446,7 @@ public class AudioSectionFrontFragment extends MFFragment implements AudioSectio
             SubscriptionManager.getInstance().addObserver((o, arg) -> {
                         // The observer gets a Boolean, and only true allows playback.
                         if ((boolean) arg) {
+                            AudioPlayerViewModel.getInstance().setSubscriptionValidated(true);
                             if (getActivity() != null) {
                                 // Delay playback when the player UI has just been created.
                                 if (((SectionFrontActivity) getActivity()).createAudioPlayerUI()) {

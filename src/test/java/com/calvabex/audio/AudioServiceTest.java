@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
@@ -88,17 +89,31 @@ public class AudioServiceTest {
         assertEquals(DataSource.toDataSource(file.getPath()), playEpisodeTwo(true));
     }
 
+    @Test
+    public void aTapOnTheMiniPlayerOpensTheFullPlayer() throws Exception {
+        writePodcastFeed();
+        AudioService service = bindAudioService();
+        Activity front = JobSteps.fromStart(folder.getRoot().toPath(), 1500, "Episode one");
+        front.findViewById(R.id.miniAudioPlayerLayout).performClick();
+        Host.run(500);
+        for (int control : new int[]{R.id.ivPreviousTrack, R.id.ivRewind10s, R.id.btnPlayPause, R.id.ivForward10s,
+                R.id.ivNextTrack, R.id.ivMenu, R.id.playProgress, R.id.tvPlaybackSpeed}) {
+            Rect shown = new Rect();
+            assertTrue(front.getResources().getResourceEntryName(control),
+                    front.findViewById(control).getGlobalVisibleRect(shown) && shown.height() > 0);
+        }
+        front.findViewById(R.id.btnPlayPause).performClick();
+        Host.run(500);
+        assertEquals(null, playing(service));
+        front.findViewById(R.id.ivMinimize).performClick();
+        Host.run(500);
+        assertTrue(front.findViewById(R.id.miniAudioPlayerLayout).getGlobalVisibleRect(new Rect()));
+    }
+
     /** Taps the first of two podcast rows, whose player then opens below them, then the second, its episode
      * downloaded or not; returns what the service plays. */
     private DataSource playEpisodeTwo(boolean downloaded) throws Exception {
-        JsonFeed.write(folder.getRoot().toPath(), "{}",
-                new String[]{JsonFeed.category(20, "list", "Podcasts", ""),
-                        JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
-                20, new String[]{
-                        JsonFeed.item(1, "audio", "Episode one", "http://127.0.0.1:8080/p/1",
-                                "[" + JsonFeed.media("audio", "http://127.0.0.1:8080/ep1.mp3", "Episode one") + "]"),
-                        JsonFeed.item(2, "audio", "Episode two", "http://127.0.0.1:8080/p/2",
-                                "[" + JsonFeed.media("audio", "http://127.0.0.1:8080/ep2.mp3", "Episode two") + "]")});
+        writePodcastFeed();
         AudioService service = bindAudioService();
         FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
         try {
@@ -133,6 +148,18 @@ public class AudioServiceTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Host.run(1500);
         assertEquals(DataSource.toDataSource("http://127.0.0.1:8080/live.mp3"), playing(service));
+    }
+
+    /** A podcast list of two episodes, and a live audio section. */
+    private void writePodcastFeed() throws IOException {
+        JsonFeed.write(folder.getRoot().toPath(), "{}",
+                new String[]{JsonFeed.category(20, "list", "Podcasts", ""),
+                        JsonFeed.category(50, "liveaudio", "Radio 99", "http://127.0.0.1:8080/live.mp3")},
+                20, new String[]{
+                        JsonFeed.item(1, "audio", "Episode one", "http://127.0.0.1:8080/p/1",
+                                "[" + JsonFeed.media("audio", "http://127.0.0.1:8080/ep1.mp3", "Episode one") + "]"),
+                        JsonFeed.item(2, "audio", "Episode two", "http://127.0.0.1:8080/p/2",
+                                "[" + JsonFeed.media("audio", "http://127.0.0.1:8080/ep2.mp3", "Episode two") + "]")});
     }
 
     /** A news list and a live audio section, "Radio 99". */
