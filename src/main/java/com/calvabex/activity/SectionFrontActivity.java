@@ -3302,6 +3302,9 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
             findViewById(R.id.sfHomePageFragmentContainer).setVisibility(View.VISIBLE);
             TextView sectionLabel = findViewById(R.id.sectionName);
             sectionLabel.setText(section.mLabel);
+            // The page shows in the first tab's container, unless the section has a tab of its own.
+            int tabIndex = Utils.getSectionTabIndex(this, section);
+            markTabAsSelected(tabIndex == -1 ? Constants.FIRST_TAB : tabIndex);
             try {
                 // The header stays hidden in full screen.
                 if(this.header != null && !this.isFullScreen) this.header.setVisibility(View.VISIBLE);

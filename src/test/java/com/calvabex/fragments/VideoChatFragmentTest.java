@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.function.Consumer;
+
 /** Job 23: a video chat section plays its stream with its pre-roll tag once consent is given, its chat page beside it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
@@ -40,30 +42,7 @@ public class VideoChatFragmentTest {
 
     @Test
     public void videoChatPlaysItsStreamAndLoadsItsChat() throws Exception {
-        String chat = JsonFeed.category(40, "videochat", "Live chat", "http://127.0.0.1:8080/v/chat.mp4")
-                .replace("\"video_chat\":\"\"", "\"video_chat\":{\"message_display_uri\":\"http://127.0.0.1:8080/chat/show\","
-                        + "\"message_send_uri\":\"http://127.0.0.1:8080/chat/send\"}")
-                .replace("}", ",\"video_ads\":{\"google_code\":\"http://127.0.0.1:8080/vast.xml\"}}");
-        JsonFeed.write(folder.getRoot().toPath(), "{\"user_consent_screen\":{\"user_consent_text\":\"We use cookies\","
-                + "\"dialog_title\":\"Your privacy\",\"ok_button_text\":\"I agree\",\"cancel_button_text\":\"No thanks\"}}",
-                new String[]{JsonFeed.category(10, "list", "News", ""), chat},
-                10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
-        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
-        Activity front;
-        try {
-            front = Host.startApp(screen -> { });
-            Host.run(1000);
-            DialogFragment sheet = (DialogFragment) ((FragmentActivity) front).getSupportFragmentManager()
-                    .findFragmentByTag("UserConsentBottomSheetDialogFragment");
-            assertNotNull(Host.visibleTexts(front).toString(), sheet);
-            sheet.getDialog().findViewById(R.id.btnAccept).performClick();
-            Host.run(300);
-            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
-            JobSteps.tap(front.getWindow().getDecorView(), "Live chat");
-            Host.run(1000);
-        } finally {
-            server.stop();
-        }
+        openVideoChat(front -> { });
         VideoChatFragment videoChat = VideoChatFragment.getInstance();
         assertTrue(videoChat.requireView().isShown());
         ViewGroup playerLayout = videoChat.requireView().findViewById(R.id.playerLayout);
@@ -77,5 +56,43 @@ public class VideoChatFragmentTest {
         WebView chatPage = videoChat.requireView().findViewById(R.id.chatPage);
         String shown = shadowOf(chatPage).getLastLoadedUrl();
         assertTrue(shown, shown.startsWith("http://127.0.0.1:8080/chat/show?id=") && shown.endsWith("&pubId=1&categoryId=40"));
+    }
+
+    @Test
+    public void theSectionsTabOpensTheMenuAgainFromTheVideoChat() throws Exception {
+        openVideoChat(front -> {
+            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
+            // the menu lists the sections again
+            assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("News"));
+        });
+    }
+
+    /** Starts the app, gives consent and opens the "Live chat" section from the Sections menu; {@code then} takes the
+     * main screen while the feed is served. */
+    private void openVideoChat(Consumer<Activity> then) throws Exception {
+        String chat = JsonFeed.category(40, "videochat", "Live chat", "http://127.0.0.1:8080/v/chat.mp4")
+                .replace("\"video_chat\":\"\"", "\"video_chat\":{\"message_display_uri\":\"http://127.0.0.1:8080/chat/show\","
+                        + "\"message_send_uri\":\"http://127.0.0.1:8080/chat/send\"}")
+                .replace("}", ",\"video_ads\":{\"google_code\":\"http://127.0.0.1:8080/vast.xml\"}}");
+        JsonFeed.write(folder.getRoot().toPath(), "{\"user_consent_screen\":{\"user_consent_text\":\"We use cookies\","
+                + "\"dialog_title\":\"Your privacy\",\"ok_button_text\":\"I agree\",\"cancel_button_text\":\"No thanks\"}}",
+                new String[]{JsonFeed.category(10, "list", "News", ""), chat},
+                10, new String[]{JsonFeed.item(1, "story", "Council meets", "http://127.0.0.1:8080/s/1", "[]")});
+        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
+        try {
+            Activity front = Host.startApp(screen -> { });
+            Host.run(1000);
+            DialogFragment sheet = (DialogFragment) ((FragmentActivity) front).getSupportFragmentManager()
+                    .findFragmentByTag("UserConsentBottomSheetDialogFragment");
+            assertNotNull(Host.visibleTexts(front).toString(), sheet);
+            sheet.getDialog().findViewById(R.id.btnAccept).performClick();
+            Host.run(300);
+            JobSteps.tap(front.getWindow().getDecorView(), "Sections");
+            JobSteps.tap(front.getWindow().getDecorView(), "Live chat");
+            Host.run(1000);
+            then.accept(front);
+        } finally {
+            server.stop();
+        }
     }
 }
