@@ -235,13 +235,17 @@ public class WeatherMapbox
     }
 
     /**
-     * Runs after every style load, from the constructor and from setMapType, and creates a new
-     * annotation manager each time.
+     * Runs after every style load, from the constructor and from setMapType, and creates the
+     * annotation manager on the first load.
      */
     private void setupAnnotations(@NonNull Style style) {
         this.addHelperLayers(style);
         final AnnotationPlugin annotationPlugin = (AnnotationPlugin) mapView.getPlugin("MAPBOX_ANNOTATION_PLUGIN_ID");
         if (annotationPlugin == null) {
+            return;
+        }
+        if (this.symbolManager != null) {
+            // The manager outlives style loads; only the first load creates it.
             return;
         }
         this.symbolManager = (PointAnnotationManager) annotationPlugin.createAnnotationManager(
@@ -257,9 +261,11 @@ public class WeatherMapbox
             for (MapboxLayer layer : (List<MapboxLayer>) layers) {
                 layer.onSelectMarker(point);
             }
-            // pinLayer is used without a null check here, so addPinLayer must have run before any
-            // marker can be clicked. Returning true consumes the click.
-            pinLayer.onSelectMarker(point);
+            // pinLayer is only offered the click once addPinLayer has run. Returning true consumes
+            // the click.
+            if (pinLayer != null) {
+                pinLayer.onSelectMarker(point);
+            }
             return true;
         });
 
