@@ -62,10 +62,10 @@ public class AudioDownloadsAdapter extends ArrayAdapter {
             String filename = ((File) mFilesList.get(position)).getName();
             if (!TextUtils.isEmpty(filename)) {
                 // "News::ep1.mp3" gives "News" as the title and "ep1.mp3" as the filename. A name
-                // without a second part throws, and the exception is caught below.
+                // without a second part leaves the filename empty.
                 String strArray[] = filename.split("::");
                 holder.title.setText(strArray[0]);
-                holder.filename.setText(strArray[1]);
+                holder.filename.setText(strArray.length > 1 ? strArray[1] : "");
             }
 
             // The listener is replaced on every bind, so a recycled row deletes the file at its
