@@ -457,7 +457,7 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
         if (t == null) t = story.getPubDate();
         if (t != null) {
             // Convert gmt to local time
-            if (section.mUrl == null && timeZone != null && timeZone.length() > 0)
+            if (section != null && section.mUrl == null && timeZone != null && timeZone.length() > 0)
                 t = ArticleTimeStamp.convertToLocalTime(t, timeZone);
             final String tstamp = ArticleTimeStamp.getTimeStamp(mContext, t, false);
             holder.pubDate.setText(tstamp);
@@ -493,14 +493,12 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
             }
         }
 
-        if (list.size() != 0) {
-            final ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(mContext);
-            final HashSet<String> downloadQueue = new HashSet<>();
-            for (int i = 0; i < list.size(); i++) {
-                downloadQueue.add(list.get(i).toJSON());
-            }
-            prefs.setDownloadQueue(downloadQueue);
+        final ConfigPrefs.UserPrefs prefs = new ConfigPrefs.UserPrefs(mContext);
+        final HashSet<String> downloadQueue = new HashSet<>();
+        for (int i = 0; i < list.size(); i++) {
+            downloadQueue.add(list.get(i).toJSON());
         }
+        prefs.setDownloadQueue(downloadQueue);
 
     }
 
@@ -712,7 +710,8 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
             try {
                 JSONArray imgJson = new JSONArray(content);
                 final JSONObject object = imgJson.optJSONObject(0);
-                duration = object.optString("duration");
+                if (object != null)
+                    duration = object.optString("duration");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -773,7 +772,7 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
                     try {
                         holder.adLayout.removeView(adView[idx]);
                         holder.adLayout.removeAllViews();
-                        FrameLayout frameParent = (FrameLayout) adView[idx].getParent();
+                        FrameLayout frameParent = adView[idx] == null ? null : (FrameLayout) adView[idx].getParent();
                         if (frameParent != null) {
                             removeAds(frameParent);
                         }
@@ -792,9 +791,9 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((LinearLayout) holder.adLayout.getParent()).setVisibility(View.VISIBLE);
+                    ((LinearLayout) holder.adLayout.getParent()).setVisibility(adView[idx] != null ? View.VISIBLE : View.GONE);
                     try {
-                        view.findViewById(R.id.ad_divider).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.ad_divider).setVisibility(adView[idx] != null ? View.VISIBLE : View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -832,7 +831,7 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
                         e.printStackTrace();
                     }
                 } else if ((nativeContentAd == null) & (facebookNativeAd != null & facebookAdView != null) && indexes.contains(position + 1)) {
-                    LinearLayout ll = (LinearLayout) facebookAdView.getParent();
+                    ViewGroup ll = (ViewGroup) facebookAdView.getParent();
                     if (ll != null) {
                         ll.removeView(facebookAdView);
                     }
@@ -902,7 +901,7 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
             else
                 break;
         }
-        if (ad_position <= adsCnt) {
+        if (ad_position < adsCnt) {
             idx = ad_position;
             ad_position++;
             if (idx >= 5) {
@@ -911,7 +910,7 @@ public class AudioSectionAdapter extends ArrayAdapter<ContentTable.ContentItem>
             }
             return idx;
         } else {
-            if (ad_position > adsCnt) {
+            if (ad_position >= adsCnt) {
                 ad_position = 0;
                 ad_position++;
             }
