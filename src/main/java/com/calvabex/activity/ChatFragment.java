@@ -68,7 +68,7 @@ public class ChatFragment extends Fragment implements CreateChatUserBottomSheetD
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.chat_fragment, container);
+        rootView = inflater.inflate(R.layout.chat_fragment, container, false);
         return rootView;
     }
 
@@ -208,6 +208,9 @@ public class ChatFragment extends Fragment implements CreateChatUserBottomSheetD
             showChatPage();
         } catch (Exception e1) {
             e1.printStackTrace();
+            if(chatPage == null) {
+                showChatPage();
+            }
         }
     }
 
@@ -245,6 +248,13 @@ public class ChatFragment extends Fragment implements CreateChatUserBottomSheetD
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.w("failure Response", e.getMessage());
+                        etMessage.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                etMessage.setText(msg);
+                                etMessage.setError(etMessage.getContext().getString(R.string.no_internet_text));
+                            }
+                        });
                     }
 
                     @Override
