@@ -90,7 +90,7 @@ public class CreateChatUserBottomSheetDialog extends BottomSheetDialogFragment i
                 return;
             }
 
-            if (!userName.matches(allowedCharSet))
+            if (!TextUtils.isEmpty(allowedCharSet) && !userName.matches(allowedCharSet))
             {
                 // Select the text so the user can re-edit it
                 ((MFFragmentActivity)getActivity()).showToast(getString(R.string.userNameError));
