@@ -73,6 +73,7 @@ public class MFFragmentActivity extends FragmentActivity implements MFApp.Networ
 
     private ChromeCustomTabsHelper customTabsHelper = null;
     private BroadcastReceiver bottomSheetReceiver = null;
+    private boolean bottomSheetReceiverRegistered = false;
     private DeviceVolumeListener deviceVolumeListener;
 
     protected void initChromeTabs(){
@@ -101,9 +102,9 @@ public class MFFragmentActivity extends FragmentActivity implements MFApp.Networ
                         String urlDomain = Uri.parse(url).getHost();
 
                         if (!TextUtils.isEmpty(urlDomain)) {
-                            if (pubDomain.equals(urlDomain) || pubDomain.contains(urlDomain)) {
+                            if (pubDomain.equals(urlDomain) || pubDomain.endsWith("." + urlDomain)) {
                                 return false;
-                            } else if (urlDomain.contains(pubDomain)) {
+                            } else if (urlDomain.endsWith("." + pubDomain)) {
                                 return false;
                             }
                         }
@@ -184,7 +185,7 @@ public class MFFragmentActivity extends FragmentActivity implements MFApp.Networ
                 boolean shouldOnBackPressed = onCustomBackPressed();
 
                 if (shouldOnBackPressed) {
-                    if (getBaseContext() instanceof VideoPlayerActivity && NielsenLibraryInterface.getInstance() != null) {
+                    if (MFFragmentActivity.this instanceof VideoPlayerActivity && NielsenLibraryInterface.getInstance() != null) {
                         WhizVideoPlayer.isDAIPlaying = false;
                         NielsenLibraryInterface.getInstance().resetDAIPosition();
                     }
@@ -245,10 +246,11 @@ public class MFFragmentActivity extends FragmentActivity implements MFApp.Networ
         super.onPause();
         Utils.log(getClass().getSimpleName() + "::onPause()");
         AnalyticsManager.pauseTracking(this);
-        if (getResources().getBoolean(R.bool.enableAlarm) && bottomSheetReceiver != null) {
+        if (getResources().getBoolean(R.bool.enableAlarm) && bottomSheetReceiver != null && bottomSheetReceiverRegistered) {
             // The receiver was registered on the application context, and unregisterReceiver needs
             // that same context.
             MFApp.getContext().unregisterReceiver(bottomSheetReceiver);
+            bottomSheetReceiverRegistered = false;
         }
     }
 
@@ -262,6 +264,7 @@ public class MFFragmentActivity extends FragmentActivity implements MFApp.Networ
             } else {
                 ContextCompat.registerReceiver(MFApp.getContext(), bottomSheetReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
+            bottomSheetReceiverRegistered = true;
         }
 
         // While the settings page is open, the ad, page view and home-press handling are all
