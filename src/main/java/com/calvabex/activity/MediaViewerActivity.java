@@ -124,6 +124,8 @@ public class MediaViewerActivity extends MFFragmentActivity implements GestureDe
      */
     public static GestureDetector mGestureScanner;
 
+    private GestureDetector mOwnGestureScanner;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -216,6 +218,7 @@ public class MediaViewerActivity extends MFFragmentActivity implements GestureDe
 
     private void setupPhotoViewer(int index) {
         mGestureScanner = new GestureDetector(getApplicationContext(), this);
+        mOwnGestureScanner = mGestureScanner;
         mImageDesc.setMovementMethod(ScrollingMovementMethod.getInstance());
         setPhotoPager(index);
     }
@@ -242,10 +245,12 @@ public class MediaViewerActivity extends MFFragmentActivity implements GestureDe
             mPager.setPageMargin((int) getResources().getDimension(R.dimen.image_detail_pager_margin));
             mPager.addOnPageChangeListener(this);
 
-            // The pager is still on item 0 here. Moving to another index fires onPageSelected,
-            // which refreshes again. Index 0 fires no page change, so this call covers that case.
-            updatePhotoText();
+            // The pager starts on item 0. Moving to another index fires onPageSelected, which
+            // refreshes. Staying on 0 fires no page change, so this call covers that case.
             mPager.setCurrentItem(index);
+            if (mPager.getCurrentItem() == 0) {
+                updatePhotoText();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,6 +365,15 @@ public class MediaViewerActivity extends MFFragmentActivity implements GestureDe
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGestureScanner == mOwnGestureScanner) {
+            mGestureScanner = null;
+        }
+        mOwnGestureScanner = null;
+        super.onDestroy();
     }
 
     @Override
