@@ -88,6 +88,7 @@ public class PaperSelectorActivity extends MFActivity implements SwipeRefreshLay
         }
         catch (Exception e) {
             e.printStackTrace();
+            onDownloadError(e.getMessage());
         }
     }
 
@@ -114,9 +115,14 @@ public class PaperSelectorActivity extends MFActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onDownloadError(String message) {
-        UIUtils.showSnackbarWithDismissAction(mPullToRefresh, message);
-        mPullToRefresh.hide();
+    public void onDownloadError(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                UIUtils.showSnackbarWithDismissAction(mPullToRefresh, message);
+                mPullToRefresh.hide();
+            }
+        });
     }
 
 // -----------------------------------------------------------------------------------------------
@@ -155,6 +161,13 @@ public class PaperSelectorActivity extends MFActivity implements SwipeRefreshLay
                 int paddingStart = getResources().getDimensionPixelSize(R.dimen.selectedPaperNameStartPadding);
                 viewHolder.tvPaperName.setPadding(paddingStart, padding, padding, padding);
             }
+            else {
+                viewHolder.itemView.setBackground(viewHolder.mDefaultBackground);
+                Drawable[] d = viewHolder.mDefaultDrawables;
+                viewHolder.tvPaperName.setCompoundDrawables(d[0], d[1], d[2], d[3]);
+                int[] p = viewHolder.mDefaultPadding;
+                viewHolder.tvPaperName.setPadding(p[0], p[1], p[2], p[3]);
+            }
 
             viewHolder.tvPaperName.setText(mPaperList.get(position).getName());
             try {
@@ -184,11 +197,18 @@ public class PaperSelectorActivity extends MFActivity implements SwipeRefreshLay
         Paper mPaper;
         TextView tvPaperName;
         ImageView ivPaperLogo;
+        Drawable mDefaultBackground;
+        Drawable[] mDefaultDrawables;
+        int[] mDefaultPadding;
 
         public ViewHolder(View itemView) {
             super(itemView);
             tvPaperName = itemView.findViewById(R.id.tvPaperName);
             ivPaperLogo = itemView.findViewById(R.id.ivPaperLogo);
+            mDefaultBackground = itemView.getBackground();
+            mDefaultDrawables = tvPaperName.getCompoundDrawables();
+            mDefaultPadding = new int[] { tvPaperName.getPaddingLeft(), tvPaperName.getPaddingTop(),
+                    tvPaperName.getPaddingRight(), tvPaperName.getPaddingBottom() };
             itemView.setOnClickListener(this);
         }
 
