@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -899,7 +900,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
     }
 
     /**
-     * Ignored while content is loading. A view whose tag is a non-negative Integer is a content
+     * Ignored while content is loading. A view other than share whose tag is a non-negative Integer is a content
      * cell and opens that item. A missing or non-Integer tag leaves index at -1, and the view id
      * decides instead.
      */
@@ -917,7 +918,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
         } catch (Exception e) {
         }
 
-        if (index >= 0) {
+        if (index >= 0 && arg0.getId() != R.id.share) {
             launchContent(arg0, index);
         } else {
             int id = arg0.getId();
@@ -1026,7 +1027,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
         settingsPage.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction().addToBackStack("SETTINGS_PAGE_FRAGMENT")
-                .setCustomAnimations(R.anim.slide_in_left, R.anim.do_not_slide).replace(R.id.settingsFragment, settingsPage).commit();
+                .setCustomAnimations(R.anim.slide_in_left, R.anim.do_not_slide, R.anim.do_not_slide, R.anim.slide_out_left).replace(R.id.settingsFragment, settingsPage).commit();
         findViewById(R.id.settingsFragment).bringToFront();
         findViewById(R.id.bg_frame).setVisibility(View.VISIBLE);
     }
@@ -1409,8 +1410,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
     public void closeMenu() {
         SettingsPage fragment = SettingsPage.getInstance();
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.do_not_slide, R.anim.slide_out_left).
-                    remove(fragment).commit();
+            getSupportFragmentManager().popBackStack("SETTINGS_PAGE_FRAGMENT", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             findViewById(R.id.bg_frame).setVisibility(View.GONE);
         }
     }
@@ -1545,22 +1545,23 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
     private long loadCachedContent() {
         Vector<ContentItem> cachedContent = null;
         long lastUpdated = -1;
+        final NewsSection section = mSection;
 
-        if (mSection.mSectionType == SectionHandler.SectionType.TIMELINE) {
+        if (section.mSectionType == SectionHandler.SectionType.TIMELINE) {
             cachedContent = TimeLine.getTimelineContentFromCache(this);
             lastUpdated = new UserPrefs(SectionFront.this).getTimelineLastUpdated();
         } else {
             ContentTable contentTable = new ContentTable();
-            cachedContent = contentTable.getAllContentList(mSection.mSectionId, false);
+            cachedContent = contentTable.getAllContentList(section.mSectionId, false);
             if (cachedContent != null && cachedContent.size() > 0) {
                 SectionTable sectionTable = new SectionTable();
-                lastUpdated = sectionTable.getLastUpdated(mSection.mSectionId);
+                lastUpdated = sectionTable.getLastUpdated(section.mSectionId);
             }
         }
 
         // Cache is shown only if it has a timestamp, or if the device is offline. Offline with no
         // cache still goes through updateSection and ends in the empty view.
-        if (lastUpdated > 0 || !NetworkHelper.isNetworkConnected(SectionFront.this, false))
+        if ((lastUpdated > 0 || !NetworkHelper.isNetworkConnected(SectionFront.this, false)) && section == mSection)
             updateSection(cachedContent, lastUpdated);
         return lastUpdated;
     }
@@ -1571,6 +1572,7 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
      * seconds later.
      */
     private void downloadSectionContent(final boolean force) {
+        final NewsSection section = mSection;
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -1598,16 +1600,16 @@ public class SectionFront extends MFFragmentActivity implements View.OnClickList
                     long lastUpdated = -1;
                     Vector<ContentItem> list = null;
 
-                    if (mSection.mSectionType == SectionHandler.SectionType.TIMELINE) {
+                    if (section.mSectionType == SectionHandler.SectionType.TIMELINE) {
                         list = TimeLine.getTimelineContent(SectionFront.this, force);
                     } else {
-                        list = NetworkHelper.getSectionContents(SectionFront.this, mSection, false);
+                        list = NetworkHelper.getSectionContents(SectionFront.this, section, false);
                     }
 
                     // A network result replaces what is shown only if it has items or there was no
                     // cache. A failed or empty fetch therefore leaves cached content visible,
                     // while with no cache it leads to the empty view.
-                    if (cacheLastUpdated <= 0 || (list != null && list.size() > 0)) {
+                    if (section == mSection && (cacheLastUpdated <= 0 || (list != null && list.size() > 0))) {
                         lastUpdated = new Date().getTime();
                         updateSection(list, lastUpdated);
                     }
