@@ -1044,7 +1044,8 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                             String sectionName = s.mLabel;
                             // Type 14 sections report the first favorite station's handle id as
                             // the section name.
-                            if (s.mSectionType == 14 && (StationsModel.getInstance() != null)) {
+                            if (s.mSectionType == 14 && (StationsModel.getInstance() != null)
+                                    && !StationsModel.getInstance().getFavoriteStationsList().isEmpty()) {
                                 sectionName = ((Station) StationsModel.getInstance().getFavoriteStationsList().get(0)).getHandleId();
                             }
 
@@ -2745,7 +2746,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                                     .build());
                         } else
                             FBAnalytics.logEvent(new FBAnalytics.EventBuilder("LocationAccess")
-                                    .add(FBAnalytics.Param.GEOFENCE_LOCATION_PERMISSION_TYPE, "ALWAYS")
+                                    .add(FBAnalytics.Param.GEOFENCE_LOCATION_PERMISSION_TYPE, "WHILE USING")
                                     .add(FBAnalytics.Param.SELECTED_LOCATION, AppConfig.getPaperName())
                                     .add(FBAnalytics.Param.PLATFORM, getResources().getString(com.calvabex.mflib_common.R.string.platform))
                                     .build());
@@ -2863,9 +2864,10 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
             Log.w(getClass().getName(), e);
         }
 
-        // A view carrying a non-negative Integer tag is treated as a content row whatever its id,
-        // so id-based dispatch below only runs for untagged, negative or non-Integer tags.
-        if (itemId >= 0) {
+        // A view other than the share button carrying a non-negative Integer tag is treated as a
+        // content row, so id-based dispatch below runs for the share button and for untagged,
+        // negative or non-Integer tags.
+        if (itemId >= 0 && view.getId() != R.id.share) {
             handleClick(itemId);
             return;
         }
@@ -3950,7 +3952,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
         ArrayList<ContentTable.ContentItem> items = SectionContentModel.getInstance().getContentList();
         // The download list is refreshed only when the first content item has type 3. An adapter
         // refresh failure is logged and ignored.
-        if (items != null && items.get(0).getType() == 3)
+        if (items != null && !items.isEmpty() && items.get(0).getType() == 3)
         {
             if (audioSectionFrontFragment != null && audioSectionFrontFragment.getRecyclerView().getAdapter() != null) {
                 try {
