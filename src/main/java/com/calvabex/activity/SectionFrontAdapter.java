@@ -113,6 +113,7 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
                     if (TextUtils.isEmpty(SectionFront.mContentList.get(i).getIconPath())) {
                         return false;
                     }
+                return true;
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -304,7 +305,7 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
         }
         if (timestamp != null) {
             // Only sections without their own URL have times converted to the configured zone.
-            if (section.mUrl == null) {
+            if (section != null && section.mUrl == null) {
                 if (timeZone != null && timeZone.length() > 0) {
                     timestamp = ArticleTimeStamp.convertToLocalTime(timestamp, timeZone);
                 }
@@ -437,7 +438,7 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
                         }
                     } else if (nativeContentAd == null && (facebookNativeAd != null & facebookAdView != null)
                             && indexes.contains(position + 1)) {
-                        LinearLayout linearLayout = ((LinearLayout) facebookAdView.getParent());
+                        ViewGroup linearLayout = ((ViewGroup) facebookAdView.getParent());
                         if (linearLayout != null) {
                             linearLayout.removeView(facebookAdView);
                         }
@@ -537,8 +538,8 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
                         try {
                             holder.adLayout.removeView(adView[ad_index]);
                             holder.adLayout.removeAllViews();
-                            FrameLayout parent_layout = (FrameLayout) adView[ad_index]
-                                    .getParent();
+                            FrameLayout parent_layout = adView[ad_index] == null ? null
+                                    : (FrameLayout) adView[ad_index].getParent();
                             if (parent_layout != null) {
                                 removeAds(parent_layout);
                             }
@@ -562,10 +563,10 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
                             e.printStackTrace();
                         }
                         ((LinearLayout) holder.adLayout.getParent())
-                                .setVisibility(View.VISIBLE);
+                                .setVisibility(adView[ad_index] != null ? View.VISIBLE : View.GONE);
                         try {
                             convertView.findViewById(R.id.ad_divider)
-                                    .setVisibility(View.VISIBLE);
+                                    .setVisibility(adView[ad_index] != null ? View.VISIBLE : View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -613,7 +614,7 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
                         }
                     } else if (nativeContentAd == null && (facebookNativeAd != null & facebookAdView != null)
                             && indexes.contains(position + 1)) {
-                        LinearLayout linearLayout = ((LinearLayout) facebookAdView.getParent());
+                        ViewGroup linearLayout = ((ViewGroup) facebookAdView.getParent());
                         if (linearLayout != null) {
                             linearLayout.removeView(facebookAdView);
                         }
@@ -684,7 +685,7 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
 
     /**
      * Picks which of the shared banner views goes into this row. It returns the current counter
-     * and then advances it. When the counter passes the number of filled slots, or reaches 5, it
+     * and then advances it. When the counter reaches the number of filled slots, or 5, it
      * restarts and slot 0 is returned.
      */
     private int getAdIndex() { // Get next available invisible ad index for
@@ -701,14 +702,14 @@ public class SectionFrontAdapter extends ArrayAdapter<ContentTable.ContentItem> 
         }
         int ret = 0;
         int pos = this.ad_position;
-        if (pos <= ads) {
+        if (pos < ads) {
             this.ad_position = pos + 1;
             if (pos >= 5) {
                 this.ad_position = 0;
             } else {
                 ret = pos;
             }
-        } else if (pos > ads) {
+        } else if (pos >= ads) {
             this.ad_position = 0;
             this.ad_position++;
             ret = 0;
