@@ -177,9 +177,8 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
                 tvLabel.setText(section.mLabel);
 
                 List<NewsSection> subSection = section.mSubSectionList;
-                // The arrow is hidden only for an empty, non-null subsection list. A null list
-                // leaves the arrow showing.
-                if (subSection != null && subSection.size() == 0) {
+                // The arrow is hidden for a null or empty subsection list.
+                if (subSection == null || subSection.size() == 0) {
                     //If section don't have subsection
                     view.findViewById(R.id.hasChildren).setVisibility(View.INVISIBLE);
                 }
@@ -417,7 +416,7 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
 
                 return intent;
             }
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
             nfe.printStackTrace();
         }
         Toast.makeText(context, "Something went wrong. Cannot load weather. " +
