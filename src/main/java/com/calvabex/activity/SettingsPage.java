@@ -112,6 +112,7 @@ public class SettingsPage extends Fragment implements View.OnClickListener {
     setSelectedButton(R.id.menu);
 
     if (openSettings) {
+      showPaperName(false);
       openSettingsFragment();
     }
 
