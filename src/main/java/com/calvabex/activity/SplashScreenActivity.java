@@ -149,6 +149,7 @@ public class SplashScreenActivity extends MFFragmentActivity {
             try {
                 mediaPlayer = MediaPlayer.create(this,
                         Uri.parse("android.resource://"+getApplicationContext().getPackageName()+"/raw/app_launch_sound"));
+                mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                 mediaPlayer.start();
             } catch (Exception e) {
                 Log.w(getClass().getName(), e);
@@ -222,7 +223,7 @@ public class SplashScreenActivity extends MFFragmentActivity {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MFApp.getContext());
                     boolean isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
                     boolean optOutValue = "00000000-0000-0000-0000-000000000000".equals(adInfo.getId()) && isLimitAdTrackingEnabled;
-                    NielsenLibraryInterface.getInstance().setUserOptOut(!optOutValue);
+                    NielsenLibraryInterface.getInstance().setUserOptOut(optOutValue);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -565,7 +566,7 @@ public class SplashScreenActivity extends MFFragmentActivity {
                             String feedUrl = pushData.getFeedUrl();
                             String pushStoryUrl = pushData.getStoryUrl();
                             if (!TextUtils.isEmpty(feedUrl) && !TextUtils.isEmpty(pushStoryUrl)) {
-                                SectionHandler.NewsSection section = StoryViewActivity.createSingleStoryPushSection(SplashScreenActivity.this, storyUrl);
+                                SectionHandler.NewsSection section = StoryViewActivity.createSingleStoryPushSection(SplashScreenActivity.this, feedUrl);
                                 notificationStoryItem = NetworkHelper.getSingleStoryPushContent(this, section, pushStoryUrl);
                                 if (notificationStoryItem == null) {
                                     // story could not be loaded, open it in the web view instead
