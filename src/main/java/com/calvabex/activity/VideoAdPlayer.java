@@ -233,6 +233,8 @@ public class VideoAdPlayer extends MFFragmentActivity implements WhizVideoPlayer
     @Override
     public void onDestroy() {
 
+        stopWatchingProgress();
+
         if (mVideoPlayer != null) {
             // The player is released before it is destroyed, and the reference is cleared so the
             // progress task skips it.
