@@ -817,6 +817,7 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
                         }
                     }
                 )
+                .preload()
         }
     }
 
@@ -1192,7 +1193,9 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
                 // INVISIBLE keeps the arrow's space, so rows without details line up with the
                 // others.
                 holder.downArrow.visibility = View.INVISIBLE
+                holder.detailedWeatehr.visibility = View.GONE
             } else {
+                holder.downArrow.visibility = View.VISIBLE
                 holder.forecast.text =
                     validateString(data[position].weatherDescLong)
                 holder.overnight.text =
@@ -1218,9 +1221,14 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
                 holder.detailedWeatehr.isActivated = shouldExpand
 
                 // The listener captures position and shouldExpand from this bind. Tapping either
-                // collapses this row or makes it the expanded one, then rebinds it.
+                // collapses this row or makes it the expanded one, then rebinds it and any row
+                // that was expanded before.
                 holder.downArrow.setOnClickListener {
+                    val previousExpanded = mExpandedPosition
                     mExpandedPosition = if (shouldExpand) -1 else position
+                    if (previousExpanded >= 0 && previousExpanded != position) {
+                        notifyItemChanged(previousExpanded)
+                    }
                     notifyItemChanged(position)
                 }
             }
