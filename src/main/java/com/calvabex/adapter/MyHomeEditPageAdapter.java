@@ -376,7 +376,11 @@ public class MyHomeEditPageAdapter extends RecyclerView.Adapter implements Secti
             }
             ivAddRemoveButton.setOnClickListener(view -> {
                 // Uses the position at click time, because rows move after they are bound.
-                onSelectionChanged(getBindingAdapterPosition());
+                int clickedPosition = getBindingAdapterPosition();
+                if (clickedPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                onSelectionChanged(clickedPosition);
                 Utils.vibrate(ivAddRemoveButton.getContext());
             });
             ivDragHandle.setOnTouchListener((v, event) -> {
@@ -430,8 +434,8 @@ public class MyHomeEditPageAdapter extends RecyclerView.Adapter implements Secti
                         // during this session.
                         if ((myHomeUserSectionIds != null && !myHomeUserSectionIds.isEmpty()) || isSectionSelectionChanged) {
                             JSONArray sectionArr = new JSONArray(resetSectionIds);
+                            sectionList = new ArrayList<>();
                             if (sectionArr.length() > 0) {
-                                sectionList = new ArrayList<>();
                                 for (int i = 0; i < sectionArr.length(); i++) {
                                     int sectionId = sectionArr.getInt(i);
                                     SectionHandler.NewsSection section = SectionHandler.getSection(sectionId);
