@@ -424,13 +424,14 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
 
 
     /**
-     * After an ad type 1 failure, the same position is tried again with ad type 2, and the chain
-     * only moves on if that attempt calls back again. Any other failure skips to the next ad cell.
+     * After an ad type 1 failure, the same position is tried again with ad type 2 when that provider
+     * exists and the model still has the cell, and the chain only moves on if that attempt calls
+     * back again. Any other failure skips to the next ad cell.
      */
     @Override
     public void onNativeAdFailedToLoad(int adType, int adapterPosition) {
         // ad type 1: DFP; on failure fall back to ad type 2
-        if (adType == 1) {
+        if (adType == 1 && ntvNativeAdProvider != null && MyHomeSectionModel.getInstance().getNativeAdCellInfo(adapterPosition) != null) {
             Log.d("", getClass().getSimpleName() + "::onNativeAdFailedToLoad: DFP");
             requestNativeAdOfType(2, adapterPosition);
         } else {
@@ -922,6 +923,7 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
                 int alertTextMaxWidth = mContext.getResources().getDisplayMetrics().widthPixels - mContext.getResources().getDimensionPixelSize(R.dimen.myhome_alert_button_max_width);
                 TextView tvGroupTitle = itemView.findViewById(R.id.tvTitle);
                 if (!TextUtils.isEmpty(title)) {
+                    tvGroupTitle.setVisibility(View.VISIBLE);
                     tvGroupTitle.setBackgroundColor(alertBgColor);
                     tvGroupTitle.setTextColor(alertTitleColor);
                     tvGroupTitle.setMaxWidth(alertTextMaxWidth);
@@ -955,15 +957,17 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
                                 tvInnerAlert.setTextColor(textColor);
                                 tvInnerAlert.setBackgroundColor(bgColor);
                                 tvInnerAlert.setText(String.format(" \u2022 %s", description));
-                                tvInnerAlert.setTag(innerAlertTableItem);
-                                // Each view carries its own inner alert in its tag, so the click
-                                // reports that inner alert and not the group.
+                                // Each view reports its own inner alert when clicked, and not
+                                // the group.
                                 tvInnerAlert.setOnClickListener(view -> {
-                                    if (view.getTag() instanceof AlertTableItem && adapterCallbackListener != null) {
-                                        adapterCallbackListener.onAlertItemClicked((AlertTableItem) view.getTag());
+                                    if (adapterCallbackListener != null) {
+                                        adapterCallbackListener.onAlertItemClicked(innerAlertTableItem);
                                     }
                                 });
                             }
+                        }
+                        for (int index = alertTableItem.getGroupAlerts().size(); itemView.findViewWithTag("txt" + index) != null; index++) {
+                            itemView.findViewWithTag("txt" + index).setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -996,13 +1000,15 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
                                 btnAlertItem.setPadding(buttonSidePadding, 0, buttonSidePadding, 0);
                                 btnAlertItem.setText(description);
                                 btnAlertItem.setMaxWidth(alertTextMaxWidth);
-                                btnAlertItem.setTag(innerAlertTableItem);
                                 btnAlertItem.setOnClickListener(view -> {
-                                    if (view.getTag() instanceof AlertTableItem && adapterCallbackListener != null) {
-                                        adapterCallbackListener.onAlertItemClicked((AlertTableItem) view.getTag());
+                                    if (adapterCallbackListener != null) {
+                                        adapterCallbackListener.onAlertItemClicked(innerAlertTableItem);
                                     }
                                 });
                             }
+                        }
+                        for (int index = alertTableItem.getGroupAlerts().size(); itemView.findViewWithTag("btn" + index) != null; index++) {
+                            itemView.findViewWithTag("btn" + index).setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1382,6 +1388,7 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
         private final AppCompatTextView tvSectionTitle;
         private final RecyclerView rvMyStations;
         private final MyStationsAdapter myStationsAdapter;
+        private final Observer stationsObserver;
 
         public StationsViewHolder(View v) {
             super(v);
@@ -1397,24 +1404,39 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
             rvMyStations.setHasFixedSize(true);
             myStationsAdapter = new MyStationsAdapter(this);
             myStationsAdapter.setLayoutResId(R.layout.my_home_station_item);
+            stationsObserver = (observable, o) -> {
+                if ((o instanceof String) && o.equals("MyStations")) {
+                    setMyStationsList();
+                    myStationsAdapter.notifyDataSetChanged();
+                }
+            };
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    if (StationsModel.getInstance() != null) {
+                        StationsModel.getInstance().addObserver(stationsObserver);
+                        setMyStationsList();
+                        myStationsAdapter.notifyDataSetChanged();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    if (StationsModel.getInstance() != null) {
+                        StationsModel.getInstance().deleteObserver(stationsObserver);
+                    }
+                }
+            });
         }
 
         /**
-         * Every bind adds one more observer to StationsModel. Each one refreshes the list when the
+         * While the row is attached, one observer on StationsModel refreshes the list when the
          * "MyStations" notice arrives.
          */
         public void bindViewHolder(SectionHandler.NewsSection newsSection) {
             tvSectionTitle.setText(newsSection.mLabel);
             setMyStationsList();
             rvMyStations.setAdapter(myStationsAdapter);
-            if (StationsModel.getInstance() != null) {
-                StationsModel.getInstance().addObserver((observable, o) -> {
-                    if ((o instanceof String) && o.equals("MyStations")) {
-                        setMyStationsList();
-                        myStationsAdapter.notifyDataSetChanged();
-                    }
-                });
-            }
         }
 
         /**
@@ -1463,9 +1485,20 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
             tvParentSectionTitle = v.findViewById(R.id.tvParentSectionName);
             ivPlayPause = v.findViewById(R.id.ivPlayPause);
             UIUtils.setAppColor(ivPlayPause);
-            // The holder is registered as an observer when it is created. update() can therefore
-            // run while the holder is not bound, which is why it checks the position.
-            AudioPlayerViewModel.getInstance().addObserver(this);
+            // The holder is registered as an observer while its view is attached. update() can
+            // still run while the holder is not bound, which is why it checks the position.
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    AudioPlayerViewModel.getInstance().addObserver(LiveAudioSectionViewHolder.this);
+                    update(AudioPlayerViewModel.getInstance(), null);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    AudioPlayerViewModel.getInstance().deleteObserver(LiveAudioSectionViewHolder.this);
+                }
+            });
         }
 
         public void bindViewHolder(SectionHandler.NewsSection newsSection) {
@@ -1474,7 +1507,7 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
                         .load(newsSection.mIconUrl)
                         .into(ivPreviewImage);
             } else {
-                ivPreviewImage.setImageResource(R.drawable.app_icon);
+                Glide.with(MFApp.getContext()).load(R.drawable.app_icon).into(ivPreviewImage);
             }
 
             tvSectionTitle.setText(newsSection.mLabel);
@@ -1564,7 +1597,7 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
                         .load(newsSection.mIconUrl)
                         .into(ivPreviewImage);
             } else {
-                ivPreviewImage.setImageResource(R.drawable.app_icon);
+                Glide.with(MFApp.getContext()).load(R.drawable.app_icon).into(ivPreviewImage);
             }
 
             tvSectionTitle.setText(newsSection.mLabel);
@@ -2239,21 +2272,25 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
             // gallery icons from hasVideo() and the media count.
             if (this instanceof MediaItemViewHolder) {
                 if (type == 2) {
+                    ivPlayIcon.setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.ivAudioIcon).setVisibility(View.GONE);
                     ivPlayIcon.setImageResource(R.drawable.photos);
                     ivPlayIcon.setColorFilter(Color.WHITE);
                     if (ivGalleryIcon != null) {
                         ivGalleryIcon.setVisibility(View.VISIBLE);
                     }
                 } else if (type == 5) {
+                    ivPlayIcon.setVisibility(View.VISIBLE);
+                    itemView.findViewById(R.id.ivAudioIcon).setVisibility(View.GONE);
                     ivPlayIcon.setImageResource(R.drawable.ic_play_arrow);
                     if (ivGalleryIcon != null) {
                         ivGalleryIcon.setVisibility(View.GONE);
                     }
                 } else if (type == 3) {
                     ivPlayIcon.setVisibility(View.GONE);
-                    ivPlayIcon = itemView.findViewById(R.id.ivAudioIcon);
-                    ivPlayIcon.setVisibility(View.VISIBLE);
-                    ivPlayIcon.setImageResource(R.drawable.ic_round_headset_24);
+                    ImageView ivAudioIcon = itemView.findViewById(R.id.ivAudioIcon);
+                    ivAudioIcon.setVisibility(View.VISIBLE);
+                    ivAudioIcon.setImageResource(R.drawable.ic_round_headset_24);
                     if (ivGalleryIcon != null) {
                         ivGalleryIcon.setVisibility(View.GONE);
                     }
@@ -2425,6 +2462,9 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
      */
     @Override
     public void onBannerAdReceived(@NonNull View adView, int adapterPosition) {
+        if (arrBannerAdViews == null) {
+            return;
+        }
         for (int i = 0; i < arrBannerAdViews.length; i++) {
             if (arrBannerAdViews[i] == null) {
                 arrBannerAdViews[i] = adView;
