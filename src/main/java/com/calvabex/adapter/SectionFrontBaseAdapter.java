@@ -192,6 +192,10 @@ public class SectionFrontBaseAdapter extends ArrayAdapter<ContentTable.ContentIt
         bannerAdIndices = indices;
         //end banner ads
 
+        if (nativeAdProperties == null) {
+            nativeAdProperties = NativeAdProperties.getInstance();
+        }
+
         prefetchDfpNativeAd();
 
         // Nativo is set up only when ads are allowed at all and Nativo is enabled for this
