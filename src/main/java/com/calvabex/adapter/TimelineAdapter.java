@@ -78,7 +78,7 @@ public class TimelineAdapter extends SectionFrontBaseAdapter {
             } else {
                 // Without an icon the app icon fills the thumbnail, so the image slot is never
                 // left empty.
-                holder.icon.setImageResource(R.drawable.app_icon);
+                Glide.with(MFApp.getContext()).load(R.drawable.app_icon).into(holder.icon);
             }
 
             int type = currentContent.getType();
@@ -122,6 +122,8 @@ public class TimelineAdapter extends SectionFrontBaseAdapter {
                 } else {
                     holder.title.setText(title);
                 }
+            } else {
+                holder.title.setText("");
             }
 
             // The description shows only when there is no image icon. Here it is set as is,
