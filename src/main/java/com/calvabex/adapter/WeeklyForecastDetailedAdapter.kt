@@ -56,6 +56,7 @@ class WeeklyForecastDetailedAdapter(
             holder.sunset.text = "Sunset: " + validateString(forecastList[position].sunset)
 
             val isExpanded = position == mExpandedPosition
+            holder.downArrow.visibility = View.VISIBLE
             holder.detailedWeatehr.visibility = if (isExpanded) View.VISIBLE else View.GONE
             holder.downArrow.setImageDrawable(
                 if (isExpanded) AppCompatResources.getDrawable(
@@ -78,6 +79,7 @@ class WeeklyForecastDetailedAdapter(
             }
         } else {
             holder.downArrow.visibility = View.INVISIBLE
+            holder.detailedWeatehr.visibility = View.GONE
         }
     }
 
