@@ -109,14 +109,14 @@ public class AdUtils implements AdLoadingListener {
             else
                 dfp1DAdUnit = appAdJSON.getDFPCodeSold();
 
-            if (dfp1DAdUnit.isEmpty()) {
-                adReceivedListener.onBannerAdFailed(null);
-            }
             String dfp2DAdUnit;
             if (!TextUtils.isEmpty(adJSON.getDFPCodeRemnant()))
                 dfp2DAdUnit = adJSON.getDFPCodeRemnant();
             else
                 dfp2DAdUnit = appAdJSON.getDFPCodeRemnant();
+            if (dfp1DAdUnit.isEmpty() && dfp2DAdUnit.isEmpty()) {
+                adReceivedListener.onBannerAdFailed(null);
+            }
 
 
             String mPlacementID;
