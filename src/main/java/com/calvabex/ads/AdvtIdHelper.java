@@ -4,8 +4,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.calvabex.utils.MFApp;
 
 public class AdvtIdHelper {
-    private static String adId = "";
-    private static boolean isAdTrackingEnabled = false;
+    private static volatile String adId = "";
+    private static volatile boolean isAdTrackingEnabled = false;
 
     /**
      * Returns the ID cached by an earlier lookup. The thread started here refreshes it only for
