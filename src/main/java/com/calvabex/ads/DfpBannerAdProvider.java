@@ -186,6 +186,8 @@ public class DfpBannerAdProvider implements AdRequestResponseListener {
             int nextAdIndex = adIndex + 1;
             String nextAdCode = sectionBannerAdCodes.get(nextAdIndex);
             loadAd(nextAdCode, this, nextAdIndex, newsSection.mLabel);
+        } else if (adRequestResponseListener != null) {
+            adRequestResponseListener.onAdFailed(1, 1, null, adIndex);
         }
     }
 }
