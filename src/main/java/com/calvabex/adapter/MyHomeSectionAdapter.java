@@ -231,6 +231,12 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
         setupNativeAds();
     }
 
+    public void destroyAds() {
+        if (dfpNativeAdProvider != null) {
+            dfpNativeAdProvider.destroy();
+        }
+    }
+
     /**
      * Returns null when the position is past the end or holds anything other than a ContentItem.
      * checkDuplicates uses that null to mark the end of a section's stories.

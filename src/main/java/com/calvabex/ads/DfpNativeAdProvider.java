@@ -20,6 +20,7 @@ import com.calvabex.ui.CustomMediaView;
 import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.MFApp;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -38,6 +39,8 @@ public class DfpNativeAdProvider {
      * Holds one ad per position. A later load for the same position replaces the earlier entry.
      */
     private final HashMap<Integer, NativeAd> nativeAdHashMap;
+    /** Every ad loaded, replaced ones too: a replaced ad may still be on screen until destroy(). */
+    private final ArrayList<NativeAd> loadedAds = new ArrayList<>();
     private final AdReceivedListener adReceivedListener;
 
     public DfpNativeAdProvider(Context context, AdReceivedListener adReceivedListener) {
@@ -80,6 +83,7 @@ public class DfpNativeAdProvider {
                             return;
                         }
                         nativeAdHashMap.put(itemAdPosition, nativeAd);
+                        loadedAds.add(nativeAd);
                         // The ad is stored before the listener is told, so getAdView for this
                         // position already works inside the callback.
                         adReceivedListener.onNativeAdReceived(1, itemAdPosition);
@@ -177,5 +181,13 @@ public class DfpNativeAdProvider {
     public NativeAdView getAdView(int itemAdPosition) {
         // 0 selects the constructor's default layout.
         return getAdView(itemAdPosition, 0);
+    }
+
+    public void destroy() {
+        for (NativeAd nativeAd : loadedAds) {
+            nativeAd.destroy();
+        }
+        loadedAds.clear();
+        nativeAdHashMap.clear();
     }
 }

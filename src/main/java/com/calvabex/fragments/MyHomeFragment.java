@@ -291,6 +291,9 @@ public class MyHomeFragment extends Fragment implements Observer,
             MyHomeSectionModel.getInstance().deleteObserver(this);
         }
         // Cleared so the next onResume or updateList builds a fresh adapter.
+        if (recycleViewAdapter != null) {
+            recycleViewAdapter.destroyAds();
+        }
         recycleViewAdapter = null;
     }
 
