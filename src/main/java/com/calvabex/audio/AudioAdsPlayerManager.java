@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Responsible for video and audio ad management, uses IMA to manage ad and track it.
@@ -81,7 +82,7 @@ public class AudioAdsPlayerManager implements AdsLoader.AdsLoadedListener, AdErr
      */
     public AudioAdsPlayerManager(final Context context, final ImaAdListener onAudioAdReadyListener) {
         mContext = context;
-        callbacks = new ArrayList<>();
+        callbacks = new CopyOnWriteArrayList<>();
         this.onAudioAdReadyListener = onAudioAdReadyListener;
         imaVideoAdPlayer = new ImaVideoAdPlayer();
 
