@@ -167,6 +167,7 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
                 mAdsPlayerManager = new AudioAdsPlayerManager(this, this);
             }
             if (mAdsPlayerManager.requestAd(track)) {
+                releasePlayer();
                 setState(PlaybackStateCompat.STATE_CONNECTING);
                 return;
             }
@@ -329,7 +330,7 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
         }
         String current = mCurrentMetadata == null ? null : mCurrentMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
         int index = ids.indexOf(current) + offset;
-        if (current == null || index < 0 || index >= ids.size()) {
+        if (current == null || !ids.contains(current) || index < 0 || index >= ids.size()) {
             return null;
         }
         return AudioLibrary.getInstance().getMetadata(ids.get(index));
@@ -352,6 +353,7 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
         public void onPlay() {
             if (mPlayer != null && mPrepared) {
                 mPlayer.start();
+                applySpeed();
                 setState(PlaybackStateCompat.STATE_PLAYING);
             } else if (mPendingTrack != null) {
                 playTrack(mPendingTrack, false);
@@ -444,7 +446,9 @@ public class AudioService extends MediaBrowserServiceCompat implements ImaAdList
         @Override
         public void onSetPlaybackSpeed(float speed) {
             mSpeed = speed;
-            applySpeed();
+            if (mState == PlaybackStateCompat.STATE_PLAYING) {
+                applySpeed();
+            }
             setState(mState);
         }
 
