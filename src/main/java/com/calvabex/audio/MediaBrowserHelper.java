@@ -96,7 +96,7 @@ public class MediaBrowserHelper {
             mMediaController.unregisterCallback(mControllerCallback);
             mMediaController = null;
         }
-        if (mMediaBrowser != null && mMediaBrowser.isConnected()) {
+        if (mMediaBrowser != null) {
             mMediaBrowser.disconnect();
         }
         mMediaBrowser = null;
