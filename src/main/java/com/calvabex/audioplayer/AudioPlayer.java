@@ -120,6 +120,7 @@ public class AudioPlayer {
 
 		// PREPARING is set before the background thread starts, so onClickPlayPause ignores
 		// further taps until preparation ends.
+		stopPlaying();
 		playerState = State.PREPARING;
 		isPausedByUser = false;
 
@@ -131,14 +132,24 @@ public class AudioPlayer {
 
 			public void run() {
 				try {
-					mp = new MediaPlayer();
-					mp.setDataSource(audioUrl);
-					AudioPlayer.getAudioFocus();
+					final MediaPlayer player = new MediaPlayer();
+					synchronized (AudioPlayer.class) {
+						if (playerState != AudioPlayer.State.PREPARING) {
+							player.release();
+							return;
+						}
+						mp = player;
+						AudioPlayer.getAudioFocus();
+					}
+					player.setDataSource(audioUrl);
 
-					mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 						@Override
 						public void onPrepared(MediaPlayer arg0) {
+
+							if (arg0 != mp)
+								return;
 
 							Utils.log("Media Player Prepared");
 
@@ -171,7 +182,7 @@ public class AudioPlayer {
 						}
 					});
 
-					mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+					player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 						@Override
 						public boolean onInfo(MediaPlayer mp, int what, int extra) {
 							switch (what) {
@@ -189,7 +200,7 @@ public class AudioPlayer {
 					});
 
 
-					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer arg0) {
@@ -210,7 +221,7 @@ public class AudioPlayer {
 						}
 					});
 
-					mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+					player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 						@Override
 						public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -223,8 +234,14 @@ public class AudioPlayer {
 						}
 					});
 
-					mp.prepare();
-					mp.start();
+					player.prepare();
+					synchronized (AudioPlayer.class) {
+						if (mp != player) {
+							player.release();
+							return;
+						}
+						player.start();
+					}
 
 				} catch (Exception e) {
 					// This catch runs on the worker thread, so the toast is posted to the
@@ -251,21 +268,25 @@ public class AudioPlayer {
 
 	}
 
-	public static void stopPlaying() {
-		// Does nothing when already stopped, so repeated calls are harmless.
-		if (AudioPlayer.getState() != State.STOPPED) {
+	public static synchronized void stopPlaying() {
+		// Does nothing when already stopped with no player left, so repeated calls are harmless.
+		if (AudioPlayer.getState() != State.STOPPED || mp != null) {
 			Utils.log("stopPlaying()");
 
+			// A player still preparing is released by its worker thread.
+			final boolean preparing = playerState == State.PREPARING;
 			isPausedByUser = false;
 			playerState = State.STOPPED;
 
 			if (mp != null) {
 				abandonAudioFocus();
 				try {
-					if (mp.isPlaying())
-						mp.stop();
-					mp.reset();
-					mp.release();
+					if (!preparing) {
+						if (mp.isPlaying())
+							mp.stop();
+						mp.reset();
+						mp.release();
+					}
 					mp = null;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -416,11 +437,11 @@ public class AudioPlayer {
                                     int seconds=0;
 									String sElapsedTime="00:00";
 
-                                    if(position > 60000)
-                                        hours = position / 60000;
+                                    if(position >= 3600)
+                                        hours = position / 3600;
 
 									if(hours > 0)
-										mins = position / 3600;
+										mins = (position % 3600) / 60;
 									else
 										mins = position / 60;
 
@@ -445,7 +466,7 @@ public class AudioPlayer {
                             Thread.sleep(1000);
                         }
 
-                    if (currentPosition >= duration)
+                    if (duration > 0 && currentPosition >= duration)
                         break;
                 }
             } catch (Exception e) {
@@ -524,11 +545,10 @@ public class AudioPlayer {
 					{
 						if (mp != null && fromUser) {
 
-							NetworkHelper.isNetworkConnected(activity, true);
-
 							// Seek bar progress is in seconds and seekTo takes milliseconds, so a
 							// progress of 30 seeks to 30 000.
-							mp.seekTo(progress * 1000);
+							if (AudioPlayer.isAvailableOffline() || NetworkHelper.isNetworkConnected(activity, true))
+								mp.seekTo(progress * 1000);
 						}
 					}
 					catch (Exception e)
@@ -550,7 +570,7 @@ public class AudioPlayer {
 			// ClassCastException.
 			audioPlayerListener = (AudioPlayerListener) activity;
 
-			if(selectedAudioIndex > 0 && selectedAudioIndex < SectionFront.mContentList.size())
+			if(selectedAudioIndex >= 0 && selectedAudioIndex < SectionFront.mContentList.size())
 				setSelectedStory(AudioPlayer.selectedAudioIndex, AudioPlayer.selectedAudioSegmentIndex, adapterCallBackListener);
 
 		} else
@@ -568,7 +588,7 @@ public class AudioPlayer {
 	public static void setSelectedStory(int selectedAudioIndex) {
 
 		if(MFApp.getMFAppContext().getResources().getBoolean(R.bool.useSegmentsUIForPodCasts))
-			setSelectedStory(selectedAudioIndex, AudioPlayer.selectedAudioSegmentIndex, adapterCallBackListener);
+			setSelectedStory(selectedAudioIndex, selectedAudioIndex == AudioPlayer.selectedAudioIndex ? AudioPlayer.selectedAudioSegmentIndex : 0, adapterCallBackListener);
 		else
 			setSelectedAudio(selectedAudioIndex);
 	}
