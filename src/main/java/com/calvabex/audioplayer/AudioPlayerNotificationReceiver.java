@@ -122,6 +122,12 @@ public class AudioPlayerNotificationReceiver extends BroadcastReceiver
         try
         {
             SectionHandler.NewsSection currentSection   =   currentAudioSection;
+            Object sectionExtra = intent.getExtras() != null ? intent.getExtras().get("AudioSectionId") : null;
+
+            if (currentSection == null && sectionExtra instanceof SectionHandler.NewsSection)
+            {
+                currentSection  =   (SectionHandler.NewsSection) sectionExtra;
+            }
 
             if (currentSection != null)
             {
