@@ -1234,12 +1234,13 @@ public class ContentTable {
 		
 		/**
 		 * Two items are equal when their asset ids match, whatever their section or other fields.
+		 * An item without an asset id equals only itself.
 		 * hashCode uses the same field, so the two stay consistent for sets and maps.
 		 */
 		@Override
 		public boolean equals(Object o){
 			if(o instanceof ContentItem)
-				return mAssetId.equals(((ContentItem)o).mAssetId);
+				return this == o || (mAssetId != null && mAssetId.equals(((ContentItem)o).mAssetId));
 			else
 				return false;
 		}
@@ -1253,8 +1254,8 @@ public class ContentTable {
 		
 		/**
 		 * Newest first: each side uses its modified date, or its pub date when that is null. For
-		 * example, 10:00 against 09:00 gives -1, so the 10:00 item sorts ahead. If either side has
-		 * neither date, the result is 1.
+		 * example, 10:00 against 09:00 gives -1, so the 10:00 item sorts ahead. An item with
+		 * neither date sorts after dated items, and two such items compare as 0.
 		 */
 		@Override
 		public int compareTo(ContentItem another){
@@ -1263,9 +1264,9 @@ public class ContentTable {
 			
 			
 			if(ts1 == null)
-				return 1;
+				return ts2 == null ? 0 : 1;
 			else if(ts2 == null)
-				return 1;
+				return -1;
 			else{
 				try{
 					if(ts1.after(ts2))
