@@ -67,7 +67,7 @@ public class Database extends SQLiteOpenHelper
         // closed; getDB reopens it.
         if (mDatabase == null)
         {
-            DB_PATH = context.getFilesDir() + context.getPackageName() + "/databases/";
+            DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
             // Raising this resource value triggers the full table rebuild in onUpgrade.
             int dbVersion = context.getResources().getInteger(R.integer.dbVersion);
             new Database(context, dbVersion);
@@ -141,11 +141,11 @@ public class Database extends SQLiteOpenHelper
         try
         {
             sectionTable = SectionTable.getInstance();
+            mDatabase.beginTransaction();
             sectionTable.deleteAllSections();
             // The cache flag is cleared before writing and set again only after a successful run
             // that wrote at least one section. An empty list leaves it false.
             UserPrefs.setCacheAvilable(false);
-            mDatabase.beginTransaction();
             int sectionCount = sectionList.size();
             int i = 0;
             for (; i < sectionCount; i++)
