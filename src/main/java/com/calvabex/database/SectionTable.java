@@ -721,7 +721,9 @@ public class SectionTable {
 		public int compareTo(Section another) {
 			if(mFavoriteOrder < another.mFavoriteOrder)
 				return -1;
-			return 1;
+			if(mFavoriteOrder > another.mFavoriteOrder)
+				return 1;
+			return 0;
 		}
 
 	}
