@@ -131,6 +131,9 @@ public class InlineVideoPlayer {
    * seek/text callback on the player.
    */
   public void play() {
+    if (mAdsWrapper != null) {
+      mAdsWrapper.release();
+    }
     mAdsWrapper = new VideoAdsWrapper(parentActivity, mVideoPlayer, mAdUiContainer);
     mAdsWrapper.setFallbackUrl(mVideoInfo.getVideoUrl());
     mAdsWrapper.setLogger(Utils::log);

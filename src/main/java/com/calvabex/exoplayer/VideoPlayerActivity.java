@@ -651,6 +651,9 @@ public class VideoPlayerActivity extends MFFragmentActivity
 			mVideoPlayer.setVideoOrigin(mVideoOrigin);
 			mVideoPlayer.setVideoInfo(mVideoInfo);
 
+			if (mAdsWrapper != null) {
+				mAdsWrapper.release();
+			}
 			mAdsWrapper = new VideoAdsWrapper(this, mVideoPlayer, findViewById(R.id.adUiContainer));
 			// Gives the wrapper the plain content URL to play without the ad stream.
 			mAdsWrapper.setFallbackUrl(mVideoInfo.getVideoUrl());
