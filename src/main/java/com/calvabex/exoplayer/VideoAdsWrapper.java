@@ -120,7 +120,7 @@ public class VideoAdsWrapper implements AdEvent.AdEventListener,
         double currentTimeMs = timeMs;
         if (mStreamManager != null) {
           // Check special case in the stream: user can't seek past a non-played ad cuepoint.
-          long streamTimeMs = timeMs / 1000;
+          long streamTimeMs = timeMs;
           CuePoint lastForwardCuePoint =
                   mStreamManager.getPreviousCuePointForStreamTimeMs(streamTimeMs);
 
@@ -131,7 +131,7 @@ public class VideoAdsWrapper implements AdEvent.AdEventListener,
                   && lastForwardCuePoint.getEndTimeMs() > contentTimeMs) {
             // Saved so onAdBreakEnded() can jump to the requested spot once the break is over.
             mSnapBackTime = timeMs / 1000.0;
-            double seekTimeMs =  1000 * lastForwardCuePoint.getStartTimeMs();
+            double seekTimeMs =  lastForwardCuePoint.getStartTimeMs();
             Log.i("IMA", "SnapBack to " + seekTimeMs);
             mVideoPlayer.seekTo(windowIndex, Math.round(seekTimeMs));
             // Disable seeking until the ad break has ended.
@@ -193,7 +193,7 @@ public class VideoAdsWrapper implements AdEvent.AdEventListener,
           if (mBookMarkContentTime > 0) {
             double streamTimeMs =
                     mStreamManager.getStreamTimeMsForContentTimeMs(mBookMarkContentTime);
-            mVideoPlayer.seekTo((long) (streamTimeMs * 1000));
+            mVideoPlayer.seekTo((long) streamTimeMs);
           }
         } catch (Exception ex) {
           ex.printStackTrace();
@@ -338,7 +338,7 @@ public class VideoAdsWrapper implements AdEvent.AdEventListener,
    */
   public long getContentTime() {
     if (mStreamManager != null) {
-      return mStreamManager.getStreamTimeMsForContentTimeMs(mVideoPlayer.getCurrentPositionPeriod()/1000);
+      return mStreamManager.getContentTimeMsForStreamTimeMs(mVideoPlayer.getCurrentPositionPeriod());
     }
     return 0l;
   }

@@ -9,6 +9,8 @@ public interface StreamManager {
 
     long getStreamTimeMsForContentTimeMs(long contentTimeMs);
 
+    long getContentTimeMsForStreamTimeMs(long streamTimeMs);
+
     void addAdErrorListener(AdErrorEvent.AdErrorListener adErrorListener);
 
     void addAdEventListener(AdEvent.AdEventListener adEventListener);
