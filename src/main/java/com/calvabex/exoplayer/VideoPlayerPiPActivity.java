@@ -224,6 +224,13 @@ public class VideoPlayerPiPActivity extends MFFragmentActivity {
                 mPictureInPictureParamsBuilder.setSeamlessResizeEnabled(true);
             }
             enterPictureInPictureMode(mPictureInPictureParamsBuilder.build());
+            if (homeButtonPressListener != null) {
+                try {
+                    unregisterReceiver(homeButtonPressListener);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             homeButtonPressListener = new BroadcastReceiver() {
                 @Override
@@ -428,7 +435,11 @@ public class VideoPlayerPiPActivity extends MFFragmentActivity {
                 if (!isHomeKeyPressed) {
                     finish();
                 }
-                unregisterReceiver(mReceiver);
+                try {
+                    unregisterReceiver(mReceiver);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 FBAnalytics.logEvent(new FBAnalytics.EventBuilder("VideoPiP")
                         .add(FBAnalytics.Param.PiP_ACTION, "ExitPiP")
                         .add(FBAnalytics.Param.PiP_METHOD, "In-App")
