@@ -117,6 +117,8 @@ public class WhizVideoPlayer implements View.OnClickListener, PlayerView.Control
     private TextView mCastingStatusTextView;
     private View mPlayButton;
     private boolean wasMutedBeforeError = false;
+    // true: the next player built by createPlayer starts paused
+    private boolean mStartPaused = false;
     // Stream info fields
     private int mVideoOrigin = -1;
     @OptIn(markerClass = UnstableApi.class) private final Timeline.Period mPeriod = new Timeline.Period();
@@ -323,7 +325,8 @@ public class WhizVideoPlayer implements View.OnClickListener, PlayerView.Control
             mPlayer.setAudioAttributes(AudioAttributes.DEFAULT, true);
             // This sets play-when-ready before the item is prepared, so playback starts as soon as
             // preparation finishes.
-            mPlayer.play(); // Autoplay
+            mPlayer.setPlayWhenReady(!mStartPaused); // Autoplay unless asked to stay paused
+            mStartPaused = false;
             mPlayerView.setPlayer(mPlayer);
             mPlayerView.setControllerVisibilityListener(this);
             mPlayerView.requestFocus();
@@ -663,6 +666,7 @@ public class WhizVideoPlayer implements View.OnClickListener, PlayerView.Control
         if (mAdsLoader != null) {
             mAdsLoader.setPlayer(null);
             mAdsLoader.release();
+            mAdsLoader = null;
         }
     }
 
@@ -1218,9 +1222,13 @@ public class WhizVideoPlayer implements View.OnClickListener, PlayerView.Control
                     }else {
                         // Without a state listener, the player is rebuilt and left paused instead
                         // of reporting completion.
-                        mPlayer = null;
+                        mStartPaused = true;
+                        releasePlayer();
+                        clearResumePosition();
                         initPlayer();
-                        mPlayer.pause();
+                        if (mPlayer != null) {
+                            mPlayer.pause();
+                        }
                     }
                 }
                 updateCCButton();
