@@ -858,6 +858,9 @@ class AudioPlayerBottomSheetFragment : Fragment(), Observer, MFApp.NetworkStatus
         super.onDestroy()
         AudioPlayerViewModel.getInstance().deleteObserver(this)
         SubscriptionManager.getInstance().deleteObserver(this)
+        MFApp.removeNetworkStatusListener(this)
+        mSettingsContentObserver?.let { MFApp.getContext().contentResolver.unregisterContentObserver(it) }
+        mSettingsContentObserver = null
     }
 
     /**
