@@ -138,7 +138,7 @@ public class AudioSectionFrontFragment extends MFFragment implements AudioSectio
         AppCompatTextView tvPlayLatest = rootView.findViewById(R.id.tvPlayLatest);
         tvPlayLatest.setOnClickListener(view -> {
             ArrayList<ContentTable.ContentItem> contentItems = SectionContentModel.getInstance().getContentList();
-            if (contentItems != null) {
+            if (contentItems != null && !contentItems.isEmpty()) {
                 // The first item; get(0) on every release (List.getFirst() is not in the Java 17
                 // library this builds against).
                 playAudio(contentItems.get(0), 0);
@@ -379,6 +379,7 @@ public class AudioSectionFrontFragment extends MFFragment implements AudioSectio
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        rootView.post(() -> UIUtils.showSnackbarWithAutoDismiss(rootView, "Download failed"));
                     }
                 }
             }.start();
