@@ -64,7 +64,7 @@ import java.util.concurrent.Executors;
  * 3) if the user has not selected the publication, the Paper selector activity is shown.
  * It also opens the content of push notifications and deep links.
  */
-public class SplashScreenActivity extends MFFragmentActivity {
+public class SplashScreenActivity extends MFFragmentActivity implements ErrorBottomSheetDialog.OnRetryQuitListener {
     private int pushType;
     private boolean isFromAudioPlayerNotification = false;
     private String mStoryUrlFromPush = null;
@@ -497,23 +497,23 @@ public class SplashScreenActivity extends MFFragmentActivity {
     }
 
     private void showRetryOption() {
-        ErrorBottomSheetDialog errorDialog = new ErrorBottomSheetDialog(new ErrorBottomSheetDialog.OnRetryQuitListener() {
-            @Override
-            public void onRetry() {
-                restartSplashImageAnimation();
-                doWorkOnExecutor(getIntent());
-            }
-
-            @Override
-            public void onQuit() {
-                finish();
-            }
-        });
+        ErrorBottomSheetDialog errorDialog = new ErrorBottomSheetDialog(this);
         FragmentManager fm = getSupportFragmentManager();
         if (!fm.isDestroyed() && !fm.isStateSaved()) {
             errorDialog.show(fm, "ERROR_BOTTOM_SHEET_DIALOG");
         }
         stopSplashImageAnimation();
+    }
+
+    @Override
+    public void onRetry() {
+        restartSplashImageAnimation();
+        doWorkOnExecutor(getIntent());
+    }
+
+    @Override
+    public void onQuit() {
+        finish();
     }
 
     private void stopSplashImageAnimation() {

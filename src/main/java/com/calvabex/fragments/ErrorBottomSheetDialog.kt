@@ -2,6 +2,7 @@ package com.calvabex.fragments
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableString
@@ -36,6 +37,13 @@ class ErrorBottomSheetDialog(private var onRetryQuitListener: OnRetryQuitListene
     var rootView: View? = null
     private val REQ_CODE_SEND_FEEDBACK = 1
     private val REQ_CODE_SEND_REQUEST_SUPPORT = 2
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (onRetryQuitListener == null) {
+            onRetryQuitListener = (parentFragment as? OnRetryQuitListener) ?: (context as? OnRetryQuitListener)
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
