@@ -98,8 +98,10 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
 
-        final int width = getResources().getDimensionPixelSize(R.dimen.dialogWidth);
-        final int height = getResources().getDimensionPixelSize(R.dimen.dialogHeight);
+        final int width = MFApp.isPhone() ? ViewGroup.LayoutParams.MATCH_PARENT
+                : getResources().getDimensionPixelSize(R.dimen.dialogWidth);
+        final int height = MFApp.isPhone() ? ViewGroup.LayoutParams.MATCH_PARENT
+                : getResources().getDimensionPixelSize(R.dimen.dialogHeight);
         getDialog().getWindow().setLayout(width, height);
         super.onConfigurationChanged(newConfig);
     }
