@@ -183,11 +183,11 @@ public class MyHomeFragment extends Fragment implements Observer,
             MyHomeSectionModel.getInstance().getContentListAsync(getContext(), true).addObserver(this);
         }
         if(getActivity() != null) {
-            // The view model is scoped to the activity and observed with the activity as lifecycle
-            // owner. The observer therefore stays active for as long as the activity, not this
-            // fragment's view. Any section content with both a section and a list forces the home
+            // The view model is scoped to the activity and observed with this fragment's view as
+            // lifecycle owner. The observer therefore stays active only as long as this fragment's
+            // view. Any section content with both a section and a list forces the home
             // list to be rebuilt.
-            new ViewModelProvider(getActivity()).get(SectionContentViewModel.class).observeSectionContent().observe(getActivity(), sectionContentModel -> {
+            new ViewModelProvider(getActivity()).get(SectionContentViewModel.class).observeSectionContent().observe(getViewLifecycleOwner(), sectionContentModel -> {
                 if (sectionContentModel.section != null && sectionContentModel.contentList != null
                         && MyHomeSectionModel.getInstance() != null && getContext() != null) {
                     MyHomeSectionModel.getInstance().forceRefresh().recreateContentList(getContext());
@@ -374,6 +374,7 @@ public class MyHomeFragment extends Fragment implements Observer,
             if (contentList != null && !contentList.isEmpty()) {
                 Log.d("MFDEBUG",this.getClass().getSimpleName() + "::updateList() preparing adapter");
                 emptyView.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
                 if (recycleViewAdapter == null) {
                     Log.d("MFDEBUG",this.getClass().getSimpleName() + "::updateList() creating new adapter");
                     recycleViewAdapter = new MyHomeSectionAdapter(getContext(), this);
@@ -781,7 +782,10 @@ public class MyHomeFragment extends Fragment implements Observer,
             UIUtils.showSnackbarWithDismissAction(rootView, getString(R.string.err_no_connection));
         } else if (item.getGeoFlag() == 1) {
             // geo-restricted content needs the location permission first
-            zeamLocationDialogListener.requestLocationPermission(SectionHandler.getSection(item.getSectionID()), false, position);
+            ZeamLocationDialogListener listener = zeamLocationDialogListener != null ? zeamLocationDialogListener
+                    : getActivity() instanceof ZeamLocationDialogListener ? (ZeamLocationDialogListener) getActivity() : null;
+            if (listener != null)
+                listener.requestLocationPermission(SectionHandler.getSection(item.getSectionID()), false, position);
         } else {
             // Content with status 2 opens at once. Otherwise the paymeter decides. If it cannot be
             // used, the login page is shown. If free content is left, either the paymeter dialog
