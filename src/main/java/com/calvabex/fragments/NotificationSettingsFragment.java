@@ -179,9 +179,8 @@ public class NotificationSettingsFragment extends MFFragment {
 
             CardView tCardView = rootView.findViewById(R.id.notificationMenuCardView);
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tCardView.getLayoutParams();
-            // Density is truncated before multiplying. At density 2.625 this gives 2 * 10 = 20 px,
-            // not 26.
-            params.topMargin = ((int)getResources().getDisplayMetrics().density * 10);
+            // Density is multiplied before truncating. At density 2.625 this gives 26 px.
+            params.topMargin = (int) (getResources().getDisplayMetrics().density * 10);
             tCardView.setLayoutParams(params);
 
             TextView tHeader = rootView.findViewById(R.id.notification_topics_header);
@@ -193,7 +192,7 @@ public class NotificationSettingsFragment extends MFFragment {
             ConstraintLayout constraintLayout = rootView.findViewById(R.id.constraintLayout);
             constraintSet.clone(constraintLayout);
             // The views above are hidden, so the topic list is pinned to the top of the parent.
-            constraintSet.connect(R.id.topicSettingsLayout, ConstraintSet.TOP, ConstraintSet.TOP, ConstraintSet.TOP);
+            constraintSet.connect(R.id.topicSettingsLayout, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
             constraintSet.applyTo(constraintLayout);
 
             rootView.findViewById(R.id.doneBtmDialog).setVisibility(View.VISIBLE);
@@ -306,7 +305,8 @@ public class NotificationSettingsFragment extends MFFragment {
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         decoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_recycler));
-        listView.addItemDecoration(decoration);
+        if (listView.getItemDecorationCount() == 0)
+            listView.addItemDecoration(decoration);
         listView.setAdapter(new TopicAdapter());
 
         // Restores the default topics as both the working list and the saved baseline. Change
