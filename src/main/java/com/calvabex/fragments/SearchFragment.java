@@ -347,12 +347,12 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
                             .add(FBAnalytics.Param.SELECTED_LOCATION, AppConfig.getPaperName())
                             .add(FBAnalytics.Param.PLATFORM, getResources().getString(R.string.platform))
                             .build());
+                    // The term is stored URL-encoded as UTF-8 for the section request, e.g. "new
+                    // york" becomes "new+york". It is assigned before the analytics calls below, so
+                    // those read the current term.
+                    mSection.mSearchTerm = URLEncoder.encode(searchText, "UTF-8");
                     Analytics.onSearchEvent("Search",mSection.mUrl,mSection.mSearchTerm);
                     WhizGoogleAnalytics.logEvent("Search","Selection",mSection.mSearchTerm);
-                    // The term is stored URL-encoded as UTF-8 for the section request, e.g. "new
-                    // york" becomes "new+york". It is assigned after the analytics calls above, so
-                    // those read the value held before this line.
-                    mSection.mSearchTerm = URLEncoder.encode(searchText, "UTF-8");
 
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null)
@@ -364,8 +364,9 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
                         @Override
                         public void run()
                         {
-                            mContentList = NetworkHelper.getSectionContents( getActivity(), mSection, false);
+                            final ArrayList<ContentTable.ContentItem> contents = NetworkHelper.getSectionContents( getActivity(), mSection, false);
                             mListStories.post( () -> {
+                                mContentList = contents;
                                 if( mContentList != null && ! mContentList.isEmpty() )
                                 {
                                     setMessage("SEARCH RESULTS for \"" + searchText + "\"");
@@ -444,7 +445,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
                     final int len = jArray.length();
                     for (int i = 0; i < len; i++) {
                         String term = jArray.optString(i);
-                        if (term != null && term.equals(text)) {
+                        if (term != null && term.equalsIgnoreCase(text)) {
                             jArray.remove(i);
                         }
                     }
