@@ -198,17 +198,17 @@ public class UserConsentBottomSheetDialogFragment extends BottomSheetDialogFragm
     public void onClick(View view) {
         if (view.getId() == R.id.btnAccept) {
             UserPrefs.setIsUserConsentAccepted(true);
-            userConsentDialogEventListener.onConsentAction(true);
+            if (userConsentDialogEventListener != null) userConsentDialogEventListener.onConsentAction(true);
             this.dismiss();
         } else if (view.getId() == R.id.btnDecline) {
-            userConsentDialogEventListener.onConsentAction(false);
+            if (userConsentDialogEventListener != null) userConsentDialogEventListener.onConsentAction(false);
             this.dismiss();
         }
     }
 
     @Override
     public void onCancel(@NonNull DialogInterface dialog) {
-        userConsentDialogEventListener.onConsentAction(false);
+        if (userConsentDialogEventListener != null) userConsentDialogEventListener.onConsentAction(false);
         super.onCancel(dialog);
     }
 
