@@ -229,6 +229,7 @@ public class VideoChatFragment extends Fragment implements View.OnClickListener,
         }
 
         eventListener.exitFullScreen();
+        isFullScreen = false;
 
         rootView.removeView(vdoPlayer);
 
@@ -250,8 +251,8 @@ public class VideoChatFragment extends Fragment implements View.OnClickListener,
             exitFullScreen();
         } else {
             enterFullScreen();
+            isFullScreen = true;
         }
-        isFullScreen = !isFullScreen;
     }
 
     @Override
