@@ -125,6 +125,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
     private boolean isPiPExited = false;
     private boolean enablePiPMode = false;
     private boolean isAdOngoing = false;
+    private boolean isPlayVideoDeferred = false;
     private BroadcastReceiver mReceiver;
     /**
      * One shared builder: the aspect ratio, actions and source hint set on it persist, so each
@@ -562,6 +563,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
                 // onRefreshLiveTvSectionAndPlayVideo and from there playVideo again.
                 if (SectionTable.getInstance().isUpdateNeeded(liveTVSection)) {
                     viewModel.setIsSectionRefreshing(true);
+                    isPlayVideoDeferred = true;
                     viewModel.updateSectionContent(liveTVSection, null, index);
                     return;
                 }
@@ -691,6 +693,9 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
             return;
         }
         // Register the OnBackPressedCallback
+        if (onBackPressedCallback != null) {
+            onBackPressedCallback.remove();
+        }
         onBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -920,6 +925,9 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
         if (v.getId() == R.id.playIcon) {
             enablePiPMode = true;
             if (MFApp.isOnline()) {
+                if (currentlyPlayingVideoIndex == -1) {
+                    currentlyPlayingVideoIndex = 0;
+                }
                 // A status other than 2 starts subscription validation instead of playback.
                 if (Subscription.getStatus(getActivity(), contentList.get(currentlyPlayingVideoIndex)) != 2) {
                     checkSubscription(currentlyPlayingVideoIndex);
@@ -1139,7 +1147,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
                 Intent playerCommand = new Intent("PLAYER_COMMAND");
                 playerCommand.putExtra("IS_PLAYING", false);
                 getActivity().sendBroadcast(playerCommand);
-                Toast.makeText(MFApp.getContext(), error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MFApp.getContext(), error != null ? error : getString(R.string.errVideoError), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Handle playback error when already in PiP mode
@@ -1858,6 +1866,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
             return;
         }
 
+        isMute = false;
         btnMute.setImageResource(R.drawable.baseline_volume_on);
         inlineExoPlayer.muteAudio(false);
     }
@@ -1908,7 +1917,11 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
             if (contentItem.getAssetId().equals(currentlyPlayingVideoItem.getAssetId())) {
                 rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
                 if (currentlyPlayingVideoItem.getGeoFlag() != 1) {
-                    return;
+                    // Still in the list: it plays on, unless playVideo waited for this refresh.
+                    if (!isPlayVideoDeferred) {
+                        return;
+                    }
+                    break;
                 }
                 showProgressbar(false, index);
                 break;
@@ -1919,7 +1932,8 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
         // The refreshed list replaces contentList before playVideo, so the index is resolved
         // against the new content.
         int position = sectionContentModel.lastVideoPlayedIndex == -1 ? 0 : sectionContentModel.lastVideoPlayedIndex;
-        if (position <= sectionContentModel.contentList.size()) {
+        if (position < sectionContentModel.contentList.size()) {
+            isPlayVideoDeferred = false;
             contentList = sectionContentModel.contentList;
             currentlyPlayingVideoIndex = position;
             playVideo(position);
