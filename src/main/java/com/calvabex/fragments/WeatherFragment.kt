@@ -732,6 +732,7 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
                         return false
                     }
                 })
+                .preload()
         }
     }
 
@@ -1011,7 +1012,9 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
                 // INVISIBLE rather than GONE keeps the arrow's space so rows without details stay
                 // aligned.
                 holder.downArrow.visibility = View.INVISIBLE
+                holder.detailedWeatehr.visibility = View.GONE
             } else {
+                holder.downArrow.visibility = View.VISIBLE
                 holder.forecast.text = validateString(data.get(position).weatherDescLong)
                 holder.overnight.text = validateString((data.get(position).weatherDescOvernight))
                 holder.sunrise.text = "Sunrise: " + validateString((data.get(position).sunrise))
@@ -1033,7 +1036,9 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
                 )
                 holder.detailedWeatehr.isActivated = isExpanded;
                 holder.downArrow.setOnClickListener(View.OnClickListener {
+                    val previousExpanded = mExpandedPosition
                     mExpandedPosition = if (isExpanded) -1 else position
+                    if (previousExpanded >= 0 && previousExpanded != position) notifyItemChanged(previousExpanded)
                     notifyItemChanged(position);
                 })
             }
