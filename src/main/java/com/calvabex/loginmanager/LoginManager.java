@@ -100,6 +100,7 @@ public class LoginManager extends NetworkHelper
 
     public static boolean login(Context context, String userName, String password, LoginResponseListener listener)
     {
+        HttpsURLConnection conn = null;
         try
         {
             String pubName= AppConfig.getPubWsmName();
@@ -128,7 +129,7 @@ public class LoginManager extends NetworkHelper
 
             URL url = new URL(loginUrl);
 
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", System.getProperty("http.agent") + " Whiz-App");
             conn.setConnectTimeout(8000);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -192,6 +193,11 @@ public class LoginManager extends NetworkHelper
             if (listener != null)
                 listener.onLoginResponseReceived(false, null, false,false);
         }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
+        }
 
         return false;
     }
@@ -251,12 +257,13 @@ public class LoginManager extends NetworkHelper
 			@Override
 			public void run()
             {
+                HttpURLConnection conn = null;
                 try
                 {
                     String refreshToken = UserPrefs.getRefreshToken();
                     URL url = new URL(AppConfig.getAuthorizationUrl());
 
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestProperty("Accept", "application/json");
@@ -281,6 +288,7 @@ public class LoginManager extends NetworkHelper
                         sb.append(output + "\n");
                     }
 
+                    br.close();
                     conn.disconnect();
 
                     parseJson(context, sb.toString());
@@ -288,6 +296,11 @@ public class LoginManager extends NetworkHelper
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                }
+                finally
+                {
+                    if (conn != null)
+                        conn.disconnect();
                 }
             }
 		}.start();
