@@ -31,7 +31,7 @@ public class HomeSectionModel extends Observable {
 	private final int UPDATE_INTERVAL = 120000;							// 2 minutes
 	private final NewsSection homeSection;
 
-	private boolean isDownloading = false;
+	private volatile boolean isDownloading = false;
 	private NewsSection liveTvSection = null;
 	private ArrayList<ContentItem> contentList = null;
 	private long lastUpdated;
@@ -138,6 +138,7 @@ public class HomeSectionModel extends Observable {
 			Log.d(getClass().getSimpleName(), "downloadLiveTVSectionFeed()");
 			try {
 				validateLiveTVSection(NetworkHelper.getSectionContents(MFApp.getContext(), liveTvSection, false));
+				lastUpdated = new Date().getTime();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -147,6 +148,10 @@ public class HomeSectionModel extends Observable {
 				setChanged();
 				notifyObservers();
 			}
+		} else {
+			isDownloading = false;
+			setChanged();
+			notifyObservers();
 		}
 		return contentList;
 	}
@@ -178,6 +183,7 @@ public class HomeSectionModel extends Observable {
 			});
 		} else if (!isDownloading) {
 			// Download content in a background thread
+			isDownloading = true;
 			new Thread(getClass().getName()) {
 				@Override
 				public void run() {
@@ -201,7 +207,7 @@ public class HomeSectionModel extends Observable {
 	}
 
 	public ContentItem getVideoItem(int position) {
-		if (position < 0 || position >= contentList.size()) return null;
+		if (contentList == null || position < 0 || position >= contentList.size()) return null;
 		return contentList.get(position);
 	}
 
