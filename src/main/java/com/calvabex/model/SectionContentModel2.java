@@ -27,7 +27,7 @@ public class SectionContentModel2 extends Observable {
 	private SectionHandler.NewsSection section;
 	private long lastUpdated;
 	private ArrayList<ContentTable.ContentItem> mContentList = null;
-	private boolean isDownloading = false;
+	private volatile boolean isDownloading = false;
 	private final ExecutorService executorService = Executors.newCachedThreadPool();
 	/**
 	 * Keyed by section id. An entry means a task for that section was submitted and has not yet
@@ -61,19 +61,23 @@ public class SectionContentModel2 extends Observable {
 				NetworkHelper.isNetworkConnected(context, false)) {
 			// At most one task per section id. A repeat call while one is queued does nothing and
 			// notifies no one.
-			if (!runningTasks.containsKey(section.mSectionId) ||
-					runningTasks.get(section.mSectionId) == null) {
-				Future<?> future = executorService.submit(new Thread() {
+			synchronized (runningTasks) {
+				if (!runningTasks.containsKey(section.mSectionId) ||
+						runningTasks.get(section.mSectionId) == null) {
+					Future<?> future = executorService.submit(new Thread() {
 
-					@Override
-					public void run() {
-						getRemoteContent(context, section);
-						// getRemoteContent only starts a thread, so this entry goes as soon as the
-						// download begins, not when it ends.
-						runningTasks.remove(section.mSectionId);
-					}
-				});
-				runningTasks.put(section.mSectionId, future);
+						@Override
+						public void run() {
+							getRemoteContent(context, section);
+							// getRemoteContent only starts a thread, so this entry goes as soon as the
+							// download begins, not when it ends.
+							synchronized (runningTasks) {
+								runningTasks.remove(section.mSectionId);
+							}
+						}
+					});
+					runningTasks.put(section.mSectionId, future);
+				}
 			}
 		} else {
 			getLocalContent(section);
@@ -81,9 +85,10 @@ public class SectionContentModel2 extends Observable {
 		return this;
 	}
 
-	private void getRemoteContent(final Context context, final SectionHandler.NewsSection section) {
+	private synchronized void getRemoteContent(final Context context, final SectionHandler.NewsSection section) {
 		// One download at a time across all sections. A call made during a download is dropped.
 		if (!isDownloading) {
+			isDownloading = true;
 			clearChanged();
 			new Thread(getClass().getName()) {
 
@@ -98,7 +103,7 @@ public class SectionContentModel2 extends Observable {
 							lastUpdated = new Date().getTime();
 
 							setChanged();
-							notifyObservers();
+							notifyObservers(responseList);
 						} else {
 							// A null or empty response falls back to the stored copy, so observers
 							// are still notified.
@@ -106,6 +111,7 @@ public class SectionContentModel2 extends Observable {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						getLocalContent(section);
 					} finally {
 						isDownloading = false;
 					}
@@ -118,7 +124,7 @@ public class SectionContentModel2 extends Observable {
 	private void getLocalContent(final SectionHandler.NewsSection section) {
 		mContentList = ContentTable.getInstance().getAllContentList(section.mSectionId, false);
 		setChanged();
-		notifyObservers();
+		notifyObservers(mContentList);
 	}
 
 	/**
@@ -126,11 +132,13 @@ public class SectionContentModel2 extends Observable {
 	 * getRemoteContent keeps running.
 	 */
 	public void cancelAllDownloads() {
-		for (Future<?> future : runningTasks.values()) {
-			if (future != null) {
-				future.cancel(true);
+		synchronized (runningTasks) {
+			for (Future<?> future : runningTasks.values()) {
+				if (future != null) {
+					future.cancel(true);
+				}
 			}
+			runningTasks.clear();
 		}
-		runningTasks.clear();
 	}
 }
