@@ -4404,6 +4404,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                 LiveTVSection.getInstance().setLiveTVFeedLoadedListener(() -> handler.post(this::createMiniVideoPlayer));
                 LiveTVSection.getInstance().initLiveTVFeed(null);
             });
+            executor.shutdown();
         }
     }
 

@@ -660,5 +660,6 @@ public class SplashScreenActivity extends MFFragmentActivity implements ErrorBot
                 }
             });
         });
+        executor.shutdown();
     }
 }

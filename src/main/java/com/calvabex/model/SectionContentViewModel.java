@@ -10,6 +10,7 @@ import com.calvabex.utils.MFApp;
 import com.calvabex.utils.SectionHandler;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -48,12 +49,14 @@ public class SectionContentViewModel extends ViewModel {
 		if (sectionContent == null) {
 			// Each call uses a new single-thread executor. The result is posted even when it is
 			// null, and refreshing then ends.
-			Executors.newSingleThreadExecutor().execute(() -> {
+			ExecutorService executor = Executors.newSingleThreadExecutor();
+			executor.execute(() -> {
 				final ArrayList<ContentTable.ContentItem> listContent = NetworkHelper.getSectionContents(MFApp.getContext(), mSection, false);
 				SectionContentViewModel.this.sectionContent.postValue(new
 						SectionContentModel(mSection, listContent, lastVideoPlayedIndex));
 				isSectionRefreshing.postValue(false);
 			});
+			executor.shutdown();
 		} else {
 			SectionContentViewModel.this.sectionContent.postValue(new
 					SectionContentModel(mSection, sectionContent, lastVideoPlayedIndex));
