@@ -118,10 +118,12 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
 
                     layoutParams.leftMargin = layoutParams.rightMargin = space;
 
-                    // Without a type 4 item just before, topMargin is left as the layout params
-                    // already hold it.
+                    // Without a type 4 item just before, topMargin is reset to 0.
                     if(isPreviousItemListHeader(parent, position)){
                         layoutParams.topMargin = space / 2;
+                    }
+                    else{
+                        layoutParams.topMargin = 0;
                     }
 
                     break;
@@ -219,7 +221,7 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                         outRect.left = space;
                         outRect.right = 0;
                     }
-                    else if(spanIndex == 6 / MEDIA_COLUMN_COUNT){
+                    else if(spanIndex == 6 - 6 / MEDIA_COLUMN_COUNT){
                         view.setPadding(halfSpace, 0, space, 0);
                         bottomRightCorner = hasSameTypeBelow ? 0 : space;
                         outRect.left = 0;
