@@ -87,6 +87,9 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
         top = left = right = false;
         int cellSpacing = space / 2;
         int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         int count = parent.getAdapter().getItemCount();
         int type = parent.getAdapter().getItemViewType(position);
 
