@@ -364,13 +364,12 @@ public class MyHomeSectionModel extends Observable implements WeatherModelUpdate
                     continue;
                 }
                 hasSectionsToDownload = true;
+                synchronized (MyHomeSectionModel.this) {
+                    // The counter counts tasks that have been queued and not yet finished. The
+                    // watcher thread treats 0 as all done.
+                    runningDownloads++;
+                }
                 executorService.execute(() -> {
-                    synchronized (MyHomeSectionModel.this) {
-                        // The counter counts tasks that have started and not yet finished. The
-                        // watcher thread treats 0 as all done.
-                        runningDownloads++;
-                    }
-
                     downloadSectionContent(context, section, forceRefresh);
 
                     synchronized (MyHomeSectionModel.this) {
@@ -558,7 +557,7 @@ public class MyHomeSectionModel extends Observable implements WeatherModelUpdate
                             }
 
                             // PUT NATIVE ADS AT APPROPRIATE POSITIONS
-                            if (MFApp.isOnline() && nativeAdProperties.canShowAds()) {
+                            if (MFApp.isOnline() && nativeAdProperties != null && nativeAdProperties.canShowAds()) {
                                 for (int position : nativeAdProperties.getSectionContentIndexes()) {
                                     if (position <= (minItems - 1)) {
                                         int adType = isMediaType ? 12 : 11;
@@ -693,10 +692,10 @@ public class MyHomeSectionModel extends Observable implements WeatherModelUpdate
                 Object oldObj = myHomeSectionContentList.get(i);
                 if (newObj instanceof Integer) {
                     // Values that differ in type count as a change at once. Each Integer marker is
-                    // matched by reference, String and AlertTableItem by equals, NewsSection by
+                    // matched by value, String and AlertTableItem by equals, NewsSection by
                     // mSectionId only, and ContentItem by asset id. Objects of any other type are
                     // not compared.
-                    if (!(oldObj instanceof Integer) || (newObj != oldObj)) {
+                    if (!(oldObj instanceof Integer) || !newObj.equals(oldObj)) {
                         isChanged = true;
                         break;
                     }
