@@ -58,7 +58,7 @@ public class JsonParser {
             }
             section.setSectionId(jsonObject.getInt("id"));
             // These counters arrive as strings or numbers; getString turns either into text. A
-            // non-numeric value throws NumberFormatException, which is not caught here.
+            // non-numeric value throws NumberFormatException, which is caught below.
             section.setParentId(Integer.parseInt(jsonObject.getString("parent_id")));
             section.setFavorite(Integer.parseInt(jsonObject.getString("my_mf")) != 0);
             section.setUseFeatureStory(Integer.parseInt(jsonObject.getString("use_feature_story")) != 0);
@@ -97,7 +97,7 @@ public class JsonParser {
             } else section.setInterstitialAds("");
 
             return section;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         // Reached only when a required field is missing or has the wrong type.
@@ -152,10 +152,10 @@ public class JsonParser {
         ArrayList<SectionTable.Section> sections = new ArrayList<>(0);
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                // readSectionJson returns null for an entry it can't read, and that null is added
-                // as is, so the list may hold null elements.
+                // readSectionJson returns null for an entry it can't read; that entry is left out.
                 SectionTable.Section section = readSectionJson(jsonArray.getJSONObject(i));
-                sections.add(section);
+                if (section != null)
+                    sections.add(section);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -215,13 +215,14 @@ public class JsonParser {
             reader.beginObject();
             JSONObject mediaObject = new JSONObject();
             while (reader.hasNext()) {
+                String name = reader.nextName();
                 // Holders may be null so skip them if we find a null token.
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     continue;
                 }
 
-                switch (reader.nextName()) {
+                switch (name) {
                     case "type":
                         mediaObject.put("type", reader.nextString().trim());
                         break;
@@ -352,6 +353,7 @@ public class JsonParser {
                     break;
                 case "category_id":
                     if (isFavorite) {
+                        reader.skipValue();
                         news.setSectionId(0);
                     } else {
                         news.setSectionId(reader.nextLong());
@@ -472,10 +474,11 @@ public class JsonParser {
                     if (!TextUtils.isEmpty(imageItem.getIconPath())) {
                         imageItem.setSectionId(section.mSectionId);
                         newsItems.add(imageItem);
-                        // Closing the reader ends the scan after the first item that has an icon
-                        // path. The next hasNext() call then throws, and the catch below stops the
-                        // loop.
-                        reader.close();
+                        // Skipping the remaining items ends the scan after the first item that has
+                        // an icon path, leaving the reader positioned at the end of the array.
+                        while (reader.hasNext()) {
+                            reader.skipValue();
+                        }
                     }
                 } else {
                     ContentItem newsItem = parseContentItem(reader, isFavorite);
