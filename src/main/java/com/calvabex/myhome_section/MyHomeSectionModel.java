@@ -958,7 +958,7 @@ public class MyHomeSectionModel extends Observable implements WeatherModelUpdate
                     // On error the section falls back to the last cached weather.
                     section.mExtraInfo = Weather.INSTANCE.getWeather();
                     data.set(index, section);
-                    Log.d("MFDEBUG", this.getClass().getSimpleName() + "::onLocationChanged: " + Weather.INSTANCE.getWeather().getCurrentCondition().getCity());
+                    Log.d("MFDEBUG", this.getClass().getSimpleName() + "::onErrorInWeatherLoad()");
                     setChanged();
                     notifyObservers(Weather.INSTANCE.getWeather());
                 }

@@ -200,7 +200,7 @@ public class NetworkHelper {
                 offset += readLastBytes;
             }
 
-            resultStr = new String(buffer, 0, ++offset);
+            resultStr = new String(buffer, 0, offset);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -821,6 +821,7 @@ public class NetworkHelper {
             if (onWeatherLoadedListener != null) {
                 onWeatherLoadedListener.onErrorInWeatherLoad();
             }
+            return;
         }
 
         try {
@@ -842,6 +843,7 @@ public class NetworkHelper {
                     if (onWeatherLoadedListener != null) {
                         onWeatherLoadedListener.onErrorInWeatherLoad();
                     }
+                    return;
                 }
 
                 // The zip is sent as the zip_code query parameter of the configured weather URL.
@@ -863,6 +865,9 @@ public class NetworkHelper {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, java.io.IOException e) {
+                            if (onWeatherLoadedListener != null) {
+                                onWeatherLoadedListener.onErrorInWeatherLoad();
+                            }
 
                         }
 
@@ -879,7 +884,7 @@ public class NetworkHelper {
                                         };
                                         WeatherDataModel model = new Gson().fromJson(data, weatherDataModelType.getType());
                                         // A non-numeric zip makes parseInt throw. The catch below
-                                        // then swallows it, and the listener gets no callback.
+                                        // then reports an error to the listener.
                                         model.setZip_code(Integer.parseInt(finalZip));
                                         if (onWeatherLoadedListener != null) {
                                             onWeatherLoadedListener.onWeatherLoaded(model);
@@ -887,12 +892,16 @@ public class NetworkHelper {
                                     }
                                 } else {
                                     System.out.println("Test: Result: " + response.message());
+                                    response.close();
                                     if (onWeatherLoadedListener != null) {
                                         onWeatherLoadedListener.onErrorInWeatherLoad();
                                     }
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                if (onWeatherLoadedListener != null) {
+                                    onWeatherLoadedListener.onErrorInWeatherLoad();
+                                }
                             }
                         }
                     });
