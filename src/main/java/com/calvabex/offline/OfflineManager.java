@@ -10,6 +10,7 @@ import android.os.Vibrator;
 import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.calvabex.database.ContentTable;
 import com.calvabex.database.SectionTable;
 import com.calvabex.mflib_common.R;
@@ -20,6 +21,7 @@ import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.UserPrefs;
 import com.calvabex.utils.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ public class OfflineManager extends SectionHandler
     private static NotificationCompat.Builder mBuilder;
     private static final int NOTIFICATION_ID = 1;
     private static boolean isDownloading = false;
+    private static final ArrayList<FutureTarget<File>> mPendingFetches = new ArrayList<>();
 
     /**
      * The channel id and the visible name are both the same string resource. The builder in
@@ -88,6 +91,17 @@ public class OfflineManager extends SectionHandler
                     downloadSection(context, parentSection, allStories, allPhotoGalleries, sectionCount, i);
                 }
             }
+            for(FutureTarget<File> fetch : mPendingFetches)
+            {
+                try
+                {
+                    fetch.get();
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
             // A progress of (0,0,false) removes the bar. Sound and vibration defaults are added
             // only to this final update.
             mBuilder.setContentText("Download complete").setProgress(0,0,false).setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
@@ -109,6 +123,7 @@ public class OfflineManager extends SectionHandler
         {
             // Cleared even after an exception, so a failed run does not leave the flag set.
             isDownloading = false;
+            mPendingFetches.clear();
         }
     }
 
@@ -218,11 +233,11 @@ public class OfflineManager extends SectionHandler
                     notifyProgress(sectionName, mediaCount, i);
                     JSONObject mediaObj = mediaArray.getJSONObject(i);
                     String image = mediaObj.optString("thumbnail");
-                    // submit() does not block. The returned target is not waited on, so fetches
-                    // can still be running after this loop ends.
-                    Glide.with(MFApp.getContext()).download(image).submit();
+                    // submit() does not block. The returned target is kept and waited on in
+                    // downloadAllSections before the run is marked complete.
+                    mPendingFetches.add(Glide.with(MFApp.getContext()).download(image).submit());
                     String bigImage = mediaObj.optString("media");
-                    Glide.with(MFApp.getContext()).download(bigImage).submit();
+                    mPendingFetches.add(Glide.with(MFApp.getContext()).download(bigImage).submit());
                 }
             }
         }
@@ -270,7 +285,7 @@ public class OfflineManager extends SectionHandler
                     }
                 }
             }
-            Glide.with(MFApp.getContext()).download(mediaPath).submit();
+            mPendingFetches.add(Glide.with(MFApp.getContext()).download(mediaPath).submit());
         }
         catch(Exception e)
         {
