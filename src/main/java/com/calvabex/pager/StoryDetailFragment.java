@@ -480,8 +480,10 @@ public class StoryDetailFragment extends Fragment implements ViewPager.OnPageCha
 						((MFApp)getActivity().getApplication()).doBrowserLogin(getActivity(), null, new BrowserLoginListener() {
 							@Override
 							public void onLoginSuccess() {
-								getActivity().runOnUiThread(() -> {
-									((StoryViewActivity)getActivity()).reloadStories();
+								final StoryViewActivity activity = (StoryViewActivity) getActivity();
+								if(activity == null) return;
+								activity.runOnUiThread(() -> {
+									activity.reloadStories();
 									Utils.sendDataToBraze(UserPrefs.getUserID());
 									FBAnalytics.setLoggedInProperty(true);
 								});
@@ -489,8 +491,9 @@ public class StoryDetailFragment extends Fragment implements ViewPager.OnPageCha
 
 							@Override
 							public void onLoginFailure() {
-								if(getActivity() != null) {
-									getActivity().runOnUiThread(() -> ((StoryViewActivity) getActivity()).reloadStories());
+								final StoryViewActivity activity = (StoryViewActivity) getActivity();
+								if(activity != null) {
+									activity.runOnUiThread(activity::reloadStories);
 								}
 							}
 						});
@@ -519,7 +522,7 @@ public class StoryDetailFragment extends Fragment implements ViewPager.OnPageCha
 					}else if(url.startsWith("whiz://iframe-")) {
 						try {
 							Intent intent = new Intent(getActivity(), YouTubePlayerActivity.class);
-							intent.putExtra("youTubeUrl", url.substring(12));
+							intent.putExtra("youTubeUrl", url.substring(14));
 							startActivity(intent);
 						}catch (Exception e){
 							e.printStackTrace();
