@@ -333,6 +333,7 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
         FragmentActivity activity = getActivity();
         if (activity == null) return;
 
+        if (inlineExoPlayer == null) inlineExoPlayer = new InlineVideoPlayer();
         vdoPlayer = createPlayer(rootView.getContext());
         vdoPlayer.setVisibility(View.VISIBLE);
 
@@ -432,6 +433,7 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
                 Log.w(getClass().getName(), e);
             }
         }
+        vdoPlayer = null;
         super.onDestroyView();
     }
 
@@ -568,9 +570,9 @@ public class StoryMediaFragment extends Fragment implements View.OnClickListener
             txtCastingStatus.setVisibility(View.GONE);
         } else {
             txtCastingStatus.setVisibility(View.VISIBLE);
-            // Only castingStatus is shown; a null status hides the label. bringToFront keeps the
+            // The device name is shown; a null status hides the label. bringToFront keeps the
             // label above the player view.
-            txtCastingStatus.setText(String.format("Casting on %s", castingStatus));
+            txtCastingStatus.setText(String.format("Casting on %s", deviceName));
             txtCastingStatus.bringToFront();
         }
     }
