@@ -79,10 +79,12 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
         Log.d("MFDEBUG", getClass().getSimpleName() + "::handlePushNotification: ");
         // With no extras or no push data, nothing is launched.
         if (startIntent.getExtras() == null) {
+            finish();
             return;
         }
         PushData data = (PushData) startIntent.getExtras().getSerializable("PUSH-DATA");
         if (data == null) {
+            finish();
             return;
         }
         // An empty URL is only logged; routing still continues with it.
@@ -119,6 +121,9 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
             case 9:
                 handleWebkitPush(data);
                 break;
+            default:
+                finish();
+                break;
         }
     }
 
@@ -146,7 +151,7 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
         }
 
         SectionHandler.NewsSection deepLinkSection = SectionHandler.getDeepLinkSection();
-        if(deepLinkSection != null && !TextUtils.isEmpty(deepLinkSection.mUrl)){
+        if(deepLinkSection != null && !TextUtils.isEmpty(deepLinkSection.mUrl) && data.storyUrl != null){
             // The deep-link section URL is a template: __ARTICLE_URL__ is replaced with the push's
             // story URL before fetching.
             data.pushStory = NetworkHelper.getSingleStoryPushContent(this, StoryViewActivity.createSingleStoryPushSection(this, deepLinkSection.mUrl.replace("__ARTICLE_URL__", data.storyUrl)), data.storyUrl);
@@ -215,6 +220,7 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
         // A null URL opens the section front, while an empty non-null URL still goes to the web
         // view.
         if(data.storyUrl != null) {
+            data.pushType = 9;
             handleWebkitPush(data);
         }else{
             launchTarget(null, data);
@@ -230,8 +236,8 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
     }
 
     private void handleRadioPush(PushData data) {
-        final Uri uri = Uri.parse(data.storyUrl);
-        String stationId = uri.getQueryParameter("stationId");
+        final Uri uri = data.storyUrl != null ? Uri.parse(data.storyUrl) : null;
+        String stationId = uri != null ? uri.getQueryParameter("stationId") : null;
         // Without a stations model or a stationId query parameter, the intent stays null and
         // launchTarget opens the plain section front.
         Intent intent = null;
