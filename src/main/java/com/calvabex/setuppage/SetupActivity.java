@@ -141,12 +141,17 @@ public class SetupActivity extends MFFragmentActivity {
     }
 
     private void processFragments() {
-        // On page 1, a group id of zero or less means page 1 was the location or privacy screen,
-        // so it advances without asking for anything. With a group id, the paper id is stored
+        // On page 1, a group id of zero or less means page 1 was the manage notifications, location
+        // or privacy screen, so it advances when there are topics or location is already held, and
+        // asks for location otherwise. With a group id, the paper id is stored
         // first. Setup finishes at once when coming from the section selector.
         if(currentFragmentIndex == 1){
            if(RemoteConfig.getLong("GroupId") <= 0){
-               switchFragment();
+               if ((FCMTopicManager.getPushTopicList() != null && !FCMTopicManager.getPushTopicList().isEmpty()) || checkPermission()) {
+                   switchFragment();
+               } else {
+                   requestPermission();
+               }
            } else {
                savePaperID();
                if (lastFragment != null && lastFragment.equals("section_selector_fragment")) {
@@ -367,6 +372,9 @@ public class SetupActivity extends MFFragmentActivity {
                         && ActivityCompat.checkSelfPermission(MFApp.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
                 if (hasPermission && !TextUtils.isEmpty(geofenceUrl))
                     ((MFApp) getApplicationContext()).initGeofence(geofenceUrl + Utils.getCurrentPubId() + "/");
+                // No request is made here, so setup moves on without the permission.
+                if (!hasPermission)
+                    switchFragment();
             }
         } else {
             ((MFApp) getApplicationContext()).initGeofence("");
