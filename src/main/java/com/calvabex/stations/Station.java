@@ -66,8 +66,10 @@ public class Station {
             }
             // Genres and triton are kept as raw JSON text and parsed on each call to
             // getGenresArrayList or getTriton.
-            station.genresList = jsonObject.optJSONArray("genres").toString();
-            station.triton = jsonObject.optJSONObject("triton").toString();
+            JSONArray genresJson = jsonObject.optJSONArray("genres");
+            station.genresList = genresJson == null ? null : genresJson.toString();
+            JSONObject tritonJson = jsonObject.optJSONObject("triton");
+            station.triton = tritonJson == null ? null : tritonJson.toString();
             return station;
         } catch (JSONException e) {
             e.printStackTrace();
