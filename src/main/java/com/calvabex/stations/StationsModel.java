@@ -169,6 +169,7 @@ public class StationsModel extends Observable {
 
     private void getRemoteContent() {
         Log.d(getClass().getName(), "getRemoteContent()");
+        isDownloading = true;
         Thread backgroundUpdateThread = new Thread() {
             @Override
             public void run() {
@@ -225,6 +226,9 @@ public class StationsModel extends Observable {
         } else {
             Log.e(getClass().getName(), "initialize(): " + response.message());
         }
+        if (response.body() != null) {
+            response.body().close();
+        }
     }
 
     /**
@@ -274,7 +278,6 @@ public class StationsModel extends Observable {
                             // stations of this app always lead the favorites
                             station.setFavoriteOrder(favoritesPosition + 1);
                             newFavoriteStationsList.add(favoritesPosition, station);
-                            allStationsList.add(station);
                             favoritesPosition++;
                         } else {
                             for (Station userStation : favoriteStationsList) {
