@@ -51,15 +51,16 @@ public class SybeMexInterfaceInjector extends SybeMexLibraryInterface
     {
         if (libraryInterface == null)
         {
-            libraryInterface = new SybeMexInterfaceInjector();
+            SybeMexInterfaceInjector injector = new SybeMexInterfaceInjector();
             try
             {
-                libraryInterface.initializeSdk(context);
+                injector.initializeSdk(context);
             }
             catch (Exception e)
             {
                 throw new RuntimeException(e);
             }
+            libraryInterface = injector;
         }
     }
 
@@ -398,13 +399,13 @@ public class SybeMexInterfaceInjector extends SybeMexLibraryInterface
             try
             {
                 Log.d("BaronLibApp", "setFCMToken()");
-                // Only success is handled. The catch covers exceptions thrown while registering
-                // the listener, not a failed token task.
+                // A failed token task is logged. The catch covers exceptions thrown while registering
+                // the listeners, not a failed token task.
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token ->
                 {
                     BaronForecast.getInstance().setDeviceToken(token);
                     Log.d("Baron", "setFCMToken() successfully executed.");
-                });
+                }).addOnFailureListener(error -> Log.e("Baron", "setFCMToken() failed to get token.", error));
             }
             catch (Exception e)
             {
