@@ -320,7 +320,7 @@ public class SectionFilter implements AdapterView.OnItemClickListener {
 				// The item background must be a GradientDrawable. Otherwise the cast throws, the
 				// exception is caught, and the view is returned without the stroke and fill. A
 				// selected item is filled with the app colour, an unselected one with white.
-				GradientDrawable gd = (GradientDrawable) view.getBackground();
+				GradientDrawable gd = (GradientDrawable) view.getBackground().mutate();
 				gd.setStroke(2, MFApp.getAppColor());
 				if (userSectionList.contains(nSection)) {
 					gd.setColor(MFApp.getAppColor());
