@@ -220,6 +220,10 @@ public class TimeLineHelper {
                     continue;
 
                 contentList = NetworkHelper.getSectionContents(MFApp.getContext(), section, false);
+            } else {
+                List<ContentTable.ContentItem> cachedList = ContentTable.getInstance().getAllContentList(sectionId, false);
+                if (cachedList != null)
+                    contentList = new ArrayList<>(cachedList);
             }
             if (contentList == null || contentList.isEmpty())
                 contentList = null;
