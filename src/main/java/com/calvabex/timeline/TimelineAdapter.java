@@ -273,7 +273,7 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
             if (timestamp != null) {
                 // Time zone conversion applies only to sections without a URL, and only when a
                 // time zone is configured.
-                if (section.mUrl == null && (timeZone != null && timeZone.length() > 0))
+                if (section != null && section.mUrl == null && (timeZone != null && timeZone.length() > 0))
                     timestamp = ArticleTimeStamp.convertToLocalTime(timestamp, timeZone);
 
                 String time = ArticleTimeStamp.getTimeStamp(mContext, timestamp, false);
@@ -322,7 +322,8 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
                 if (nativeContentAd != null && nativeAdView != null && (nativeAd1 == position || nativeAd2 == position)) {
                     // The ad view is detached before addView, because a View can have only one
                     // parent and adding it while it is still attached throws.
-                    vh.native_ad.removeView(nativeAdView);
+                    if (nativeAdView.getParent() != null)
+                        ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
                     try {
                         vh.native_ad.removeAllViews();
                     } catch (Exception e) {
@@ -331,7 +332,8 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
                     vh.native_ad.addView(nativeAdView);
                     vh.native_ad.setVisibility(View.VISIBLE);
                 } else if (nativeContentAd == null && facebookNativeAd != null & facebookAdView != null && indexes.contains(position + 1)) {
-                    vh.native_ad.removeView(facebookAdView);
+                    if (facebookAdView.getParent() != null)
+                        ((ViewGroup) facebookAdView.getParent()).removeView(facebookAdView);
                     try {
                         vh.native_ad.removeAllViews();
                     } catch (Exception e) {
@@ -373,7 +375,7 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
                         vh.adLayout.removeAllViews();
                         // The rotated banner may still be attached to another row's container. It
                         // is detached from that parent first so that addView below does not throw.
-                        FrameLayout parent1 = ((FrameLayout) adView[updatedAdIndex].getParent());
+                        FrameLayout parent1 = adView[updatedAdIndex] == null ? null : ((FrameLayout) adView[updatedAdIndex].getParent());
                         if (parent1 != null)
                             removeAds(parent1);
 
@@ -400,7 +402,7 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((LinearLayout) vh.adLayout.getParent()).setVisibility(View.VISIBLE);
+                    ((LinearLayout) vh.adLayout.getParent()).setVisibility(adView[updatedAdIndex] != null ? View.VISIBLE : View.GONE);
                 } else {
                     try {
                         vh.adLayout.removeAllViews();
@@ -484,7 +486,7 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
             }
         }
 
-        if (ad_position <= adCount) {
+        if (ad_position < adCount) {
             int index = ad_position;
             ad_position++;
             // There are only five slots, so an index of 5 wraps back to slot 0.
@@ -493,7 +495,7 @@ public class TimelineAdapter extends ArrayAdapter<ContentTable.ContentItem> impl
                 return 0;
             }
             return index;
-        } else if (ad_position > adCount) {
+        } else if (ad_position >= adCount) {
             ad_position = 0;
             ad_position++;
             return ad_position - 1;
