@@ -57,6 +57,8 @@ public class WhizWebView extends WebView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         if (!usePixelTracking) {
+            if (mOnScrollChangedCallback != null)
+                mOnScrollChangedCallback.onWebViewScrolled(l, t, oldl, oldt);
             return;
         }
 
@@ -72,8 +74,8 @@ public class WhizWebView extends WebView {
             Utils.log("Resized");
         }
 
-        // The callback is reached only when pixel tracking is on. With it off, listeners get no
-        // scroll events.
+        // The callback is reached whether or not pixel tracking is on. With it on, it runs after
+        // the resize above.
         if (mOnScrollChangedCallback != null)
             mOnScrollChangedCallback.onWebViewScrolled(l, t, oldl, oldt);
     }
