@@ -1,5 +1,6 @@
 package com.calvabex.utils;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -61,7 +62,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         if (manager != null) {
-            manager.notify(NOTIFICATION_ID, builder.build());
+            Notification notification = builder.build();
+            notification.flags |= Notification.FLAG_INSISTENT;
+            manager.notify(NOTIFICATION_ID, notification);
         }
     }
 
