@@ -1,6 +1,8 @@
 package com.calvabex.utils;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
@@ -35,6 +37,7 @@ public class AppUpdateHelper {
                 UserPrefs.setAppUpdateCheckedDate(now);
                 if (activity instanceof InstallStateUpdatedListener) {
                     manager.registerListener((InstallStateUpdatedListener) activity);
+                    unregisterOnDestroy(activity, manager, (InstallStateUpdatedListener) activity);
                 }
                 try {
                     manager.startUpdateFlowForResult(info, activity,
@@ -62,5 +65,23 @@ public class AppUpdateHelper {
         snackbar.setAction("RESTART", v -> AppUpdateManagerFactory.create(activity).completeUpdate());
         snackbar.setActionTextColor(MFApp.getAppColor());
         snackbar.show();
+    }
+
+    private static void unregisterOnDestroy(Activity activity, AppUpdateManager manager,
+                                            InstallStateUpdatedListener listener) {
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle b) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    manager.unregisterListener(listener);
+                    a.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 }
