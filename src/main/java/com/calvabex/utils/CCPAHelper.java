@@ -330,6 +330,7 @@ public class CCPAHelper {
                 // background thread.
                 response = client.newCall(request).execute();
                 Utils.log("CCPADataUploader::" + response);
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
