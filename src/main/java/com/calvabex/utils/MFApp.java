@@ -344,8 +344,10 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
      * one stays.
      */
     public static void addNetworkStatusListener(NetworkStatusListener listener) {
-        if(!networkStatusListeners.containsKey(listener.getClass().getName())) {
-            networkStatusListeners.put(listener.getClass().getName(), listener);
+        synchronized (networkStatusListeners) {
+            if(!networkStatusListeners.containsKey(listener.getClass().getName())) {
+                networkStatusListeners.put(listener.getClass().getName(), listener);
+            }
         }
     }
 
@@ -353,7 +355,15 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
      * Removes whichever listener of this class is registered, even if it is a different instance.
      */
     public static void removeNetworkStatusListener(NetworkStatusListener listener) {
-        networkStatusListeners.remove(listener.getClass().getName());
+        synchronized (networkStatusListeners) {
+            networkStatusListeners.remove(listener.getClass().getName());
+        }
+    }
+
+    private static ArrayMap<String, NetworkStatusListener> snapshotNetworkStatusListeners() {
+        synchronized (networkStatusListeners) {
+            return new ArrayMap<>(networkStatusListeners);
+        }
     }
 
     public interface NetworkStatusListener {
@@ -392,14 +402,14 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
                 @Override
                 public void onAvailable(@NonNull Network network) {
                     isOnline = true;
-                    networkStatusListeners.forEach((s, networkStatusListener) -> networkStatusListener.onNetworkConnected());
+                    snapshotNetworkStatusListeners().forEach((s, networkStatusListener) -> networkStatusListener.onNetworkConnected());
                     Log.d("MF:NetworkCallback", "NetworkCallback.onAvailable()");
                 }
 
                 @Override
                 public void onLost(@NonNull Network network) {
                     isOnline = false;
-                    networkStatusListeners.forEach((s, networkStatusListener) -> networkStatusListener.onNetworkDisconnected());
+                    snapshotNetworkStatusListeners().forEach((s, networkStatusListener) -> networkStatusListener.onNetworkDisconnected());
                     Log.d("MF:NetworkCallback", "NetworkCallback.onLost()");
                 }
 
@@ -415,7 +425,7 @@ public class MFApp extends MultiDexApplication implements Database.DatabaseChang
                 public void onUnavailable() {
                     super.onUnavailable();
                     isOnline = false;
-                    networkStatusListeners.forEach((s, networkStatusListener) -> networkStatusListener.onNetworkDisconnected());
+                    snapshotNetworkStatusListeners().forEach((s, networkStatusListener) -> networkStatusListener.onNetworkDisconnected());
                     Log.d("MF:NetworkCallback", "NetworkCallback.onUnavailable()");
                 }
 
