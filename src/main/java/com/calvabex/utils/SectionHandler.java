@@ -20,6 +20,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -468,8 +469,8 @@ public class SectionHandler {
             NewsSection section = null;
             int listSize = mMainSectionList.size();
             for (int i = 0; i < listSize; ++i) {
-                section = mMainSectionList.get(i);
-                if (section.mSectionType == 2) {
+                if (mMainSectionList.get(i).mSectionType == 2) {
+                    section = mMainSectionList.get(i);
                     break;
                 }
             }
@@ -506,8 +507,8 @@ public class SectionHandler {
             NewsSection section = null;
             int listSize = mMainSectionList.size();
             for (int i = 0; i < listSize; ++i) {
-                section = mMainSectionList.get(i);
-                if (canLoadAsDefaultSection(section, includeTimeline)) {
+                if (canLoadAsDefaultSection(mMainSectionList.get(i), includeTimeline)) {
+                    section = mMainSectionList.get(i);
                     break;
                 }
             }
@@ -811,10 +812,15 @@ public class SectionHandler {
                         // The feed is loaded on a new single-thread executor so JSON and network
                         // work stay off the caller's thread. The flag is cleared when the load
                         // finishes.
-                        Executors.newSingleThreadExecutor().execute(() -> {
-                            LiveTVSection.getInstance().initLiveTVFeed(newsSection);
-                            LiveTVSection.getInstance().setDownloading(false);
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(() -> {
+                            try {
+                                LiveTVSection.getInstance().initLiveTVFeed(newsSection);
+                            } finally {
+                                LiveTVSection.getInstance().setDownloading(false);
+                            }
                         });
+                        executor.shutdown();
                     }
                 }
 
