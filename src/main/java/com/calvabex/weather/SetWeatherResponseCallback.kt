@@ -7,6 +7,7 @@ import android.view.View
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.calvabex.mflib_common.R
+import com.calvabex.model.WeatherDataModel
 
 import java.io.IOException
 
@@ -32,10 +33,10 @@ class SetWeatherResponseCallback (private val activityContext: Context,private v
                     try {
                         val sType = WeatherDataModelType().type
                         val gson = Gson()
-                        // The shared model is replaced before the null check. Gson returns null
-                        // for an empty body.
-                        Weather.weatherDataModel = gson.fromJson(response.body!!.string(), sType)
-                        if (Weather.weatherDataModel != null) {
+                        // Gson returns null for an empty body; the shared model is then kept.
+                        val model: WeatherDataModel? = gson.fromJson(response.body!!.string(), sType)
+                        if (model != null) {
+                            Weather.weatherDataModel = model
                             // Order is screen widget, then section adapter, then registered
                             // listeners, all with the new model.
                             Weather.setWeatherInfo(activityContext, Weather.weatherDataModel)
@@ -44,7 +45,9 @@ class SetWeatherResponseCallback (private val activityContext: Context,private v
                             }
                             Weather.notifyWeatherDataReceived(Weather.weatherDataModel);
                         }else{
-                            (activityContext as Activity).findViewById<View>(layoutResId).visibility = View.GONE
+                            (activityContext as Activity).runOnUiThread {
+                                (activityContext as Activity).findViewById<View>(layoutResId).visibility = View.GONE
+                            }
                         }
                     }catch (e: Exception){
                         (activityContext as Activity).runOnUiThread{
