@@ -64,10 +64,14 @@ public class VideoGridAdapter extends RecyclerView.Adapter<VideoGridAdapter.Vide
 
         // Set click listener on the item view
         holder.itemView.setOnClickListener(view -> {
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent i = new Intent(context, VideoPlayerActivity.class);
             i.putExtra("VIDEO_ORIGIN", 1);
-            i.putExtra("VIDEO_TITLE", videoTitles.get(position).getTitle());
-            i.putExtra("VIDEO_URL", videoTitles.get(position).getUri());
+            i.putExtra("VIDEO_TITLE", videoTitles.get(currentPosition).getTitle());
+            i.putExtra("VIDEO_URL", videoTitles.get(currentPosition).getUri());
             i.putExtra("SHARE_URL", "");
             // FLAG_ACTIVITY_NEW_TASK is required when the stored context is not an Activity.
             // CLEAR_TOP brings an existing player instance to the front and closes any activities
