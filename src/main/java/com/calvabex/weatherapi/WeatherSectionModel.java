@@ -138,6 +138,7 @@ public class WeatherSectionModel extends Observable {
                 notifyObservers();
             });
         } else if (!isDownloading) {
+            isDownloading = true;
             // A running download makes this a no-op; its own notification will reach observers.
             new Thread(getClass().getName()) {
                 public void run() {
@@ -159,6 +160,10 @@ public class WeatherSectionModel extends Observable {
             isDownloading = true;
             downloadStartTime = System.currentTimeMillis();
             boolean hasSectionToDownload = false;
+            // Held until every task is submitted, so an early task cannot reach zero.
+            synchronized (this) {
+                runningDownloads++;
+            }
             for (SectionHandler.NewsSection section : sectionList) {
                 // Only sections without subsections are downloaded, and only those of type 2.
                 // Parent sections are shown from their subsection list.
@@ -166,25 +171,38 @@ public class WeatherSectionModel extends Observable {
                     if (section.mSectionType == 2) {
 
                         hasSectionToDownload = true;
+                        synchronized (this) {
+                            runningDownloads++;
+                        }
                         // Start downloading sections' content
                         executorService.execute(() -> {
-                            // The task that brings the counter back to zero builds the content
+                            // Whichever brings the counter back to zero builds the content
                             // list once for the whole batch.
-                            runningDownloads++;
                             downloadSectionContent(context, section);
                             try {
                                 Thread.sleep(10);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            runningDownloads--;
-                            if (runningDownloads == 0) {
+                            boolean isLast;
+                            synchronized (this) {
+                                isLast = --runningDownloads == 0;
+                            }
+                            if (isLast) {
                                 Log.d(getClass().getSimpleName(), "downloadAllSectionsData(): " + (System.currentTimeMillis() - downloadStartTime) + " Ms");
                                 prepareContentList(context);
                             }
                         });
                     }
                 }
+            }
+            boolean isBatchDone;
+            synchronized (this) {
+                isBatchDone = --runningDownloads == 0;
+            }
+            if (hasSectionToDownload && isBatchDone) {
+                Log.d(getClass().getSimpleName(), "downloadAllSectionsData(): " + (System.currentTimeMillis() - downloadStartTime) + " Ms");
+                prepareContentList(context);
             }
             // With no type-2 leaf section to fetch, the list is built from local content at once
             // so observers still get notified.
@@ -193,6 +211,8 @@ public class WeatherSectionModel extends Observable {
                 Log.d(getClass().getSimpleName(), "downloadAllSectionsData(): " + (System.currentTimeMillis() - downloadStartTime) + " Ms");
                 prepareContentList(context);
             }
+        } else {
+            isDownloading = false;
         }
     }
 
