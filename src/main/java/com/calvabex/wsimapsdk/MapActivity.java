@@ -166,11 +166,13 @@ public class MapActivity extends FragmentActivity implements FragmentNavigation,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_PLAY_SERVICES) {
-            // A result of 0 (RESULT_CANCELED) shows a toast and finishes the activity. The launch
-            // intent below still starts in both cases, restarting the app with CLEAR_TOP.
+            // A result of 0 (RESULT_CANCELED) shows a toast and finishes the activity. Otherwise the
+            // launch intent below restarts the app with CLEAR_TOP.
             if (resultCode == 0) {
                 Toast.makeText(this, "Google Play Services must be updated.", Toast.LENGTH_SHORT).show();
                 this.finish();
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
             }
             Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
             if (mStartActivity != null) {
