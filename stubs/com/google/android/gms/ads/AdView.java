@@ -36,4 +36,9 @@ public class AdView extends FrameLayout {
         Log.i("Ads", "Banner request for " + adUnitId);
         AdListener.answerNoFill(() -> adListener);
     }
+
+    /** A destroyed banner's pending answer goes to no listener. */
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -50,4 +50,12 @@ public class AdFragment extends Fragment {
         adView.loadAd(new AdManagerAdRequest.Builder().build());
         return adView;
     }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() instanceof AdView) {
+            ((AdView) getView()).destroy();
+        }
+        super.onDestroyView();
+    }
 }
