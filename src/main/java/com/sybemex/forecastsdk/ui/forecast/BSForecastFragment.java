@@ -30,6 +30,7 @@ public class BSForecastFragment extends Fragment {
     private ForecastView forecastView;
     private TextView locationName;
     private TextView status;
+    private int loadGeneration;
 
     private final BSActiveLocationManagerListener activeListener = new BSActiveLocationManagerListener() {
         @Override
@@ -84,6 +85,7 @@ public class BSForecastFragment extends Fragment {
     }
 
     private void load() {
+        final int generation = ++loadGeneration;
         BSLocationModel location = BSActiveLocationManager.getInstance().getActiveLocation();
         if (location == null) {
             locationName.setText("");
@@ -93,7 +95,7 @@ public class BSForecastFragment extends Fragment {
         locationName.setText(location.getNickName());
         status.setText(R.string.bs_forecast_loading);
         BaronForecast.getInstance().fetchDailyForecast(location, (forecasts, error) -> {
-            if (getView() == null) {
+            if (getView() == null || generation != loadGeneration) {
                 return;
             }
             if (forecasts == null || forecasts.isEmpty()) {
