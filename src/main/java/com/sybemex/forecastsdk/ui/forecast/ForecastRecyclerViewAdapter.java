@@ -69,7 +69,7 @@ class ForecastRecyclerViewAdapter extends RecyclerView.Adapter<ForecastRecyclerV
         DailyForecast day = days.get(position);
         DailyForecast.Forecast first = day.daytimeForecast != null ? day.daytimeForecast : day.nighttimeForecast;
         ZoneId zone = timeZone == null ? ZoneId.systemDefault() : ZoneId.of(timeZone.getID());
-        holder.title.setText(first != null && first.validEndExt != null ? first.validEndExt.atZoneSameInstant(zone).format(TITLE) : "");
+        holder.title.setText(first != null && first.validEndExt != null ? first.validEndExt.atZoneSameInstant(zone).minusDays(first == day.daytimeForecast ? 0 : 1).format(TITLE) : "");
         holder.icon.setImageResource(ImageUtil.getSybeMexIcon(first == null ? null : first.weatherCodeValue, day.daytimeForecast == null));
         Units units = BaronForecast.getInstance().getTemperatureUnits();
         holder.temps.setText(String.format(Locale.US, "High %s / Low %s", temperature(day.daytimeForecast, units), temperature(day.nighttimeForecast, units)));
