@@ -296,11 +296,13 @@ final class ForecastView extends BaseDataView {
                             // Only the first row gets a shadow
                             if (i == 0) {
                                 cardView.setCardElevation( 5f );
+                                currentHighlightedPosition = 0;
                             }
                         } else {
                             final int currentHighlightedPosition = BaronForecast.getInstance().getCurrentHighlightedForecastPosition();
                             if (i == currentHighlightedPosition ){
                                 cardView.setCardElevation( 5f );
+                                ForecastView.this.currentHighlightedPosition = i;
                                 forecastRecyclerView.getLayoutManager().scrollToPosition( i );
                                 BaronForecast.getInstance().setUserTappedForecastFromOverview( false );
                             }
@@ -408,7 +410,7 @@ final class ForecastView extends BaseDataView {
             }
             iv_forecastIconDay.setImageResource(ImageUtil.getSybeMexIcon(dayForecast.weatherCodeValue, false));
         } else {
-            iv_forecastIconNight.setVisibility(GONE);
+            iv_forecastIconDay.setVisibility(GONE);
         }
 
         DailyForecast.Forecast nightForecast = thisDailyForecast.nighttimeForecast;
