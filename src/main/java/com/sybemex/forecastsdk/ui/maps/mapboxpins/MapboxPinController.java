@@ -113,6 +113,7 @@ public class MapboxPinController {
         placeCurrentLocationPin();
         rebuildFavoritePlacePins();
         for (PlacePin pin : temporaryPins.values()) {
+            remove(pin);
             draw(pin);
         }
         if (selectSelected && selectedId != null) {
