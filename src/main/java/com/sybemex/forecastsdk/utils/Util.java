@@ -38,6 +38,9 @@ public final class Util {
         private void apply(Fragment fragment) {
             boolean show = active && visible;
             View root = fragment.getView();
+            if (bar != null && bar.getParent() != root) {
+                bar = null;
+            }
             if (bar == null && show && root instanceof ViewGroup) {
                 bar = new ProgressBar(root.getContext());
                 ((ViewGroup) root).addView(bar, new FrameLayout.LayoutParams(
