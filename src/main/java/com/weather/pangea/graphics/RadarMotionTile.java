@@ -52,6 +52,10 @@ public class RadarMotionTile extends MapTile
                     getWidth(),
                     getHeight(),
                     8);
+                if (this.motionData != null && this.motionData != motionData)
+                {
+                    this.motionData.destroy();
+                }
                 this.motionData = motionData;
                 attemptSetData();
                 break;
