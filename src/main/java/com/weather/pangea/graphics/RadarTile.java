@@ -54,6 +54,10 @@ public class RadarTile extends RadarTileBase
                     getWidth(),
                     getHeight(),
                     4);
+                if (this.textureData != null && this.textureData != textureData)
+                {
+                    this.textureData.destroy();
+                }
                 this.textureData = textureData;
                 attemptSetData();
                 break;
