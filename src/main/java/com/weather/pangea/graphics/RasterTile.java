@@ -74,12 +74,17 @@ public class RasterTile extends MapTile
                     getWidth(),
                     getHeight(),
                     4);
+                NativeBuffer previousData = this.rasterData;
                 this.rasterData = rasterData;
                 long handle = getHandle();
                 // Before createNative the data is only held; createNative sends it later.
                 if (handle != 0)
                 {
                     setData(handle, this.rasterData.getBuffer(), this);
+                }
+                if (previousData != null && previousData != rasterData)
+                {
+                    previousData.destroy();
                 }
                 break;
             default:
