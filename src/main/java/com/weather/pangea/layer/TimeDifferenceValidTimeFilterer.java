@@ -56,7 +56,7 @@ public class TimeDifferenceValidTimeFilterer implements ValidTimesFilterer {
         // 140 kept, giving [60, 100, 140].
         keepThreshold = time + timeBetweenValidTimes;
 
-        for(int i = itemIndex + 1; i < times.size(); i++) {
+        for(int i = itemIndex < times.size() && times.get(itemIndex) == time ? itemIndex + 1 : itemIndex; i < times.size(); i++) {
             Long potentialTime = times.get(i);
             if(potentialTime >= keepThreshold) {
                 filteredTimes.add(potentialTime);
