@@ -23,6 +23,9 @@ public class OverlayLayerBuilder extends AbstractOverlayRenderedLayerBuilder<Ove
         validateBuildState();
         if(this.getLayerId() == null) {
             this.setLayerId("Overlay-" + UUID.randomUUID());
+            OverlayLayer layer = new OverlayLayer(this);
+            this.setLayerId(null);
+            return layer;
         }
         return new OverlayLayer(this);
     }
