@@ -62,6 +62,8 @@ public class TileLayer<RendererT extends TileRenderer> implements ProductInfoUpd
     private boolean destroyed;
     private Map<ProductIdentifier, ProductInfo> latestProductInfo;
     @Nullable private Long latestTime;
+    // Display time that the tile manager and requester are loading; -1 when none.
+    private volatile long loadingDisplayTime = -1;
 
     private PangeaConfig config;
 
@@ -207,6 +209,7 @@ public class TileLayer<RendererT extends TileRenderer> implements ProductInfoUpd
         tileRequester.updateCurrentTime(-1, null);
         tileManager.setCurrentTime(-1, -1);
         tileManager.setLoadingTime(-1, -1);
+        loadingDisplayTime = -1;
     }
 
     /**
@@ -216,11 +219,12 @@ public class TileLayer<RendererT extends TileRenderer> implements ProductInfoUpd
      */
     protected void processDisplayTime( long newTime, long newDisplayTime) {
         // The renderer always gets the new actual time, but the tile manager and requester are
-        // only reset when the display time itself moves, so a new time that maps to the same
-        // display time does not restart loading.
-        boolean timeChanged = newDisplayTime != renderer.getCurrentTime();
+        // only reset when the display time itself moves or loading is on another display time,
+        // so a new time that maps to the same display time does not restart loading.
+        boolean timeChanged = newDisplayTime != renderer.getCurrentTime() || newDisplayTime != loadingDisplayTime;
         renderer.setCurrentTime(newDisplayTime, newTime);
         if( timeChanged ) {
+            loadingDisplayTime = newDisplayTime;
             tileManager.setCurrentTime(newDisplayTime, newTime);
             tileManager.setLoadingTime(newDisplayTime, newTime);
             tileRequester.updateCurrentTime(newDisplayTime, null);
@@ -239,8 +243,10 @@ public class TileLayer<RendererT extends TileRenderer> implements ProductInfoUpd
         final Long nextTime = nextFrameData == null ? null : layerProducts.getDisplayTime(nextFrameData.getTime());
         final Long newDisplayTime = layerProducts.getDisplayTime(newTime);
         if( newDisplayTime != null) {
+            loadingDisplayTime = newDisplayTime;
             processNewFrameTime(newTime, newDisplayTime, nextTime);
         } else {
+            loadingDisplayTime = -1;
             tileRequester.updateCurrentTime(-1, null);
             tileManager.setLoadingTime(-1, -1);
         }
