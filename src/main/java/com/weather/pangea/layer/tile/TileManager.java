@@ -276,6 +276,14 @@ public class TileManager implements TileRequestFilterer<Object> {
         lock();
         try {
             cacheManager.trimCacheWithPolicy(CleanupPolicy.REMOVE_ALL);
+            for (PendingResults pending : pendingResults.values()) {
+                for (TileResult<NativeBuffer> result : pending.results.values()) {
+                    NativeBuffer data = result.getTileData();
+                    if (data != null) {
+                        data.destroy();
+                    }
+                }
+            }
             pendingResults.clear();
         } finally {
             unlock();
