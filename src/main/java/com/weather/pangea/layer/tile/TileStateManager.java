@@ -170,9 +170,9 @@ class TileStateManager {
         if (dataTile.isLoaded()) {
             return;
         }
+        dataTile.markDataEmpty(srid);
         if (tile.getZoom() <= targetLod) {
             // An empty tile can complete its bucket but is never queued for rendering.
-            dataTile.markDataEmpty(srid);
             if (dataTile.isLoaded() && !dataTile.isDataEmpty()) {
                 tilesToAdd.add(dataTile);
             }
@@ -211,13 +211,13 @@ class TileStateManager {
      * Updates buckets to contain tiles from cache, creating missing ones.
      */
     void updateTilesInBuckets() {
-        // Every bucket, including lower-level ones, receives the target-level tiles for the
-        // current bounds.
+        // Only the target-level bucket receives the target-level tiles for the current bounds.
+        LoadingBucket loadingBucket = loadingBuckets.get(targetLod);
+        if (loadingBucket == null) {
+            return;
+        }
         for (Tile tile : Tile.tilesInBounds(screenBounds.getBounds(), targetLod)) {
-            for (int i = 0; i < loadingBuckets.size(); i++) {
-                LoadingBucket loadingBucket = loadingBuckets.valueAt(i);
-                loadingBucket.addTile(getOrCreateTile(tile));
-            }
+            loadingBucket.addTile(getOrCreateTile(tile));
         }
     }
 
