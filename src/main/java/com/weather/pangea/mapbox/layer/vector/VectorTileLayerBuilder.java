@@ -70,8 +70,8 @@ public class VectorTileLayerBuilder extends AbstractVectorTileLayerBuilder<Vecto
             setLayerId("VectorTiles-" + UUID.randomUUID());
         }
 
-        // A renderer that was already set is reused, but its levels, bounds and url templates are
-        // overwritten below.
+        // A renderer that was already set is reused, but its levels and bounds are overwritten below,
+        // and its url templates too when a url template is set.
         VectorTileRenderer renderer = getRenderer();
         if (null == renderer) {
             renderer = new VectorTileRenderer(getMapView(), getLayerGroupFiller(),
@@ -82,8 +82,10 @@ public class VectorTileLayerBuilder extends AbstractVectorTileLayerBuilder<Vecto
         renderer.setCoverageBounds(getLayerBounds());
         // One source with exactly one url template. Passing an equal list again to an existing
         // renderer changes nothing.
-        renderer.setSourceUrlTemplates(Collections.singletonList(
-                Collections.singletonList(this.urlTemplate)));
+        if (this.urlTemplate != null && !this.urlTemplate.isEmpty()) {
+            renderer.setSourceUrlTemplates(Collections.singletonList(
+                    Collections.singletonList(this.urlTemplate)));
+        }
         setRenderer(renderer);
     }
 
