@@ -55,6 +55,7 @@ public class MapboxRuntimeStyleOverlayRenderer implements OverlayRenderer {
     private List<Overlay> drawnOverlays = Collections.emptyList();
     private boolean dirty;
     private boolean visible = true;
+    private boolean destroyed;
     @Nullable
     private MapboxMap map;
     @Nullable
@@ -77,6 +78,9 @@ public class MapboxRuntimeStyleOverlayRenderer implements OverlayRenderer {
     public void initialize(PangeaConfig config) {
         mapView.getMapAsync(mapboxMap -> {
             synchronized (lock) {
+                if (destroyed) {
+                    return;
+                }
                 map = mapboxMap;
                 addToMap(mapboxMap);
             }
@@ -276,6 +280,7 @@ public class MapboxRuntimeStyleOverlayRenderer implements OverlayRenderer {
                 map.removeSource(sourceId);
                 symbolCache.destroy();
             }
+            destroyed = true;
             map = null;
             source = null;
             symbolLayer = null;
