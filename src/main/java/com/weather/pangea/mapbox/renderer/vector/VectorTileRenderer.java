@@ -70,6 +70,7 @@ public class VectorTileRenderer implements Renderer, LayerGroupHolder {
 
     @Nullable
     private MapboxMap map;
+    private boolean destroyed;
 
     public VectorTileRenderer(MapView mapView, LayerGroupFiller layerGroupFiller, MapboxResourceHandler mapboxResourceHandler) {
         this(mapView, layerGroupFiller, mapboxResourceHandler, new SourceFactory(), new VectorLayerSearcher(), new LayerGroup());
@@ -93,6 +94,13 @@ public class VectorTileRenderer implements Renderer, LayerGroupHolder {
             return;
         }
 
+        // Sanity check
+        for (List<String> sourceTemplate : sourceUrlTemplates) {
+            // Checked before the stored list changes, so an empty inner list leaves the old
+            // templates stored.
+            Preconditions.checkArgument(!sourceTemplate.isEmpty(), "Cannot have a source with no URLs");
+        }
+
         // Children are cleared because updateSources re-adds the layers of every kept and new
         // source.
         layerGroup.clearChildren();
@@ -100,13 +108,6 @@ public class VectorTileRenderer implements Renderer, LayerGroupHolder {
         // Must run before the stored templates are replaced, since it diffs the old list against
         // the new one.
         removeOldSources(sourceUrlTemplates);
-
-        // Sanity check
-        for (List<String> sourceTemplate : sourceUrlTemplates) {
-            // Checked before the stored list changes, so an empty inner list leaves the old
-            // templates stored.
-            Preconditions.checkArgument(!sourceTemplate.isEmpty(), "Cannot have a source with no URLs");
-        }
 
         this.sourceUrlTemplates.clear();
         this.sourceUrlTemplates.addAll(sourceUrlTemplates);
@@ -190,9 +191,13 @@ public class VectorTileRenderer implements Renderer, LayerGroupHolder {
         // Padding is in screen pixels. A tap at (100, 200) with padding 10 searches the rectangle
         // (90, 190)-(110, 210).
         touchPadding = config.getTouchPadding();
+        destroyed = false;
         // The map arrives asynchronously. Until then, queries return empty results and template
         // changes are only stored.
         mapView.getMapAsync(map -> {
+            if (destroyed) {
+                return;
+            }
             VectorTileRenderer.this.map = map;
             mapboxResourceHandler.createResources(VectorTileRenderer.this.map);
             updateSources(VectorTileRenderer.this.map);
@@ -202,6 +207,7 @@ public class VectorTileRenderer implements Renderer, LayerGroupHolder {
 
     @Override
     public void destroy() {
+        destroyed = true;
         // Nothing was added to a map yet, so there is nothing to remove.
         if (null == map) {
             return;
