@@ -51,6 +51,7 @@ public class ProductMetaDataBuilder {
      * maximum.
      */
     private List<Integer> pyramid = Collections.emptyList();
+    private boolean pyramidGenerated;
 
     /**
      * @return Can be null
@@ -195,6 +196,7 @@ public class ProductMetaDataBuilder {
         final List<Integer> sortedPyramid = new ArrayList<>(pyramid);
         Collections.sort(sortedPyramid);
         this.pyramid = Collections.unmodifiableList(sortedPyramid);
+        this.pyramidGenerated = false;
         return this;
     }
 
@@ -255,7 +257,7 @@ public class ProductMetaDataBuilder {
         Preconditions.checkState(maximumLevelOfDetail >= minimumLevelOfDetail,
                 "maximumLevelOfDetail is less than minimumLevelOfDetail");
 
-        if (pyramid.isEmpty()) {
+        if (pyramid.isEmpty() || pyramidGenerated) {
             // The loop adds max - min + 1 levels, e.g. 26 for 0..25. The list grows past this
             // initial capacity as needed.
             final List<Integer> builtPyramid = new ArrayList<>(
@@ -263,9 +265,10 @@ public class ProductMetaDataBuilder {
             for (int level = minimumLevelOfDetail; level <= maximumLevelOfDetail; level++) {
                 builtPyramid.add(level);
             }
-            // The builder keeps this generated pyramid. A later build() after changing the LODs
-            // reuses it and only validates it against the new range.
+            // The builder keeps this generated pyramid. A later build() regenerates it from the
+            // current LODs unless a pyramid has been set since.
             pyramid = Collections.unmodifiableList(builtPyramid);
+            pyramidGenerated = true;
         } else {
             // The pyramid was sorted by setPyramid, so its first and last entries are its minimum
             // and maximum.
