@@ -187,6 +187,7 @@ public abstract class AbstractNativeRasterRenderer<TimeDisplayT extends TimeRast
         TimeDisplayT display = timeDisplayMap.get(time);
         if (display == null) {
             display = createDisplay(time, listener, currentProductInfo);
+            display.setOpacity(isVisible() ? getOpacity() : 0);
             timeDisplayMap.put(time, display);
             if (currentBounds != null) {
                 display.setBounds(currentBounds);
@@ -206,7 +207,7 @@ public abstract class AbstractNativeRasterRenderer<TimeDisplayT extends TimeRast
             getOrCreateDisplay(visibleTime).show();
         }
 
-        if (prefetchTime != null) {
+        if (prefetchTime != null && !prefetchTime.equals(visibleTime)) {
             getOrCreateDisplay(prefetchTime).prefetch();
         }
     }
