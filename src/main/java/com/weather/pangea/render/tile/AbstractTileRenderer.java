@@ -94,7 +94,7 @@ public abstract class AbstractTileRenderer implements TileRenderer, GraphicsLaye
             renderLayer = createLayer();
             renderLayer.setLodToRender(levelOfDetail);
             renderLayer.setCurrentTime(currentTime, exactTime);
-            renderLayer.setOpacity(opacity);
+            renderLayer.setOpacity(visible ? opacity : 0);
             renderLayer.setPlaceholderTransitionTime(convertMillisecondsToSeconds(placeholderTransitionTime));
             graphicsWrapper.addLayer(renderLayer);
         }
