@@ -108,7 +108,9 @@ public class ParticleSystemRenderer implements TileRenderer, GraphicsLayerRender
      * @param duration The duration of the particles in miliseconds.
      */
     public void setDuration(long duration) {
-        particleSystem.getGenerator().setDuration(duration);
+        synchronized (lock) {
+            particleSystem.getGenerator().setDuration(duration);
+        }
     }
 
     /**
@@ -118,7 +120,9 @@ public class ParticleSystemRenderer implements TileRenderer, GraphicsLayerRender
      * @param emissionRate The number of particles to emit per second.
      */
     public void setEmissionRate(int emissionRate) {
-        particleSystem.getGenerator().setEmissionRate(emissionRate);
+        synchronized (lock) {
+            particleSystem.getGenerator().setEmissionRate(emissionRate);
+        }
     }
 
     /**
@@ -127,7 +131,9 @@ public class ParticleSystemRenderer implements TileRenderer, GraphicsLayerRender
      * @param maxNumberOfParticles The maximum number of particles to render at one time.
      */
     public void setMaxNumberOfParticles(int maxNumberOfParticles) {
-        particleSystem.getGenerator().setMaxNumberOfParticles(maxNumberOfParticles);
+        synchronized (lock) {
+            particleSystem.getGenerator().setMaxNumberOfParticles(maxNumberOfParticles);
+        }
     }
 
     /**
@@ -137,7 +143,9 @@ public class ParticleSystemRenderer implements TileRenderer, GraphicsLayerRender
      * @param fadeInDuration The time in milliseconds the particle should fade in.
      */
     public void setFadeInDuration(long fadeInDuration) {
-        particleSystem.getGenerator().setFadeInDuration(fadeInDuration);
+        synchronized (lock) {
+            particleSystem.getGenerator().setFadeInDuration(fadeInDuration);
+        }
     }
 
     /**
@@ -147,7 +155,9 @@ public class ParticleSystemRenderer implements TileRenderer, GraphicsLayerRender
      * @param fadeOutDuration The time in milliseconds the particle should fade out.
      */
     public void setFadeOutDuration(long fadeOutDuration) {
-        particleSystem.getGenerator().setFadeOutDuration(fadeOutDuration);
+        synchronized (lock) {
+            particleSystem.getGenerator().setFadeOutDuration(fadeOutDuration);
+        }
     }
 
     /**
