@@ -706,8 +706,8 @@ public class Utils {
 					String articleHost = Uri.parse(link).getHost();
 					if (!TextUtils.isEmpty(articleHost)
 							&& (publisherWebsiteHost.equals(articleHost)
-							|| publisherWebsiteHost.contains(articleHost)
-							|| articleHost.contains(publisherWebsiteHost))) {
+							|| publisherWebsiteHost.endsWith("." + articleHost)
+							|| articleHost.endsWith("." + publisherWebsiteHost))) {
 						found = true;
 					}
 				}
