@@ -50,8 +50,9 @@ public class SectionFrontAdapter extends SectionFrontBaseAdapter {
     }
 
     /**
-     * Returns true on phones only when the first item is of type 1, 5 or 3. An empty list makes
-     * get(0) throw; the exception is caught and the result is false.
+     * Returns true on phones when the first item is of type 1, 5 or 3, and on tablets when every
+     * item has an icon. An empty list makes get(0) throw on phones; the exception is caught and
+     * the result is false.
      */
     private boolean shallUseTimelineUI() {
         try {
@@ -66,6 +67,7 @@ public class SectionFrontAdapter extends SectionFrontBaseAdapter {
                     if (TextUtils.isEmpty(mContentList.get(i).getIconPath()))
                         return false;
                 }
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,6 +198,8 @@ public class SectionFrontAdapter extends SectionFrontBaseAdapter {
             } else {
                 holder.title.setText(title);
             }
+        } else {
+            holder.title.setText("");
         }
 
         String description = currentContent.getDescription();
