@@ -62,6 +62,26 @@ public class TimeLineHelperTest {
         assertTrue(texts.toString(), library >= 0 && library < bridge && bridge < hawks);
     }
 
+    /** RSS stories need not carry a guid; two such stories in the favourite sections both reach the timeline. */
+    @Test
+    public void timelineShowsTwoStoriesThatHaveNoGuid() throws Exception {
+        Path feed = folder.getRoot().toPath();
+        JsonFeed.sampleWithConfig(feed, TIMELINE);
+        Path news = feed.resolve("news.rss");
+        Files.writeString(news, Files.readString(news).replaceAll("<guid>n\\d</guid>", ""));
+        FeedServer server = JsonFeed.serve(feed);
+        Activity last;
+        try {
+            last = Host.startApp(screen -> { });
+        } finally {
+            server.stop();
+        }
+        assertTrue(String.valueOf(last), last instanceof SectionFrontActivity);
+        List<String> texts = Host.visibleTexts(last);
+        assertTrue(texts.toString(), texts.contains("River bridge reopens after repairs")
+                && texts.contains("Library extends weekend hours"));
+    }
+
     /** With no favourite section, the timeline offers its section picker; the header's settings button opens it too. */
     @Test
     public void theSectionPickerOpensFromAnEmptyTimelineAndFromTheHeader() throws Exception {
