@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 /** The story reader: job 3 (a tap on a story row opens it), its comments and back buttons, its video, and the paywall
@@ -91,6 +92,24 @@ public class StoryViewActivityTest {
         MediaItem.LocalConfiguration played = video.getPlayer().getCurrentMediaItem().localConfiguration;
         assertEquals("http://127.0.0.1:8080/v/bridge.mp4", played.uri.toString());
         assertEquals("http://127.0.0.1:8080/vast.xml", played.adsConfiguration.adTagUri.toString());
+    }
+
+    /** A story whose video has no captions file ("dfxp": null) is listed, and so are the section's stories after it. */
+    @Test
+    public void aVideoWithoutCaptionsLeavesTheSectionsStoriesListed() throws Exception {
+        String video = JsonFeed.media("video", "http://127.0.0.1:8080/v/bridge.mp4", "Bridge").replace("}", ",\"dfxp\":null}");
+        JsonFeed.write(folder.getRoot().toPath(), "{}", new String[]{JsonFeed.category(40, "list", "News", "")}, 40, new String[]{
+                JsonFeed.item(1, "story", "Bridge reopens", "http://127.0.0.1:8080/s/1", "[" + video + "]"),
+                JsonFeed.item(2, "story", "Library extends hours", "http://127.0.0.1:8080/s/2", "[]")});
+        FeedServer server = JsonFeed.serve(folder.getRoot().toPath());
+        Activity front;
+        try {
+            front = Host.startApp(screen -> { });
+        } finally {
+            server.stop();
+        }
+        List<String> texts = Host.visibleTexts(front);
+        assertTrue(texts.toString(), texts.contains("Bridge reopens") && texts.contains("Library extends hours"));
     }
 
     /** The reader's comments button opens the story's comments page, which its close button closes; back closes the reader. */
