@@ -19,7 +19,9 @@ import com.weather.pangea.dal.TileRequest;
 import com.weather.pangea.dal.TileRequestFilterer;
 import com.weather.pangea.dal.TileResult;
 import com.weather.pangea.dal.ZeroTileDownloadCalculator;
+import com.weather.pangea.animation.FrameData;
 import com.weather.pangea.event.CameraChangedEvent;
+import com.weather.pangea.event.FrameChangingEvent;
 import com.weather.pangea.event.LayerFailureEvent;
 import com.weather.pangea.event.LayerLoadedEvent;
 import com.weather.pangea.event.LayerLoadingEvent;
@@ -128,6 +130,24 @@ public class TileLayerLoadingTest {
         assertEquals(2000L, renderer.addedTiles.get(0).getCurrentTime());
         // A loaded tile is not downloaded again.
         assertFalse(download.filterer.isDownloadNeeded(world, "id"));
+    }
+
+    @Test
+    public void goingBackToTheShownTimeAfterAFrameChangeEndsTheLoading() {
+        TileLayer<RecordingTileRenderer> layer = buildLayer(new TileLayerBuilder<TileRenderer, TileRenderer>(config));
+        showLayer(layer, 2000L);
+        Download download = dataProvider.lastDownload();
+        download.deliver(download.parametersFor(Tile.fromCoordinates(0, 0, 0)), TileResult.Status.COMPLETE, pixels());
+        assertEquals(LayerLoadingState.LOADED, layer.getLoadingState());
+
+        // An animation starts loading the next frame, then the time goes back to the shown one.
+        eventBus.post(new FrameChangingEvent(new FrameData(3000L), null));
+        assertEquals(LayerLoadingState.LOADING, layer.getLoadingState());
+        eventBus.post(new TimeChangedEvent(2000L, false));
+
+        // The tile of 2000 is already there, so nothing is left to load.
+        assertEquals(Long.valueOf(2000L), layer.getCurrentTime());
+        assertEquals(LayerLoadingState.LOADED, layer.getLoadingState());
     }
 
     @Test
