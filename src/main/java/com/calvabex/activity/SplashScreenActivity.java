@@ -216,7 +216,7 @@ public class SplashScreenActivity extends MFFragmentActivity implements ErrorBot
         Log.i("SplashScreenActivity", "onResume");
         super.onResume();
         AdvtIdHelper.getAdId();
-        AdvtIdHelper.isAdTrackingEnabled();
+        AdvtIdHelper.isLimitAdTrackingEnabled();
         if (null != NielsenLibraryInterface.getInstance()) {
             new Thread(() -> {
                 try {

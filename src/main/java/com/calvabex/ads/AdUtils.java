@@ -521,7 +521,7 @@ public class AdUtils implements AdLoadingListener {
         // The publisher-provided ID, an MD5 hash of the advertising ID, is attached only when the
         // cached limit-ad-tracking flag is false and the do-not-sell setting is true. Both helper
         // calls return values cached from earlier lookups.
-        if (!AdvtIdHelper.isAdTrackingEnabled()) {
+        if (!AdvtIdHelper.isLimitAdTrackingEnabled()) {
             if (CCPAHelper.getDoNotSellValue()) {
                 adRequestBuilder.setPublisherProvidedId(Utils.getMD5Hash(AdvtIdHelper.getAdId()));
             }

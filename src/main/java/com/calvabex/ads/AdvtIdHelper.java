@@ -5,7 +5,7 @@ import com.calvabex.utils.MFApp;
 
 public class AdvtIdHelper {
     private static volatile String adId = "";
-    private static volatile boolean isAdTrackingEnabled = false;
+    private static volatile boolean isLimitAdTrackingEnabled = false;
 
     /**
      * Returns the ID cached by an earlier lookup. The thread started here refreshes it only for
@@ -31,21 +31,21 @@ public class AdvtIdHelper {
     }
 
     /**
-     * Holds the limit-ad-tracking flag despite its name. Like getAdId, it returns the value cached
-     * before this call's background lookup finishes.
+     * The limit-ad-tracking flag. Like getAdId, it returns the value cached before this call's
+     * background lookup finishes.
      */
-    public static boolean isAdTrackingEnabled() {
-        Thread adTrackingEnabledThread = new Thread("AdvtIdHelper.isAdTrackingEnabled") {
+    public static boolean isLimitAdTrackingEnabled() {
+        Thread limitAdTrackingThread = new Thread("AdvtIdHelper.isLimitAdTrackingEnabled") {
             public void run() {
                 try {
                     AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MFApp.getContext());
-                    isAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
+                    isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
-        adTrackingEnabledThread.start();
-        return isAdTrackingEnabled;
+        limitAdTrackingThread.start();
+        return isLimitAdTrackingEnabled;
     }
 }

@@ -90,9 +90,9 @@ public class AudioAdsPlayerManager implements AdsLoader.AdsLoadedListener, AdErr
 
         ImaSdkSettings imaSDKSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
 
-        // The PPID is set to the hashed advertising id only when ad tracking is off and the
+        // The PPID is set to the hashed advertising id only when ad tracking is not limited and the
         // do-not-sell value is true.
-        if (!AdvtIdHelper.isAdTrackingEnabled() && CCPAHelper.getDoNotSellValue()) {
+        if (!AdvtIdHelper.isLimitAdTrackingEnabled() && CCPAHelper.getDoNotSellValue()) {
             imaSDKSettings.setPpid(Utils.getMD5Hash(AdvtIdHelper.getAdId()));
         }
 

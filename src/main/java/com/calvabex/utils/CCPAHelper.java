@@ -271,7 +271,7 @@ public class CCPAHelper {
 
     public static String getRdpValue() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MFApp.getContext());
-        if (AdvtIdHelper.isAdTrackingEnabled() || prefs.getInt("gad_rdp", 0) == 1)
+        if (AdvtIdHelper.isLimitAdTrackingEnabled() || prefs.getInt("gad_rdp", 0) == 1)
             return "&rdp=1";
 
         return "&rdp=0";

@@ -1647,9 +1647,9 @@ public class Utils {
 					.replace("__DEVICE_ID__", Uri.encode(deviceId))
 					.replace("__IP__", Uri.encode(MFApp.ccpaDetectorIPAddress))
 					.replace("__USER_AGENT__", Uri.encode(System.getProperty("http.agent")));
-			boolean limitAdTracking = AdvtIdHelper.isAdTrackingEnabled();
+			boolean limitAdTracking = AdvtIdHelper.isLimitAdTrackingEnabled();
 
-			// __APP_IS_LAT__ becomes 1 when isAdTrackingEnabled() returns true.
+			// __APP_IS_LAT__ becomes 1 when isLimitAdTrackingEnabled() returns true.
 			modifiedAdTag=limitAdTracking? modifiedAdTag.replace("__APP_IS_LAT__", "1"):modifiedAdTag.replace("__APP_IS_LAT__", "0");
 			modifiedAdTag = modifiedAdTag.replace("__APP_NAME__", Uri.encode(ctxt.getString(R.string.launcher_app_label)));
 
