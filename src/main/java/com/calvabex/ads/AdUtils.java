@@ -519,10 +519,10 @@ public class AdUtils implements AdLoadingListener {
         }
 
         // The publisher-provided ID, an MD5 hash of the advertising ID, is attached only when the
-        // cached limit-ad-tracking flag is false and the do-not-sell setting is true. Both helper
-        // calls return values cached from earlier lookups.
+        // cached limit-ad-tracking flag is false and the user has not opted out of data sale. Both
+        // helper calls return values cached from earlier lookups.
         if (!AdvtIdHelper.isLimitAdTrackingEnabled()) {
-            if (CCPAHelper.getDoNotSellValue()) {
+            if (CCPAHelper.isDataSaleAllowed()) {
                 adRequestBuilder.setPublisherProvidedId(Utils.getMD5Hash(AdvtIdHelper.getAdId()));
             }
         }

@@ -73,8 +73,8 @@ public class DfpBannerAdProvider implements AdRequestResponseListener {
         }
 
         // A hashed advertising id is attached as publisher provided id only when ad tracking is
-        // not limited and the do-not-sell value is set.
-        if (!AdvtIdHelper.isLimitAdTrackingEnabled() && CCPAHelper.getDoNotSellValue()) {
+        // not limited and the user has not opted out of the sale of their data.
+        if (!AdvtIdHelper.isLimitAdTrackingEnabled() && CCPAHelper.isDataSaleAllowed()) {
             builder.setPublisherProvidedId(Utils.getMD5Hash(AdvtIdHelper.getAdId()));
         }
 

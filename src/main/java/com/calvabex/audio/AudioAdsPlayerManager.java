@@ -91,8 +91,8 @@ public class AudioAdsPlayerManager implements AdsLoader.AdsLoadedListener, AdErr
         ImaSdkSettings imaSDKSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
 
         // The PPID is set to the hashed advertising id only when ad tracking is not limited and the
-        // do-not-sell value is true.
-        if (!AdvtIdHelper.isLimitAdTrackingEnabled() && CCPAHelper.getDoNotSellValue()) {
+        // user has not opted out of the sale of their data.
+        if (!AdvtIdHelper.isLimitAdTrackingEnabled() && CCPAHelper.isDataSaleAllowed()) {
             imaSDKSettings.setPpid(Utils.getMD5Hash(AdvtIdHelper.getAdId()));
         }
 

@@ -99,9 +99,9 @@ public class VideoAdsWrapper implements AdEvent.AdEventListener,
   private void createAdsLoader() {
     ImaSdkSettings settings = ImaSdkFactory.getInstance().createImaSdkSettings();
 
-    // A PPID (the MD5 hash of the ad ID) is set only when ad tracking is not limited and
-    // do-not-sell is on.
-    if (!AdvtIdHelper.isLimitAdTrackingEnabled() && CCPAHelper.getDoNotSellValue()) {
+    // A PPID (the MD5 hash of the ad ID) is set only when ad tracking is not limited and the
+    // user has not opted out of the sale of their data.
+    if (!AdvtIdHelper.isLimitAdTrackingEnabled() && CCPAHelper.isDataSaleAllowed()) {
       settings.setPpid(Utils.getMD5Hash(AdvtIdHelper.getAdId()));
     }
 

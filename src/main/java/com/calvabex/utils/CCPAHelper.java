@@ -289,7 +289,7 @@ public class CCPAHelper {
         return "&us_privacy=1YNN";
     }
 
-    public static boolean getDoNotSellValue() {
+    public static boolean isDataSaleAllowed() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MFApp.getContext());
         return prefs.getInt("gad_rdp", 0) != 1;
     }
