@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +23,7 @@ import com.calvabex.start.Host;
 import com.calvabex.start.HostApp;
 import com.calvabex.start.JobSteps;
 import com.calvabex.start.JsonFeed;
+import com.calvabex.utils.UserPrefs;
 
 import feedserver.FeedServer;
 
@@ -64,6 +68,24 @@ public class VideoChatFragmentTest {
             JobSteps.tap(front.getWindow().getDecorView(), "Sections");
             // the menu lists the sections again
             assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("News"));
+        });
+    }
+
+    @Test
+    public void aNewChatterPicksTheirNameWhenTheyFirstTapTheMessageField() throws Exception {
+        openVideoChat(front -> {
+            EditText message = VideoChatFragment.getInstance().requireView().findViewById(R.id.etMessage);
+            long now = SystemClock.uptimeMillis();
+            message.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            message.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            Host.run(300);
+            DialogFragment sheet = (DialogFragment) ((FragmentActivity) front).getSupportFragmentManager()
+                    .findFragmentByTag("CreateChatUserBottomSheetDialog");
+            assertNotNull(Host.visibleTexts(front).toString(), sheet);
+            ((EditText) sheet.getDialog().findViewById(R.id.etUserName)).setText("Alice");
+            sheet.getDialog().findViewById(R.id.btnSubmit).performClick();
+            Host.run(300);
+            assertEquals("Alice", UserPrefs.getChatUserName());
         });
     }
 
