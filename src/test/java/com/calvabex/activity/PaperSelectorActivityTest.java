@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 24: the group's papers are listed by name, and the one chosen becomes the app's paper. */
+/** The group's papers are listed by name, and the one chosen becomes the app's paper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class PaperSelectorActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 15: a gallery item of a section opens the photo viewer on the gallery's photos. */
+/** A gallery item of a section opens the photo viewer on the gallery's photos. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class PhotoViewerActivityTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 18: an article link of the publisher's site opens the app, which downloads its config and shows that article from its section. */
+/** An article link of the publisher's site opens the app, which downloads its config and shows that article from its section. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SplashScreenDeepLinkTest {

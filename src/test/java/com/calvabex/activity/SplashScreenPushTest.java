@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 17: a single-story push opens the splash with the feed's URL, and the splash opens that story. */
+/** A single-story push opens the splash with the feed's URL, and the splash opens that story. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SplashScreenPushTest {

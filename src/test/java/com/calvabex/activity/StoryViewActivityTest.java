@@ -42,8 +42,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-/** The story reader: job 3 (a tap on a story row opens it), its comments and back buttons, its video, and the paywall
- * of job 10. */
+/** The story reader: a tap on a story row opens it; its comments and back buttons, its video, and the paywall. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class StoryViewActivityTest {
@@ -140,7 +139,7 @@ public class StoryViewActivityTest {
         }
     }
 
-    /** Job 10: past the pay meter's two free views a paid story shows its teaser and the login snippet, not its body. */
+    /** Past the pay meter's two free views a paid story shows its teaser and the login snippet, not its body. */
     @Test
     public void paidStoriesPastTheFreeViewsShowTheLoginSnippetInsteadOfTheBody() throws Exception {
         Path feed = folder.getRoot().toPath();
@@ -184,7 +183,7 @@ public class StoryViewActivityTest {
         }
     }
 
-    /** Job 10: a reader whose login holds other products than the story's section stays locked out, the subscribe
+    /** A reader whose login holds other products than the story's section stays locked out, the subscribe
      * snippet in place of the login one. */
     @Test
     public void aLoginWithoutTheSectionsProductShowsTheSubscribeSnippet() throws Exception {

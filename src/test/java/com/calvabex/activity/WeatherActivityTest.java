@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 11: the weather page, opened as the widget opens it, shows the weather at the publication's weather URL, its
+/** The weather page, opened as the widget opens it, shows the weather at the publication's weather URL, its
  * bound numbers and its hourly and weekly rows among it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: the first section's list asks the ad service for the section's own banner unit, not the app's. */
+/** The first section's list asks the ad service for the section's own banner unit, not the app's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SectionBannerAdsTest {

@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** The main screen's alert bars: the breaking-news bar (job 21, item 3), the live TV bar and the alert table. */
+/** The main screen's alert bars: the breaking-news bar, the live TV bar and the alert table. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class AlertBarTest {

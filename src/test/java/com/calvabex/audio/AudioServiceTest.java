@@ -41,7 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-/** Job 16: a live audio section chosen from the menu plays its stream in the app's audio service, the player sheet
+/** A live audio section chosen from the menu plays its stream in the app's audio service, the player sheet
  * showing the station; a podcast row plays its episode, from its file once downloaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class, shadows = {QueueSessionController.class, QueueSessionController.Sessions.class,

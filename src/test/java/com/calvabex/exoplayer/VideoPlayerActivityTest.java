@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 14: a video item of a section opens the player, which plays the item's media URL after its pre-roll. */
+/** A video item of a section opens the player, which plays the item's media URL after its pre-roll. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class VideoPlayerActivityTest {

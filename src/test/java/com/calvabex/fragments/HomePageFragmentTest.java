@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 21: a publication with a home page section (atype menu) opens on the home page grid, whose cells open their sections. */
+/** A publication with a home page section (atype menu) opens on the home page grid, whose cells open their sections. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class HomePageFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Job 23: a readers' submission section (atype isay) opens its own web form over the app, under its name. */
+/** A readers' submission section (atype isay) opens its own web form over the app, under its name. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class ISayFragmentTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Job 6: a story saved in the reader shows in the saved list that the sections menu opens. */
+/** A story saved in the reader shows in the saved list that the sections menu opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SavedStoryFragmentTest {

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Job 5: searching from the sections menu lists the feed's answer for the term, and a result opens in the reader; no answer shows a message. */
+/** Searching from the sections menu lists the feed's answer for the term, and a result opens in the reader; no answer shows a message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SearchFragmentTest {

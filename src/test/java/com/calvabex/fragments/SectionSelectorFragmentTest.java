@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Job 4: the sections menu lists the feed's sections, and choosing one shows its stories. */
+/** The sections menu lists the feed's sections, and choosing one shows its stories. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SectionSelectorFragmentTest {
@@ -58,7 +58,7 @@ public class SectionSelectorFragmentTest {
         }
     }
 
-    /** Job 21, item 1: an e-edition web section with no product code opens in its tab. */
+    /** An e-edition web section with no product code opens in its tab. */
     @Test
     public void anEEditionOpensInTheTabBar() throws Exception {
         JsonFeed.write(folder.getRoot().toPath(), "{}",

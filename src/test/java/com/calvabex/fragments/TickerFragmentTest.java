@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.file.Path;
 
-/** Job 21, item 4: a configured ticker shows its page under the list, at the configured height. */
+/** A configured ticker shows its page under the list, at the configured height. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class TickerFragmentTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Job 9: a publication that asks for consent shows its consent sheet over the main screen, and declining closes the app. */
+/** A publication that asks for consent shows its consent sheet over the main screen, and declining closes the app. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class UserConsentBottomSheetDialogFragmentTest {

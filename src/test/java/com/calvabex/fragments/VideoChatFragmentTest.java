@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.Consumer;
 
-/** Job 23: a video chat section plays its stream with its pre-roll tag once consent is given, its chat page beside it. */
+/** A video chat section plays its stream with its pre-roll tag once consent is given, its chat page beside it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class VideoChatFragmentTest {

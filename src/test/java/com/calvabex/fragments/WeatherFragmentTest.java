@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 11 from the main screen: the weather section (atype nativeweather) opens the weather page with its numbers,
+/** From the main screen: the weather section (atype nativeweather) opens the weather page with its numbers,
  * and its location button changes the place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)

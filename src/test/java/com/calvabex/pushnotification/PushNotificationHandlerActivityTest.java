@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 17: a content push, tapped after the app has run once, opens its story from the section it names. */
+/** A content push, tapped after the app has run once, opens its story from the section it names. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class PushNotificationHandlerActivityTest {

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** Job 20: a publication whose config holds a timeline opens on it, showing its sections' stories merged, newest first. */
+/** A publication whose config holds a timeline opens on it, showing its sections' stories merged, newest first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class, qualifiers = "h1600dp") // tall enough to show all three stories
 public class TimeLineHelperTest {
