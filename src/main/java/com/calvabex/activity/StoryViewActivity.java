@@ -259,11 +259,8 @@ public class StoryViewActivity extends MFFragmentActivity
 		}
 	}
 
-	/**
-	 * This constant hides Activity.RESULT_OK inside this class and has a different value. Callers
-	 * must compare the result code with StoryViewActivity.RESULT_OK.
-	 */
-	public static final int RESULT_OK = 2;
+	/** The result code when a story was saved or unsaved; it differs from Activity.RESULT_OK. */
+	public static final int RESULT_SAVED_STATUS_CHANGED = 2;
 	private boolean mIsSavedStatusChanged;
 
 	private ArrayList<ContentTable.ContentItem> mContentList = null;
@@ -861,7 +858,7 @@ public class StoryViewActivity extends MFFragmentActivity
 				// fragment leave full screen; that press does not close the screen.
 				if (rootView.findViewById(R.id.my_player) != null) {
 
-					if (isFullScreen()) {
+					if (activeVideoFragmentHandledBack()) {
 
 						return;
 					}
@@ -869,7 +866,7 @@ public class StoryViewActivity extends MFFragmentActivity
 
 				if (mIsSavedStatusChanged) {
 
-					setResult(RESULT_OK);
+					setResult(RESULT_SAVED_STATUS_CHANGED);
 				}
 
 				if (isFromPushNotification) {
@@ -1271,7 +1268,7 @@ public class StoryViewActivity extends MFFragmentActivity
 
 		if (mIsSavedStatusChanged) {
 
-			setResult(RESULT_OK);
+			setResult(RESULT_SAVED_STATUS_CHANGED);
 		}
 
 		// Stop and call off the Nielsen player
@@ -1294,11 +1291,8 @@ public class StoryViewActivity extends MFFragmentActivity
 		}
 	}
 	
-	/**
-	 * This method shares its name with the field isFullScreen but asks the active video fragment
-	 * instead. A true result means that fragment consumed the back press.
-	 */
-	private boolean isFullScreen() {
+	/** Asks the active video fragment; a true result means that fragment consumed the back press. */
+	private boolean activeVideoFragmentHandledBack() {
 
 		if (activeVideoFragment != null) {
 			return activeVideoFragment.onBackPressed();
@@ -1328,7 +1322,7 @@ public class StoryViewActivity extends MFFragmentActivity
 		}
 
 		if (rootView.findViewById(R.id.my_player) != null) {
-			if (isFullScreen()) {
+			if (activeVideoFragmentHandledBack()) {
 
 				return false;
 			}
@@ -1357,7 +1351,7 @@ public class StoryViewActivity extends MFFragmentActivity
 	
 	/**
 	 * Saving and unsaving both act on the current pager item. A successful change sets
-	 * mIsSavedStatusChanged, so the caller receives RESULT_OK on back.
+	 * mIsSavedStatusChanged, so the caller receives RESULT_SAVED_STATUS_CHANGED on back.
 	 */
 	private void saveStory() {
 
@@ -1407,7 +1401,7 @@ public class StoryViewActivity extends MFFragmentActivity
 						} else {
 							Intent intent = new Intent();
 							intent.putExtra("AllRemoved", true);
-							setResult(RESULT_OK, intent);
+							setResult(RESULT_SAVED_STATUS_CHANGED, intent);
 							finish();
 							overridePendingTransition(0, R.anim.fade_out);
 						}
