@@ -4232,8 +4232,8 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
         }
     }
 
-    public void hideTabBar(int voice) {
-        bottomNavigationView.setVisibility(voice);
+    public void setTabBarVisibility(int visibility) {
+        bottomNavigationView.setVisibility(visibility);
     }
 
     public void setLastSavedIndex(int index) {
@@ -4252,7 +4252,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                     int currentNavIndex = getTabIndex(SectionFrontActivity.this, section);
                     SectionHandler.NewsSection sectionEpaper = SectionHandler.getSection(section.mSectionId);
                     SectionSelectorFragment.loadSection(sectionEpaper, SectionFrontActivity.this);
-                    hideTabBar(View.VISIBLE);
+                    setTabBarVisibility(View.VISIBLE);
                     markTabAsSelected(currentNavIndex);
                 }
             }
@@ -4553,7 +4553,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
             view.bringToFront();
             controllerView.bringToFront();
 
-            hideTabBar(View.GONE);
+            setTabBarVisibility(View.GONE);
 
         } catch (Exception ex) {
             Log.w(this.getClass().getSimpleName(), ex);
@@ -4583,7 +4583,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
             } else {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
-            hideTabBar(View.VISIBLE);
+            setTabBarVisibility(View.VISIBLE);
         } catch (Exception ex) {
             Log.w(this.getClass().getSimpleName(), ex);
         }

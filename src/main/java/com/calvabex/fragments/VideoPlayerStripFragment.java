@@ -1391,7 +1391,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
                     ContextCompat.registerReceiver(getActivity(), mReceiver, new IntentFilter(ACTION_MEDIA_CONTROL), ContextCompat.RECEIVER_NOT_EXPORTED);
                 }
                 // hide tab bar while video playing in pip mode
-                ((SectionFrontActivity) requireActivity()).hideTabBar(View.GONE);
+                ((SectionFrontActivity) requireActivity()).setTabBarVisibility(View.GONE);
             } else {
                 // --- we are exiting out of PiP mode ---
                 // Unregister the receiver when exiting PiP mode
@@ -1402,7 +1402,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
                     Log.w(getClass().getName(), e);
                 }
                 if (!isFullScreen) {
-                    ((SectionFrontActivity) requireActivity()).hideTabBar(View.VISIBLE);
+                    ((SectionFrontActivity) requireActivity()).setTabBarVisibility(View.VISIBLE);
                 } else {
                     handleVisibilityOfController();
 
