@@ -1188,13 +1188,13 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
     /**
      * Returns the PiP system buttons in the order rewind, play-or-pause, forward. An action of
      * "play" installs the play button, meant for a paused player; any other value installs pause.
-     * When ismVolumeClicked is true the list is empty, and passing it to setActions clears all
+     * When clearButtons is true the list is empty, and passing it to setActions clears all
      * buttons, as done during ads.
      */
-    private ArrayList<RemoteAction> managePIPSystemButtons(String action, boolean ismVolumeClicked) {
+    private ArrayList<RemoteAction> managePIPSystemButtons(String action, boolean clearButtons) {
         ArrayList<RemoteAction> actions = new ArrayList<>();
 
-        if (ismVolumeClicked) {
+        if (clearButtons) {
             return actions;
         }
 
