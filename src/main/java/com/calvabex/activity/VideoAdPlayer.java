@@ -205,7 +205,7 @@ public class VideoAdPlayer extends MFFragmentActivity implements WhizVideoPlayer
         // before the ads load.
         if (mVideoPlayer != null && mVideoPlayer.isStreamRequested()) {
 
-            if (!mVideoPlayer.isPlaying()) {
+            if (!mVideoPlayer.hasPlayer()) {
                 mVideoPlayer.resumeVideo();
             }
         }
@@ -217,7 +217,7 @@ public class VideoAdPlayer extends MFFragmentActivity implements WhizVideoPlayer
     public void onPause() {
         super.onPause();
 
-        if (mVideoPlayer != null && mVideoPlayer.isPlaying()) {
+        if (mVideoPlayer != null && mVideoPlayer.hasPlayer()) {
             mVideoPlayer.pause();
         }
     }

@@ -468,7 +468,7 @@ public class VideoPlayerActivity extends MFFragmentActivity
 		// when the activity left the screen.
 		if(mVideoPlayer != null && mVideoPlayer.isStreamRequested()) {
             // Resume the player if not paused
-            if(!mVideoPlayer.isPlaying() || isAdPlaying)
+            if(!mVideoPlayer.hasPlayer() || isAdPlaying)
                 mVideoPlayer.resumeVideo();
 		}
 
@@ -506,7 +506,7 @@ public class VideoPlayerActivity extends MFFragmentActivity
 		super.onPause();
 
 		// Pause the player so it does not keep streaming the video.
-		if(mVideoPlayer != null && mVideoPlayer.isPlaying()) {
+		if(mVideoPlayer != null && mVideoPlayer.hasPlayer()) {
 			mVideoPlayer.pause();
 		}
 

@@ -513,8 +513,8 @@ public class WhizVideoPlayer implements View.OnClickListener, PlayerView.Control
         mCanSeek = canSeek;
     }
 
-   //Checks whether the player is playing
-    public boolean isPlaying(){
+   //Checks whether a player exists, whatever its playback state
+    public boolean hasPlayer(){
         return mPlayer != null;
     }
 

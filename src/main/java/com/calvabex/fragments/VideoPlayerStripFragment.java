@@ -850,7 +850,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
         // not pause only resumes. A user-paused player stays paused. Anything else is prepared
         // again, covering a player left idle by stop().
         if ((isResume || isRunningInPiPMode()) &&
-                (inlineExoPlayer.getWhizVideoPlayer().isPlayingLiveVideo() || inlineExoPlayer.getWhizVideoPlayer().isPlaying())
+                (inlineExoPlayer.getWhizVideoPlayer().isPlayingLiveVideo() || inlineExoPlayer.getWhizVideoPlayer().hasPlayer())
                 && !inlineExoPlayer.getWhizVideoPlayer().isPausedByUser()) {
 
             // In PiP mode, just resume the video without preparing again
