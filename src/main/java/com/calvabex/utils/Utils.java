@@ -120,10 +120,10 @@ public class Utils {
 	 * The argument is treated as a count of seconds. For example, 3725 gives "01:02:05", and 125
 	 * gives "00:02:05", which the prefix strip turns into "02:05".
 	 */
-	public static String getDuration(int ms) {
+	public static String getDuration(int seconds) {
 		String formatted = "";
 		try {
-			formatted = String.format(Locale.ENGLISH, "%02d:%02d:%02d", ms / 3600, (ms % 3600) / 60, (ms % 60));
+			formatted = String.format(Locale.ENGLISH, "%02d:%02d:%02d", seconds / 3600, (seconds % 3600) / 60, (seconds % 60));
 			// Only an 8-character string is trimmed, so a value of 100 hours or more keeps its
 			// hour field.
 			if(formatted != null && formatted.length() == 8 && formatted.startsWith("00:")) {

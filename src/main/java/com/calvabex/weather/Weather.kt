@@ -110,8 +110,8 @@ object Weather {
             weatherModelUpdateListeners = ArrayList(1)
         }else{
             // Listeners that are equal are not added twice.
-            for (xx in weatherModelUpdateListeners!!){
-                if (xx == listener)
+            for (registered in weatherModelUpdateListeners!!){
+                if (registered == listener)
                     return
             }
             weatherModelUpdateListeners!!.ensureCapacity(weatherModelUpdateListeners!!.size + 1)
@@ -141,22 +141,22 @@ object Weather {
     }
 
     @SuppressLint("RestrictedApi")
-    fun setWeather(c: Context, a: Activity, bmp: Bitmap?) {
+    fun setWeather(context: Context, activity: Activity, bmp: Bitmap?) {
         try {
             if (bmp != null) {
-                val iv = a.findViewById<ImageView>(R.id.weatherImage)
-                val drawable = BitmapDrawable(c.resources, bmp)
-                drawable.setTargetDensity(c.resources.displayMetrics)
+                val iv = activity.findViewById<ImageView>(R.id.weatherImage)
+                val drawable = BitmapDrawable(context.resources, bmp)
+                drawable.setTargetDensity(context.resources.displayMetrics)
                 iv.setImageDrawable(drawable)
                 iv.visibility = View.VISIBLE
             }
             else if (!TextUtils.isEmpty(weatherDataModel.currentCondition!!.temperature)
                     && !(weatherDataModel.currentCondition!!.temperature!!.trim { it <= ' ' }.equals("null", ignoreCase = true))
             ) {
-                a.findViewById<View>(R.id.weatherImage).visibility = View.GONE
+                activity.findViewById<View>(R.id.weatherImage).visibility = View.GONE
             }
 
-            val cityTV = a.findViewById<TextView>(R.id.cityName);
+            val cityTV = activity.findViewById<TextView>(R.id.cityName);
             if (!TextUtils.isEmpty(weatherDataModel.currentCondition!!.city) && !(weatherDataModel.currentCondition!!.city!!.trim { it <= ' ' }.equals("null", ignoreCase = true))) {
                 cityTV.text = weatherDataModel.currentCondition!!.city
             } else {
@@ -164,7 +164,7 @@ object Weather {
                 cityTV.text = "-"
             }
             cityTV.setTextColor(Color.BLACK)
-            val temperatureTV = a.findViewById<TextView>(R.id.temperature)
+            val temperatureTV = activity.findViewById<TextView>(R.id.temperature)
             if (!TextUtils.isEmpty(weatherDataModel.currentCondition!!.temperature)
                 && !weatherDataModel.currentCondition!!.temperature!!.trim { it <= ' ' }.equals("null", ignoreCase = true))
                 // With no usable temperature, the previous text is kept.
@@ -173,14 +173,14 @@ object Weather {
 
 
 
-            val fragment = (a as SectionFrontActivity).supportFragmentManager.findFragmentById(R.id.sfListFragmentContainer)
+            val fragment = (activity as SectionFrontActivity).supportFragmentManager.findFragmentById(R.id.sfListFragmentContainer)
             // The weather bar stays hidden while the list container shows a Baron fragment. It is
             // shown when no Baron library instance exists.
             if(SybeMexLibraryInterface.getInstance() != null) {
                 if (!SybeMexLibraryInterface.getInstance()!!.isBaronFragment(fragment))
-                    a.findViewById<View>(R.id.weatherLayout).visibility = View.VISIBLE
+                    activity.findViewById<View>(R.id.weatherLayout).visibility = View.VISIBLE
             }else {
-                a.findViewById<View>(R.id.weatherLayout).visibility = View.VISIBLE
+                activity.findViewById<View>(R.id.weatherLayout).visibility = View.VISIBLE
             }
 
             // Set only after the views are filled. Both the five-minute reuse check and

@@ -964,14 +964,14 @@ public class WeatherMapbox
         pointLayer.bindTo(style, new LayerPosition(lineLayer.getLayerId(), null, null));
 
         List filledDataLayerStack = new ArrayList();
-        LayerEntry layerEntry = new LayerEntry(filledLayer, MapboxLayerType.FilledData, 0.0f);
-        filledDataLayerStack.add(layerEntry);
+        LayerEntry filledAnchorEntry = new LayerEntry(filledLayer, MapboxLayerType.FilledData, 0.0f);
+        filledDataLayerStack.add(filledAnchorEntry);
         List dataLayerStack = new ArrayList();
-        LayerEntry layerEntry2 = new LayerEntry(lineLayer, MapboxLayerType.LineData, 0.0f);
-        dataLayerStack.add(layerEntry2);
+        LayerEntry lineAnchorEntry = new LayerEntry(lineLayer, MapboxLayerType.LineData, 0.0f);
+        dataLayerStack.add(lineAnchorEntry);
         List pointsLayerStack = new ArrayList();
-        LayerEntry layerEntry3 = new LayerEntry(pointLayer, MapboxLayerType.PointData, 0.0f);
-        pointsLayerStack.add(layerEntry3);
+        LayerEntry pointAnchorEntry = new LayerEntry(pointLayer, MapboxLayerType.PointData, 0.0f);
+        pointsLayerStack.add(pointAnchorEntry);
 
         this.layerEntriesByType.put(MapboxLayerType.FilledData, filledDataLayerStack);
         this.layerEntriesByType.put(MapboxLayerType.LineData, dataLayerStack);
