@@ -1046,7 +1046,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                             // the section name.
                             if (s.mSectionType == 14 && (StationsModel.getInstance() != null)
                                     && !StationsModel.getInstance().getFavoriteStationsList().isEmpty()) {
-                                sectionName = ((Station) StationsModel.getInstance().getFavoriteStationsList().get(0)).getHandleId();
+                                sectionName = StationsModel.getInstance().getFavoriteStationsList().get(0).getHandleId();
                             }
 
                             // The autoplay event is logged only while live audio autoplay is

@@ -1277,9 +1277,9 @@ public class MyHomeSectionAdapter extends RecyclerView.Adapter implements AdRece
                     // On a tablet the player area has no height in portrait. In landscape it is a
                     // third of the screen height, for example 1200 / 3 = 400 px, using integer
                     // division.
-                    layoutParams.height = ((int) (0));
+                    layoutParams.height = 0;
                 } else {
-                    layoutParams.height = ((int) ((screenHeight / 3)));
+                    layoutParams.height = screenHeight / 3;
                 }
                 playerLayout.setLayoutParams(layoutParams);
             }

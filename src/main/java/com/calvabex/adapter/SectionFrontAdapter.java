@@ -277,7 +277,7 @@ public class SectionFrontAdapter extends SectionFrontBaseAdapter {
                 // Only the first row gets the header offset. Other rows reset it to 0 because rows
                 // are recycled.
                 if (position == 0) {
-                    contentLParams.topMargin = (int) vi.getResources().getDimensionPixelSize(R.dimen.adapterHeaderOffset);
+                    contentLParams.topMargin = vi.getResources().getDimensionPixelSize(R.dimen.adapterHeaderOffset);
                 } else {
                     contentLParams.topMargin = 0;
                 }

@@ -1143,7 +1143,7 @@ public class WhizVideoPlayer implements View.OnClickListener, PlayerView.Control
             Log.d("MFDEBUG", getClass().getSimpleName() + "::getRetryDelayMsFor: " + taskId);
             // Retry delay grows linearly with each failed attempt since the last concluded load
             // task. With the 5000 ms base, the waits are 5000, 10000, 15000 ms and so on.
-            return (long) retryDelay * (++retryCount);
+            return retryDelay * (++retryCount);
         }
         @Override
         public int getMinimumLoadableRetryCount(int dataType) {

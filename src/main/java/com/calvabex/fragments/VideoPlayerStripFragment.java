@@ -895,9 +895,9 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             playerLayout.getLayoutParams().width = (int) (displayMetrics.widthPixels * getResources().getFraction(R.fraction.video_player_width, 1, 1));
         } else {
-            rootView.findViewById(R.id.btnMute).getLayoutParams().height = ((int) getResources().getDimensionPixelSize(R.dimen.mini_video_player_icon_size_for_ad));
-            rootView.findViewById(R.id.btnMute).getLayoutParams().width = ((int) getResources().getDimensionPixelSize(R.dimen.mini_video_player_icon_size_for_ad));
-            playerLayout.getLayoutParams().height = ((int) getResources().getDimensionPixelSize(R.dimen.VideoPlayerStripHeight));
+            rootView.findViewById(R.id.btnMute).getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.mini_video_player_icon_size_for_ad);
+            rootView.findViewById(R.id.btnMute).getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.mini_video_player_icon_size_for_ad);
+            playerLayout.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.VideoPlayerStripHeight);
 
 
         }

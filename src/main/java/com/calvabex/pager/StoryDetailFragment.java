@@ -377,7 +377,7 @@ public class StoryDetailFragment extends Fragment implements ViewPager.OnPageCha
 		int footerHeight = getResources().getDimensionPixelSize(R.dimen.footerHeight);
 
 		LinearLayout parent = (LinearLayout) featureImageLayout.getParent();
-		parent.removeView((View)featureImageLayout);
+		parent.removeView(featureImageLayout);
 		parent.setPadding(0, featureImgHeight, 0, footerHeight);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, featureImgHeight);

@@ -924,7 +924,7 @@ public class WeatherMapbox
         // goes above A and below B. The weight-0 helper always sorts first, so the index is at
         // least 1; a negative weight would sort to index 0 and get(-1) would throw.
         int insertIndex = layerStack.indexOf(layerEntry);
-        LayerEntry nextLayerEntry = (LayerEntry) layerStack.get(insertIndex - 1);
+        LayerEntry nextLayerEntry = layerStack.get(insertIndex - 1);
         Style style = mapboxMap.getStyle();
         if (style != null) {
             layer.bindTo(style, new LayerPosition(nextLayerEntry.layerId, null, null));
