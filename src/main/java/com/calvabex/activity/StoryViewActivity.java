@@ -991,8 +991,7 @@ public class StoryViewActivity extends MFFragmentActivity
 
 		if (mIsFromTimeline) {
 
-			ContentItem mContentItem = mContentList.get(contentIndex);
-			return SectionHandler.getSection(mContentItem.getSectionID());
+			return SectionHandler.getSection(mContentList.get(contentIndex).getSectionID());
 		}
 
 		return mSFSection;

@@ -562,8 +562,7 @@ public class SectionFrontBaseAdapter extends ArrayAdapter<ContentTable.ContentIt
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View row = insertAdIfRequired(convertView, position);
-        return row;
+        return insertAdIfRequired(convertView, position);
     }
 
     private View insertAdIfRequired(View convertView, final int position) {

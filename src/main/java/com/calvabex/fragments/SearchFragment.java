@@ -871,8 +871,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
         @Override
         public String getItem(int position)
         {
-            String item = recentSearchList.get(position);
-            return item;
+            return recentSearchList.get(position);
         }
 
         @Override

@@ -168,8 +168,7 @@ public class SectionFilter implements AdapterView.OnItemClickListener {
 			boolean hasFirstLaunchChecked = UserPrefs.hasTimelineSectionSelectionUpdated();
 			if (hasFirstLaunchChecked == false) {
 				// no selection saved yet, fall back to the default favorite ids from the DB
-				SectionTable sectionTable = SectionTable.getInstance();
-				return sectionTable.getDefaultFavoriteSectionIds();
+				return SectionTable.getInstance().getDefaultFavoriteSectionIds();
 			} else {
 				return null;
 			}

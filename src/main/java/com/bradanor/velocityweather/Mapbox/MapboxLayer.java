@@ -186,8 +186,7 @@ public abstract class MapboxLayer {
 
     protected CoordinateBounds getCoordinateBounds() {
         CameraOptions options = MapboxUtilK.INSTANCE.toCameraOptions(mapboxMap.getCameraState());
-        CoordinateBounds bounds = mapboxMap.coordinateBoundsForCamera(options);
-        return bounds;
+        return mapboxMap.coordinateBoundsForCamera(options);
     }
 
     public abstract String getLayerId();
@@ -228,8 +227,7 @@ public abstract class MapboxLayer {
 
     protected RenderedQueryGeometry getRenderedQueryGeometry(Point coordinate) {
         ScreenCoordinate screenCoordinate = mapboxMap.pixelForCoordinate(coordinate);
-        RenderedQueryGeometry rqg = new RenderedQueryGeometry(screenCoordinate);
-        return rqg;
+        return new RenderedQueryGeometry(screenCoordinate);
     }
 
     /**
