@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvabex.activity.SectionFrontActivity;
+import com.calvabex.adapter.MyHomeSectionAdapter;
 import com.calvabex.mflib_common.R;
 import com.calvabex.utils.DrawableUtils;
 
@@ -49,10 +50,10 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                 View view = parent.getChildAt(i);
                 int pos = parent.getChildAdapterPosition(view);
                 int viewType = adapter.getItemViewType(pos);
-                // For type 7 this line lands at the top of the space / 2 bottom padding that
-                // getItemOffsets gives it; type 11 has no bottom padding, so the line sits inside
-                // its content.
-                if (viewType == 7 || viewType == 11) {
+                // For SMALL_STORY this line lands at the top of the space / 2 bottom padding that
+                // getItemOffsets gives it; NATIVE_AD_CELL_STORY has no bottom padding, so the line
+                // sits inside its content.
+                if (viewType == MyHomeSectionAdapter.RowType.SMALL_STORY || viewType == MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_STORY) {
                     // One pixel high divider in the middle of the bottom spacing
                     divider.setBounds(view.getLeft(), view.getBottom() - halfSpace, view.getRight(), view.getBottom() - halfSpace + 1);
                     divider.draw(c);
@@ -77,9 +78,9 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
 
             // Grid cells skip this check, so for them isAttachedToNext stays true and
             // nextItemViewType stays 0.
-            if (viewType != 9 &&
-                    viewType != 19 &&
-                    viewType != 12
+            if (viewType != MyHomeSectionAdapter.RowType.MEDIA_ITEM &&
+                    viewType != MyHomeSectionAdapter.RowType.CHILD_SECTION &&
+                    viewType != MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_PHOTO
             ) {
                 int nextItemPos = position + 1;
 
@@ -96,29 +97,29 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                 }
                 else{
                     // The last item is never attached, and nextItemViewType stays 0, so a last
-                    // type 5 gets all four corners rounded.
+                    // SECTION_HEADER gets all four corners rounded.
                     isAttachedToNext = false;
                 }
             }
 
             switch(viewType){
-                case 1:
-                case 2:
-                case 3:
+                case MyHomeSectionAdapter.RowType.ALERT_ITEM:
+                case MyHomeSectionAdapter.RowType.ALERT_BUTTON_GROUP:
+                case MyHomeSectionAdapter.RowType.ALERT_LIST_GROUP:
                     layoutParams.topMargin = layoutParams.bottomMargin = resources.getDimensionPixelOffset(R.dimen.myhome_alert_vertical_margin);
                     layoutParams.leftMargin = layoutParams.rightMargin = resources.getDimensionPixelOffset(R.dimen.myhome_alert_horizontal_margin);
                     break;
 
-                case 8:
-                case 13:
-                case 14:
-                case 16:
-                case 17:
-                case 18:
+                case MyHomeSectionAdapter.RowType.WEATHER:
+                case MyHomeSectionAdapter.RowType.OTHER_SECTION:
+                case MyHomeSectionAdapter.RowType.ADD_SECTIONS:
+                case MyHomeSectionAdapter.RowType.LIVE_AUDIO_SECTION:
+                case MyHomeSectionAdapter.RowType.STATIONS_SECTION:
+                case MyHomeSectionAdapter.RowType.VIDEO_SECTION:
 
                     layoutParams.leftMargin = layoutParams.rightMargin = space;
 
-                    // Without a type 4 item just before, topMargin is reset to 0.
+                    // Without a LIST_HEADER item just before, topMargin is reset to 0.
                     if(isPreviousItemListHeader(parent, position)){
                         layoutParams.topMargin = space / 2;
                     }
@@ -128,7 +129,7 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
 
                     break;
 
-                case 5: {
+                case MyHomeSectionAdapter.RowType.SECTION_HEADER: {
                     layoutParams.leftMargin = space;
                     layoutParams.rightMargin = space;
 
@@ -144,8 +145,11 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                     // The corner arguments are top left, top right, bottom right, bottom left, in
                     // the order used across this class. A header is squared at the bottom only
                     // when a card-body or grid type follows.
-                    if(nextItemViewType != 6 && nextItemViewType != 7 && nextItemViewType != 9
-                            && nextItemViewType != 11 && nextItemViewType != 12 && nextItemViewType != 19){
+                    if(nextItemViewType != MyHomeSectionAdapter.RowType.FEATURE_STORY && nextItemViewType != MyHomeSectionAdapter.RowType.SMALL_STORY
+                            && nextItemViewType != MyHomeSectionAdapter.RowType.MEDIA_ITEM
+                            && nextItemViewType != MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_STORY
+                            && nextItemViewType != MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_PHOTO
+                            && nextItemViewType != MyHomeSectionAdapter.RowType.CHILD_SECTION){
                         // Rounded on all corners
                         drawable.setCorners(space, space, space, space);
                     }
@@ -159,16 +163,17 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                     break;
                 }
 
-                case 6:
-                case 7:
-                case 11: {
+                case MyHomeSectionAdapter.RowType.FEATURE_STORY:
+                case MyHomeSectionAdapter.RowType.SMALL_STORY:
+                case MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_STORY: {
                     layoutParams.leftMargin = space;
                     layoutParams.rightMargin = space;
 
                     DrawableUtils.RectDrawable drawable = new DrawableUtils.RectDrawable(Color.WHITE);
 
-                    // 6, 7 and 11 count as one group through isSameType, so a run of them forms
-                    // one card and only its last member gets rounded bottom corners.
+                    // FEATURE_STORY, SMALL_STORY and NATIVE_AD_CELL_STORY count as one group
+                    // through isSameType, so a run of them forms one card and only its last member
+                    // gets rounded bottom corners.
                     if(isAttachedToNext){
                         // Has squared corners
                         drawable.setCorners(0, 0, 0, 0);
@@ -180,7 +185,7 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
 
                     view.setBackground(drawable);
 
-                    if(viewType == 7){
+                    if(viewType == MyHomeSectionAdapter.RowType.SMALL_STORY){
                         view.setPadding(space, 0, space, space / 2);
                     }
                     else{
@@ -190,11 +195,12 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                     break;
                 }
 
-                case 9:
-                case 12: {
+                case MyHomeSectionAdapter.RowType.MEDIA_ITEM:
+                case MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_PHOTO: {
                     int spanIndex = layoutParams.getSpanIndex();
-                    // One row further on is position + MEDIA_COLUMN_COUNT. Types 9 and 12 count as
-                    // the same grid, and every item up to that position must be one of them.
+                    // One row further on is position + MEDIA_COLUMN_COUNT. MEDIA_ITEM and
+                    // NATIVE_AD_CELL_PHOTO count as the same grid, and every item up to that
+                    // position must be one of them.
                     int lastRowPosition = position + MEDIA_COLUMN_COUNT;
 
                     // True only if the whole next row is made of the same items
@@ -204,7 +210,7 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                         hasSameTypeBelow = true;
                         for(int i = position + 1; i <= lastRowPosition; i++){
                             int type = parent.getAdapter().getItemViewType(i);
-                            if(type != 9 && type != 12){
+                            if(type != MyHomeSectionAdapter.RowType.MEDIA_ITEM && type != MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_PHOTO){
                                 hasSameTypeBelow = false;
                                 break;
                             }
@@ -235,7 +241,7 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                     break;
                 }
 
-                case 19: {
+                case MyHomeSectionAdapter.RowType.CHILD_SECTION: {
                     int spanIndex = layoutParams.getSpanIndex();
                     int lastRowPosition = position + CHILD_SECTION_COLUMN_COUNT;
 
@@ -280,16 +286,17 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                     break;
                 }
 
-                case 20:
-                case 21:
-                case 22: {
+                case MyHomeSectionAdapter.RowType.MORE_SECTION_HEADER:
+                case MyHomeSectionAdapter.RowType.MORE_OTHER_SECTION_HEADER:
+                case MyHomeSectionAdapter.RowType.MORE_SECTION_PARENT: {
                     DrawableUtils.RectDrawable drawable = new DrawableUtils.RectDrawable(Color.WHITE);
 
                     layoutParams.leftMargin = layoutParams.rightMargin = space;
 
-                    // Type 20 opens the card with a top margin and rounded top corners; 21 and 22
-                    // continue it squared.
-                    if(viewType == 20) {
+                    // MORE_SECTION_HEADER opens the card with a top margin and rounded top
+                    // corners; MORE_OTHER_SECTION_HEADER and MORE_SECTION_PARENT continue it
+                    // squared.
+                    if(viewType == MyHomeSectionAdapter.RowType.MORE_SECTION_HEADER) {
                         // Has top rectangle corners
                         layoutParams.topMargin = space;
                         drawable.setCorners(space, space, 0, 0);
@@ -306,17 +313,20 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                     break;
                 }
 
-                case 23: {
+                case MyHomeSectionAdapter.RowType.MORE_SECTION_CHILD: {
                     int spanIndex = layoutParams.getSpanIndex();
                     int lastRowPosition = position + MORE_CHILD_SECTION_COLUMN_COUNT;
 
                     boolean hasSameTypeBelow = false;
 
                     if(lastRowPosition < itemCount){
-                        // Only the item one row down is checked, not the whole row. Types 21 and
-                        // 22 also count, so cells above them keep square bottom corners.
+                        // Only the item one row down is checked, not the whole row.
+                        // MORE_OTHER_SECTION_HEADER and MORE_SECTION_PARENT also count, so cells
+                        // above them keep square bottom corners.
                         int type = parent.getAdapter().getItemViewType(lastRowPosition);
-                        hasSameTypeBelow = type == 23 || type == 22 || type == 21;
+                        hasSameTypeBelow = type == MyHomeSectionAdapter.RowType.MORE_SECTION_CHILD
+                                || type == MyHomeSectionAdapter.RowType.MORE_SECTION_PARENT
+                                || type == MyHomeSectionAdapter.RowType.MORE_OTHER_SECTION_HEADER;
                     }
 
                     int halfSpace = space / 2;
@@ -385,21 +395,30 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
 
                 // With the video strip shown, these types get a space gap at the top and every
                 // other type sits flush with no margin.
-                if(videoPlayerStripVisible && (viewType == 1 || viewType == 2 || viewType == 3 || viewType == 10 || viewType == 5 || viewType == 13 || viewType == 8 || viewType == 16)){
+                if(videoPlayerStripVisible && (viewType == MyHomeSectionAdapter.RowType.ALERT_ITEM
+                        || viewType == MyHomeSectionAdapter.RowType.ALERT_BUTTON_GROUP
+                        || viewType == MyHomeSectionAdapter.RowType.ALERT_LIST_GROUP
+                        || viewType == MyHomeSectionAdapter.RowType.BANNER_AD_CELL
+                        || viewType == MyHomeSectionAdapter.RowType.SECTION_HEADER
+                        || viewType == MyHomeSectionAdapter.RowType.OTHER_SECTION
+                        || viewType == MyHomeSectionAdapter.RowType.WEATHER
+                        || viewType == MyHomeSectionAdapter.RowType.LIVE_AUDIO_SECTION)){
                     layoutParams.topMargin = space;
                 }
                 else if(videoPlayerStripVisible) {
                     layoutParams.topMargin = 0;
                 }
                 else{
-                    // Without the strip, the first item is pushed below the header height; alert
-                    // types 1 to 3 use their own taller dimension instead.
+                    // Without the strip, the first item is pushed below the header height; the
+                    // alert types ALERT_ITEM, ALERT_BUTTON_GROUP and ALERT_LIST_GROUP use their own
+                    // taller dimension instead.
                     layoutParams.topMargin = resources.getDimensionPixelOffset(R.dimen.headerHeight);
 
-                    if(viewType == 1 || viewType == 2 || viewType == 3){
+                    if(viewType == MyHomeSectionAdapter.RowType.ALERT_ITEM || viewType == MyHomeSectionAdapter.RowType.ALERT_BUTTON_GROUP
+                            || viewType == MyHomeSectionAdapter.RowType.ALERT_LIST_GROUP){
                         layoutParams.topMargin = resources.getDimensionPixelOffset(R.dimen.myhome_dummy_header_height_with_alert);
                     }
-                    else if(viewType == 10){
+                    else if(viewType == MyHomeSectionAdapter.RowType.BANNER_AD_CELL){
                         layoutParams.topMargin = layoutParams.topMargin + space;
                     }
                     else{
@@ -408,37 +427,41 @@ public class MyHomeContentItemDecoration extends RecyclerView.ItemDecoration {
                 }
 
             }
-            else if(viewType == 10){
+            else if(viewType == MyHomeSectionAdapter.RowType.BANNER_AD_CELL){
                 layoutParams.topMargin = space;
             }
         }
     }
 
     /**
-     * Type 4 is treated as a list header. At position 0 this asks the adapter for position -1.
+     * LIST_HEADER is the only type treated as a list header. At position 0 this asks the adapter
+     * for position -1.
      */
     private boolean isPreviousItemListHeader(RecyclerView parent, int position){
-        return parent.getAdapter() != null && parent.getAdapter().getItemViewType(position - 1) == 4;
+        return parent.getAdapter() != null && parent.getAdapter().getItemViewType(position - 1) == MyHomeSectionAdapter.RowType.LIST_HEADER;
     }
 
     /**
-     * Collapses related types into one group before comparing: 9 and 12 count as 9, and 6, 7 and
-     * 11 count as 6. Any other pair must match exactly.
+     * Collapses related types into one group before comparing: MEDIA_ITEM and
+     * NATIVE_AD_CELL_PHOTO count as MEDIA_ITEM, and FEATURE_STORY, SMALL_STORY and
+     * NATIVE_AD_CELL_STORY count as FEATURE_STORY. Any other pair must match exactly.
      */
     private boolean isSameType(int first, int second) {
 
-        if(first == 9 || first == 12){
-            first = 9;
+        if(first == MyHomeSectionAdapter.RowType.MEDIA_ITEM || first == MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_PHOTO){
+            first = MyHomeSectionAdapter.RowType.MEDIA_ITEM;
         }
-        else if(first == 6 || first == 7 || first == 11){
-            first = 6;
+        else if(first == MyHomeSectionAdapter.RowType.FEATURE_STORY || first == MyHomeSectionAdapter.RowType.SMALL_STORY
+                || first == MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_STORY){
+            first = MyHomeSectionAdapter.RowType.FEATURE_STORY;
         }
 
-        if(second == 9 || second == 12){
-            second = 9;
+        if(second == MyHomeSectionAdapter.RowType.MEDIA_ITEM || second == MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_PHOTO){
+            second = MyHomeSectionAdapter.RowType.MEDIA_ITEM;
         }
-        else if(second == 6 || second == 7 || second == 11){
-            second = 6;
+        else if(second == MyHomeSectionAdapter.RowType.FEATURE_STORY || second == MyHomeSectionAdapter.RowType.SMALL_STORY
+                || second == MyHomeSectionAdapter.RowType.NATIVE_AD_CELL_STORY){
+            second = MyHomeSectionAdapter.RowType.FEATURE_STORY;
         }
 
         return first == second; // Views should be shown as attached only if they are relative to each other

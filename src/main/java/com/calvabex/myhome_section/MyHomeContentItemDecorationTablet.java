@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvabex.activity.SectionFrontActivity;
+import com.calvabex.adapter.MyHomeSectionAdapter.RowType;
 import com.calvabex.mflib_common.R;
 import com.calvabex.utils.DrawableUtils.RectDrawable;
 
@@ -64,9 +65,9 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
                     continue;
                 switch (itemType) {
                     // one pixel divider inside the bottom inset of the cell
-                    case 7:
+                    case RowType.SMALL_STORY:
                         // For a space of 16 the inset is 8, so the line falls inside the bottom
-                        // padding of cellSpacing that getItemOffsets gives type 7 cells.
+                        // padding of cellSpacing that getItemOffsets gives SMALL_STORY cells.
                         top = child.getBottom() - inset;
                         divider.setBounds(child.getLeft(), top, child.getRight(), top + 1);
                         divider.draw(c);
@@ -105,14 +106,14 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
         // cells; outRect offsets would leave them uncovered.
         switch (type) {
 
-            case 1:
-            case 2:
-            case 3:
+            case RowType.ALERT_ITEM:
+            case RowType.ALERT_BUTTON_GROUP:
+            case RowType.ALERT_LIST_GROUP:
                 int alertMargin = resource.getDimensionPixelOffset(R.dimen.myhome_alert_vertical_margin);
                 lp.topMargin = lp.bottomMargin = alertMargin;
                break;
 
-            case 9:
+            case RowType.MEDIA_ITEM:
                 // check next index is also media cell
                 int mediaColumnSum = position + MEDIA_COLUMN_COUNT;
                 boolean isLastRow = false;
@@ -154,22 +155,22 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
                 view.setBackground(drawable);
 
                 break;
-            case 5:
+            case RowType.SECTION_HEADER:
                 lp.topMargin = space;
                 int newType = parent.getAdapter().getItemViewType(position + 1);
                 RectDrawable cellDrawable = new RectDrawable(Color.WHITE);
                 // The header keeps only two rounded corners when a grid cell follows, so the card
                 // continues into those cells.
-                if (newType == 6
-                        || newType == 7
-                        || newType == 9
-                        || newType == 19) {
+                if (newType == RowType.FEATURE_STORY
+                        || newType == RowType.SMALL_STORY
+                        || newType == RowType.MEDIA_ITEM
+                        || newType == RowType.CHILD_SECTION) {
                     cellDrawable.setCorners(space, space, 0, 0);
                 } else
                     cellDrawable.setCorners(space, space, space, space);
                 view.setBackground(cellDrawable);
                 break;
-            case 19:
+            case RowType.CHILD_SECTION:
 
                 // check next index is also media cell
                 int mediaSum = position + CHILD_SECTION_COLUMN_COUNT;
@@ -201,11 +202,11 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
 
                 break;
 
-            case 20:
-            case 21:
-            case 22:
+            case RowType.MORE_SECTION_HEADER:
+            case RowType.MORE_OTHER_SECTION_HEADER:
+            case RowType.MORE_SECTION_PARENT:
                 RectDrawable rectDrawable = new RectDrawable(Color.WHITE);
-                if (type == 20) {
+                if (type == RowType.MORE_SECTION_HEADER) {
                     lp.topMargin = space * 2;
                     rectDrawable.setCorners(space, space, 0, 0);
                 } else {
@@ -217,7 +218,7 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
 
                 break;
 
-            case 23:
+            case RowType.MORE_SECTION_CHILD:
 
                 // Unlike the other grid types, only the single item one row ahead is checked, not
                 // every item in between.
@@ -226,9 +227,9 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
                 boolean isMoreSectionLastIndex = false;
                 if (moreSectionMediaColumnSum < count) {
                     int newMoreSectionType = parent.getAdapter().getItemViewType(moreSectionMediaColumnSum);
-                    if (newMoreSectionType == 23
-                            || newMoreSectionType == 22
-                            || newMoreSectionType == 21) {
+                    if (newMoreSectionType == RowType.MORE_SECTION_CHILD
+                            || newMoreSectionType == RowType.MORE_SECTION_PARENT
+                            || newMoreSectionType == RowType.MORE_OTHER_SECTION_HEADER) {
                         isMoreSectionLastIndex = true;
                     }
                 } else {
@@ -263,8 +264,8 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
 
                 break;
 
-            case 6:
-            case 7: {
+            case RowType.FEATURE_STORY:
+            case RowType.SMALL_STORY: {
 
                 // The look-ahead here is a fixed two positions, not the column count.
                 int sum = position + 2;
@@ -273,8 +274,8 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
                 if (sum < count) {
                     for (int i = position + 1; i <= sum; i++) {
                         int newTypes = parent.getAdapter().getItemViewType(i);
-                        // Types 6 and 7 count as one run of cells, so switching between them does
-                        // not end the block.
+                        // FEATURE_STORY and SMALL_STORY count as one run of cells, so switching
+                        // between them does not end the block.
                         if (!isSameType(type, newTypes)) {
                             isCellLastIndex = false;
                             break;
@@ -284,11 +285,11 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
                     isCellLastRow = true;
                 }
 
-                // Type 7 needs the bottom half space because onDrawOver draws its divider inside
-                // it.
-                int topSpace = type == 7 ? cellSpacing : 0;
+                // SMALL_STORY needs the bottom half space because onDrawOver draws its divider
+                // inside it.
+                int topSpace = type == RowType.SMALL_STORY ? cellSpacing : 0;
                 if (spanIndex == 0) {
-                    int updateSpace = (type == 6
+                    int updateSpace = (type == RowType.FEATURE_STORY
                             && (!isLandScapeMode)) ? space : cellSpacing;
                     view.setPadding(space, 0, updateSpace, topSpace);
                     right = isCellLastRow || !isCellLastIndex;
@@ -315,42 +316,42 @@ public class MyHomeContentItemDecorationTablet extends RecyclerView.ItemDecorati
             // The view's context must be a SectionFrontActivity, or this cast throws.
             boolean hasVideoStrip = ((SectionFrontActivity) view.getContext()).isVideoPlayerStripVisible();
 
-            if (hasVideoStrip && (type == 1
-                    || type == 10
-                    || type == 5
-                    || type == 13
-                    || type == 8
-                    || type == 2
-                    || type == 3
-                    || type == 16)) {
+            if (hasVideoStrip && (type == RowType.ALERT_ITEM
+                    || type == RowType.BANNER_AD_CELL
+                    || type == RowType.SECTION_HEADER
+                    || type == RowType.OTHER_SECTION
+                    || type == RowType.WEATHER
+                    || type == RowType.ALERT_BUTTON_GROUP
+                    || type == RowType.ALERT_LIST_GROUP
+                    || type == RowType.LIVE_AUDIO_SECTION)) {
 
                 lp.topMargin =  space;
             } else {
 
-                // Without the video strip the first item is pushed below the header; type 10 gets
-                // one more space, and alert types use the taller header-with-alert height.
+                // Without the video strip the first item is pushed below the header; BANNER_AD_CELL
+                // gets one more space, and alert types use the taller header-with-alert height.
                 lp.topMargin = resource.getDimensionPixelOffset(R.dimen.headerHeight) + space;
 
-                if (type == 10)
+                if (type == RowType.BANNER_AD_CELL)
                     lp.topMargin = lp.topMargin + space;
-                else if (type == 1
-                        || type == 2
-                        || type == 3) {
+                else if (type == RowType.ALERT_ITEM
+                        || type == RowType.ALERT_BUTTON_GROUP
+                        || type == RowType.ALERT_LIST_GROUP) {
                     lp.topMargin = resource.getDimensionPixelOffset(R.dimen.myhome_dummy_header_height_with_alert) + space;
                 }
             }
         } else {
-            // Type 10 gets no margin in the switch, so below the first position it always gets a
-            // top margin of one space.
-            if (type == 10)
+            // BANNER_AD_CELL gets no margin in the switch, so below the first position it always
+            // gets a top margin of one space.
+            if (type == RowType.BANNER_AD_CELL)
                 lp.topMargin = space;
         }
     }
 
     private boolean isSameType(int type, int newTypes) {
-        if (type == 6 || type == 7) {
-            return newTypes == 6
-                    || newTypes == 7;
+        if (type == RowType.FEATURE_STORY || type == RowType.SMALL_STORY) {
+            return newTypes == RowType.FEATURE_STORY
+                    || newTypes == RowType.SMALL_STORY;
         }
         return type == newTypes;
     }
