@@ -301,7 +301,7 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
             // Set flag to use, in onResume()
             isUiRefreshNeeded = true
             viewModel.weatherDataModelLive.postValue(Weather.weatherDataModel)
-        }else if(requestCode == 1027 && isPushEnabled()){
+        }else if(requestCode == Utils.NOTIFICATION_SYSTEM_SCREEN_REQUEST && isPushEnabled()){
             // Show the manage alerts sheet.
             val bottomSheetDialog = NotificationBottomSheetDialog()
             bottomSheetDialog.show(supportFragmentManager, bottomSheetDialog.tag)

@@ -305,7 +305,7 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
         if (requestCode == 7 && resultCode == 8) {
             isUiRefreshNeeded = true;
             viewModel.weatherDataModelLive.postValue(Weather.weatherDataModel)
-        } else if (requestCode == 1027 && isPushEnabled()) {
+        } else if (requestCode == Utils.NOTIFICATION_SYSTEM_SCREEN_REQUEST && isPushEnabled()) {
             val bottomSheetDialog: NotificationBottomSheetDialog = NotificationBottomSheetDialog()
             activity?.supportFragmentManager?.let { bottomSheetDialog.show(it, bottomSheetDialog.tag) }
         }
