@@ -294,10 +294,10 @@ class WeatherActivity : MFFragmentActivity(), AdReceivedListener, DataBindingCal
      * @param data the activity intent, do we need it? probably not here.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request 7 is the location picker started from onSearchLocationClicked, and only result
-        // code 8 refreshes. Posting the cached model redraws through the observer, and the flag
-        // also makes onResume redraw.
-        if (requestCode == 7 && resultCode == 8) {
+        // Request 7 is the location picker started from onSearchLocationClicked, and only
+        // RESULT_LOCATION_CHANGED refreshes. Posting the cached model redraws through the
+        // observer, and the flag also makes onResume redraw.
+        if (requestCode == 7 && resultCode == ChangeLocationActivity.RESULT_LOCATION_CHANGED) {
             // Set flag to use, in onResume()
             isUiRefreshNeeded = true
             viewModel.weatherDataModelLive.postValue(Weather.weatherDataModel)

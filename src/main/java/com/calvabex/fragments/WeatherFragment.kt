@@ -302,7 +302,7 @@ class WeatherFragment : MFFragment(), AdReceivedListener, DataBindingCallback, S
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         //Handle the location change
-        if (requestCode == 7 && resultCode == 8) {
+        if (requestCode == 7 && resultCode == ChangeLocationActivity.RESULT_LOCATION_CHANGED) {
             isUiRefreshNeeded = true;
             viewModel.weatherDataModelLive.postValue(Weather.weatherDataModel)
         } else if (requestCode == Utils.NOTIFICATION_SYSTEM_SCREEN_REQUEST && isPushEnabled()) {
