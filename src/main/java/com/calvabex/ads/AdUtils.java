@@ -631,7 +631,7 @@ public class AdUtils implements AdLoadingListener {
          */
         public AdJSON(NewsSection newsSection) {
             try {
-                if (!TextUtils.isEmpty(newsSection.mDfpBannerAd) && newsSection.mSectionId == -99)
+                if (!TextUtils.isEmpty(newsSection.mDfpBannerAd) && newsSection.mSectionId == NewsSection.SEARCH_SECTION_ID)
                     sDFPCodeSold = newsSection.mDfpBannerAd;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class DfpBannerAdProvider implements AdRequestResponseListener {
 
     public void requestAd() {
         // A section with id -99 carries its own banner ad code; otherwise use the configured section ad codes
-        if (newsSection.mSectionId == -99L && !newsSection.mDfpBannerAd.isEmpty()) {
+        if (newsSection.mSectionId == SectionHandler.NewsSection.SEARCH_SECTION_ID && !newsSection.mDfpBannerAd.isEmpty()) {
             this.loadAd(newsSection.mDfpBannerAd, this, 0, newsSection.mLabel);
         } else {
             sectionBannerAdCodes = BannerAdProperties.getInstance().getSectionBannerAdCodes(newsSection);

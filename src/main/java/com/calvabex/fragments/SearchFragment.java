@@ -283,7 +283,7 @@ public class SearchFragment extends Fragment implements AdapterView.OnItemClickL
         SectionHandler.NewsSection  section = new SectionHandler.NewsSection();
         // -99 marks this as a section built locally for search rather than one from
         // SectionHandler.
-        section.mSectionId  = -99L;
+        section.mSectionId  = SectionHandler.NewsSection.SEARCH_SECTION_ID;
         section.mLabel      = getString(R.string.search_results);
         section.mParentLabel= null;
         String bannerCode   = null;

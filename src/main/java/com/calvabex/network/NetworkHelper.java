@@ -396,12 +396,12 @@ public class NetworkHelper {
             boolean useInAppParsing = AppConfig.useInAppParsing();
             // && binds tighter than ||. Id -98 takes this branch even when mUrl is null. Other ids
             // need a URL plus either in-app parsing or id -99.
-            if (section.mUrl != null && (useInAppParsing || section.mSectionId == -99L)
-                    || section.mSectionId == -98L) {
+            if (section.mUrl != null && (useInAppParsing || section.mSectionId == SectionHandler.NewsSection.SEARCH_SECTION_ID)
+                    || section.mSectionId == SectionHandler.NewsSection.BREAKING_NEWS_SECTION_ID) {
                 try {
                     String sectionUrl = section.mUrl;
                     // For id -99 the section's search term is appended to its URL before fetching.
-                    if (section.mSectionId == -99L) {
+                    if (section.mSectionId == SectionHandler.NewsSection.SEARCH_SECTION_ID) {
                         sectionUrl += section.mSearchTerm;
                     }
                     Utils.log(sectionUrl);
@@ -417,7 +417,7 @@ public class NetworkHelper {
             }
 
             //check for fallback
-            if (listContent == null && section.mSectionId != -99L && section.mSectionId != -98L) {
+            if (listContent == null && section.mSectionId != SectionHandler.NewsSection.SEARCH_SECTION_ID && section.mSectionId != SectionHandler.NewsSection.BREAKING_NEWS_SECTION_ID) {
                 String url = "";
                 if (isGallery) {
                     url = RemoteConfig.getString("BaseUrl") + "category?parent_id=" + section.mSectionId
@@ -513,8 +513,8 @@ public class NetworkHelper {
             String sectionUrl;
             // Ids -99 and -98 have no JSON fallback. Because of that they use the section's own
             // URL even when in-app parsing is off.
-            boolean jsonFallbackAvailable = (section.mSectionId != -99L
-                    && section.mSectionId != -98L);
+            boolean jsonFallbackAvailable = (section.mSectionId != SectionHandler.NewsSection.SEARCH_SECTION_ID
+                    && section.mSectionId != SectionHandler.NewsSection.BREAKING_NEWS_SECTION_ID);
             boolean isSuccess = false;
             ArrayList<ContentTable.ContentItem> listContent = null;
 
@@ -529,7 +529,7 @@ public class NetworkHelper {
                             });
 
                     sectionUrl = section.mUrl;
-                    if (section.mSectionId == -99L) {
+                    if (section.mSectionId == SectionHandler.NewsSection.SEARCH_SECTION_ID) {
                         sectionUrl += section.mSearchTerm;
                     }
 
@@ -635,10 +635,10 @@ public class NetworkHelper {
                 for (int index = 0; index < listContent.size(); index++) {
                     // Items for ids -99 and -98 are stamped with that id, overriding whatever
                     // section id the parser set.
-                    if (section.mSectionId == -99L) {
-                        listContent.get(index).setSectionId(-99L);
-                    } else if (section.mSectionId == -98L) {
-                        listContent.get(index).setSectionId(-98L);
+                    if (section.mSectionId == SectionHandler.NewsSection.SEARCH_SECTION_ID) {
+                        listContent.get(index).setSectionId(SectionHandler.NewsSection.SEARCH_SECTION_ID);
+                    } else if (section.mSectionId == SectionHandler.NewsSection.BREAKING_NEWS_SECTION_ID) {
+                        listContent.get(index).setSectionId(SectionHandler.NewsSection.BREAKING_NEWS_SECTION_ID);
                     }
 
                     ContentTable.ContentItem mini = ContentTable.ContentItem.createMiniCopy(listContent.get(index));
