@@ -2328,11 +2328,11 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                 int firstTime = UserPrefs.getWhizPushEnabledFirstTime();
 
                 if (pushEnabled == getResources().getInteger(R.integer.pushNotConfigured)) {
-                    // From API 33 the runtime notification permission is requested with request
-                    // code 100. Older versions show the in-app consent dialog instead.
+                    // From API 33 the runtime notification permission is requested with
+                    // REQUEST_CODE_NOTIFICATION. Older versions show the in-app consent dialog instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 100);
+                            requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION);
                             UserPrefs.setWhizPushEnabledFirstTime(1);
                             // CCPA comes first. The domain verification sheet is only tried when
                             // CCPA was not shown.
@@ -2807,7 +2807,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                 }
                 break;
 
-            case 100:
+            case REQUEST_CODE_NOTIFICATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // A push system other than "fcm" also gets the enabled broadcast.
                     if(!getString(com.calvabex.mflib_common.R.string.pushSystem).equals("fcm"))
