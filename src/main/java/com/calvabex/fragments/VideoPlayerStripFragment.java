@@ -1198,9 +1198,7 @@ public class VideoPlayerStripFragment extends Fragment implements Observer, View
             return actions;
         }
 
-        // The literal 3 equals CONTROL_TYPE_REWIND, which the media-control receiver switches on;
-        // the two must stay equal.
-        actions.add(setPipActions(3, R.drawable.media3_icon_rewind, "rewind", 7));
+        actions.add(setPipActions(CONTROL_TYPE_REWIND, R.drawable.media3_icon_rewind, "rewind", 7));
 
         if ("play".equals(action)) {
             actions.add(setPipActions(CONTROL_TYPE_PLAY, R.drawable.ic_play_arrow, "play", 9));
