@@ -392,10 +392,10 @@ public class MFFragmentActivity extends FragmentActivity implements MFApp.Networ
             Fragment settingsPageFragment = sfActivity.getSupportFragmentManager().findFragmentByTag("SETTINGS_PAGE_FRAGMENT");
             if (settingsPageFragment != null && sfActivity.findViewById(com.calvabex.mflib_common.R.id.sfListFragmentContainer).getVisibility() == View.VISIBLE) {
                 int moreScreenIndex = Utils.getMenuTabIndex(sfActivity);
-                // Opens the More screen only when it has entries, the menu tab index is not 4 and
-                // the current tab index is 4. Otherwise the menu opens.
-                if (!Utils.getMoreScreenMenu(sfActivity).isEmpty() && moreScreenIndex != 4
-                        && sfActivity.getCurrentNavIndex() == 4) {
+                // Opens the More screen only when it has entries, the menu tab is not the More tab
+                // and the current tab is the More tab. Otherwise the menu opens.
+                if (!Utils.getMoreScreenMenu(sfActivity).isEmpty() && moreScreenIndex != Constants.MORE_TAB
+                        && sfActivity.getCurrentNavIndex() == Constants.MORE_TAB) {
                     sfActivity.openMoreFragment();
                 } else {
                     sfActivity.openMenuFragment();
@@ -434,7 +434,7 @@ public class MFFragmentActivity extends FragmentActivity implements MFApp.Networ
                     sfActivity.markTabAsSelected(Constants.FIRST_TAB);
                     sfActivity.showMyHomeFragment();
                 } else if (!Utils.getMoreScreenMenu(sfActivity).isEmpty() && sfActivity.findViewById(com.calvabex.mflib_common.R.id.sfListFragmentContainer).getVisibility() == View.VISIBLE
-                        && sfActivity.getCurrentNavIndex() == 4) {
+                        && sfActivity.getCurrentNavIndex() == Constants.MORE_TAB) {
                     sfActivity.openMoreFragment();
                 } else {
                     sfActivity.markTabAsSelected(Constants.FIRST_TAB);

@@ -837,10 +837,10 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
         // An index past the end of the tab list leaves the title untouched.
         if (tabBarDataList != null && tabBarDataList.size() > cNavIndex) {
             TextView title = (TextView) findViewById(R.id.sectionName);
-            // Index 4 with a non-empty "more" menu takes the title from the menu entry whose
+            // The More tab with a non-empty "more" menu takes the title from the menu entry whose
             // section id matches the clicked section or its positive parent id. If no entry
             // matches, the title is left as it was.
-            if (!Utils.getMoreScreenMenu(this).isEmpty() && getCurrentNavIndex() == 4) {
+            if (!Utils.getMoreScreenMenu(this).isEmpty() && getCurrentNavIndex() == Constants.MORE_TAB) {
                 for (TabBarData tabBarData : Utils.getMoreScreenMenu(this)) {
                     if ((clickedSection.mParentId > 0 && clickedSection.mParentId == tabBarData.getSection_id())
                             || (clickedSection.mSectionId == tabBarData.getSection_id())) {

@@ -1049,9 +1049,8 @@ public class Utils {
 					if (filteredTabBarDataList.size() > 5) {
 						TabBarData tabBarData = addMoreTab(context, context.getString(R.string.more));
 						tabBarDataList.add(tabBarData);
-						// Id 4 is the More tab. getSectionTabIndex returns 4 for sections found on
-						// the More screen.
-						bnv.getMenu().add(0, 4, 0, tabBarData.getTitle()).setIcon(tabBarData.getDrawable());
+						// getSectionTabIndex returns MORE_TAB for sections found on the More screen.
+						bnv.getMenu().add(0, Constants.MORE_TAB, 0, tabBarData.getTitle()).setIcon(tabBarData.getDrawable());
 					}
 				}
 			} catch (JSONException e) {
@@ -1354,8 +1353,8 @@ public class Utils {
 			List<TabBarData> moreScreenMenu = getMoreScreenMenu(context);
 			for (int i = 0; i < moreScreenMenu.size(); i++) {
 				if (moreScreenMenu.get(i).getSection_id() > 0 && moreScreenMenu.get(i).getSection_id() == section.mSectionId) {
-					// 4 is the More tab's position in the bar, set in parseTabBarData.
-					sectionTabIndex = 4;
+					// MORE_TAB is the More tab's position in the bar, set in parseTabBarData.
+					sectionTabIndex = Constants.MORE_TAB;
 					break;// More Tab
 				}
 			}
