@@ -795,13 +795,13 @@ public abstract class AdvancedMapboxFragment extends SimpleMapboxFragment implem
         // More Conditions Details
         if (!pin.loc.getUuid().contains("tempDevice")) {
             //Throw up default weather details page for the location.
-            locationConditions.add(new LocationConditionsDialog.LocationDetailsEntry("More Conditions", pin.loc.getUuid(), pin.loc.getNickName(), pin.loc.getLatitude(), pin.loc.getLongitude(), 1));
+            locationConditions.add(new LocationConditionsDialog.LocationDetailsEntry("More Conditions", pin.loc.getUuid(), pin.loc.getNickName(), pin.loc.getLatitude(), pin.loc.getLongitude(), LocationConditionsDialog.ACTION_DETAILS));
         }
 
         // Save location
         if (pin.loc.getUuid().contains("tempDevice") && locations.size() < 16) {
             // Offer to save the temporary location.
-            locationConditions.add(new LocationConditionsDialog.LocationDetailsEntry("Save location", pin.loc.getUuid(), pin.loc.getNickName(), pin.loc.getLatitude(), pin.loc.getLongitude(), 0));
+            locationConditions.add(new LocationConditionsDialog.LocationDetailsEntry("Save location", pin.loc.getUuid(), pin.loc.getNickName(), pin.loc.getLatitude(), pin.loc.getLongitude(), LocationConditionsDialog.ACTION_SAVE));
         }
 
         // Find if the location have a time zone. If so, add it to the calendar object.
