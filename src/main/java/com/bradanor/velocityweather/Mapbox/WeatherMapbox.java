@@ -322,13 +322,13 @@ public class WeatherMapbox
             return STOPPED;
         }
 
-        // Controller states 0 and 3 both count as playing and 1 counts as paused; every other
-        // value is reported as stopped.
+        // The controller's PLAYING and state 3 both count as playing and its PAUSED counts as
+        // paused; every other value is reported as stopped.
         switch (animationController.getAnimationState()) {
-            case 0:
+            case AnimationController.PLAYING:
             case 3:
                 return PLAYING;
-            case 1:
+            case AnimationController.PAUSED:
                 return PAUSED;
         }
 
