@@ -3114,7 +3114,7 @@ public class SectionFrontActivity extends MFFragmentActivity implements View.OnC
                 }
             }
             VideoPlayerActivity.startActivity(this,
-                    0,
+                    VideoPlayerActivity.VIDEO_ORIGIN_SECTION_FRONT,
                     selectedItem,
                     section);
         }

@@ -347,7 +347,7 @@ public class SplashScreenActivity extends MFFragmentActivity implements ErrorBot
             AnalyticsManager.logPageView(this, pushStoryTitle, storyUrl, "Push Notification", "");
             Utils.launchUrlInWebkit(this, storyUrl, pushStoryTitle, "Push Notification", true);
         } else if (pushType == 8) {
-            VideoPlayerActivity.startActivity(this, 3, pushStoryTitle, storyUrl, null);
+            VideoPlayerActivity.startActivity(this, VideoPlayerActivity.VIDEO_ORIGIN_PUSH_NOTIFICATION, pushStoryTitle, storyUrl, null);
         } else if (pushType == 3) {
             boolean found = false;
             if (sectionId == 0) {
@@ -389,7 +389,7 @@ public class SplashScreenActivity extends MFFragmentActivity implements ErrorBot
                         if (tempItem.getUri().equals(storyUrl)) {
                             found = true;
                             if (tempItem.getType() == 5) {
-                                VideoPlayerActivity.startActivity(this, 3, pushStoryTitle, storyUrl, null);
+                                VideoPlayerActivity.startActivity(this, VideoPlayerActivity.VIDEO_ORIGIN_PUSH_NOTIFICATION, pushStoryTitle, storyUrl, null);
                             } else {
                                 StoryViewActivity.launchActivityForPushNotification(this, section, storyList, i);
                             }

@@ -767,7 +767,7 @@ public class MyHomeFragment extends Fragment implements Observer,
                         WhizVideoPlayer.setChannelInfo(contentItem.getUri(), section.mLabel);
                         WhizVideoPlayer.loadChannelMetaData(contentItem, contentItem.isLiveVideo(), 2, true);
                     }
-                    VideoPlayerActivity.startActivity(getActivity(), 0, contentItem, section);
+                    VideoPlayerActivity.startActivity(getActivity(), VideoPlayerActivity.VIDEO_ORIGIN_SECTION_FRONT, contentItem, section);
                     break;
             }
         }

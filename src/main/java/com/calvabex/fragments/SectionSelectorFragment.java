@@ -423,7 +423,7 @@ public class SectionSelectorFragment extends Fragment implements View.OnClickLis
             DiscoverStationsFragment discoverStationsFragment = DiscoverStationsFragment.newInstance(false);
             discoverStationsFragment.show(baseActivity.getSupportFragmentManager(), DiscoverStationsFragment.class.getName());
         } else if(section.mSectionType == 19) {
-            VideoPlayerActivity.startActivity(baseActivity, 4, section.mLabel,
+            VideoPlayerActivity.startActivity(baseActivity, VideoPlayerActivity.VIDEO_ORIGIN_VIDEO_SECTION, section.mLabel,
                     section.mUrl, null);
         } else if(section.mSectionType == 20){
             // Type 20 does nothing unless mExtraInfo is a String.

@@ -261,7 +261,7 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
 
     private void handleVideoPush(PushData data, ContentTable.ContentItem contentItem) {
         Intent intent = new Intent(this, VideoPlayerActivity.class);
-        intent.putExtra("VIDEO_ORIGIN", 3);
+        intent.putExtra("VIDEO_ORIGIN", VideoPlayerActivity.VIDEO_ORIGIN_PUSH_NOTIFICATION);
         // An empty title falls back to the message text, as in launchTarget.
         String videoTitle = data.title;
         if(TextUtils.isEmpty(videoTitle)){
