@@ -13,6 +13,7 @@ import com.weather.pangea.dal.RadarMotionTileDownloadCalculator;
 import com.weather.pangea.dal.TileResultCombiner;
 import com.weather.pangea.dal.TileResultCombinerBuilder;
 import com.weather.pangea.graphics.MapGraphics;
+import com.weather.pangea.graphics.RadarMotionTile;
 import com.weather.pangea.internal.LogUtil;
 import com.weather.pangea.layer.tile.IdentityValidTimeFilterer;
 import com.weather.pangea.layer.tile.ParticleLayerBuilder;
@@ -186,12 +187,12 @@ public final class PangeaLayers {
 
     @Deprecated
     private static TileResultCombiner createMotionCombiner(PangeaCoordProvider coordProvider) {
-        // Products 3 and 4 are both required, and 3 is the primary and replacement type.
+        // The U and V products are both required, and U is the primary and replacement type.
         return new TileResultCombinerBuilder()
                 .setDataCombiner(new MotionDataCombiner(coordProvider))
-                .setPrimaryProductType(3)
-                .setReplacementType(3)
-                .addRequiredProducts(3, 4)
+                .setPrimaryProductType(RadarMotionTile.U_TYPE)
+                .setReplacementType(RadarMotionTile.U_TYPE)
+                .addRequiredProducts(RadarMotionTile.U_TYPE, RadarMotionTile.V_TYPE)
                 .build();
     }
 

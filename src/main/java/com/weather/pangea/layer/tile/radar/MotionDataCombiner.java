@@ -5,6 +5,7 @@ import com.weather.pangea.dal.TileResult;
 import com.weather.pangea.geom.LatLngBounds;
 import com.weather.pangea.graphics.MapRect;
 import com.weather.pangea.graphics.NativeBuffer;
+import com.weather.pangea.graphics.RadarMotionTile;
 import com.weather.pangea.internal.Preconditions;
 import com.weather.pangea.map.PangeaCoordProvider;
 import com.weather.pangea.model.tile.ProductMetaData;
@@ -38,10 +39,10 @@ public class MotionDataCombiner implements DataCombiner {
   @CheckForNull
   @Override
   public NativeBuffer combineData(Map<Integer, TileResult<NativeBuffer>> results) {
-    // product types 3 and 4 hold the motion dx and dy data
-    final TileResult<NativeBuffer> dxResult = results.get(3);
-    // Expects results to hold entries for both keys 3 and 4.
-    final TileResult<NativeBuffer> dyResult = results.get(4);
+    // product types U_TYPE and V_TYPE hold the motion dx and dy data
+    final TileResult<NativeBuffer> dxResult = results.get(RadarMotionTile.U_TYPE);
+    // Expects results to hold entries for both keys.
+    final TileResult<NativeBuffer> dyResult = results.get(RadarMotionTile.V_TYPE);
 
     final NativeBuffer dxData = dxResult.getTileData();
     final NativeBuffer dyData = dyResult.getTileData();
