@@ -1,5 +1,8 @@
 package com.weather.pangea.layer.tile;
 
+import static com.weather.pangea.layer.tile.ParticleSpeedDirectionDataCombiner.DIRECTION_TYPE;
+import static com.weather.pangea.layer.tile.ParticleSpeedDirectionDataCombiner.SPEED_TYPE;
+import static com.weather.pangea.layer.tile.ParticleSpeedTempDirectionDataCombiner.TEMPERATURE_TYPE;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -38,20 +41,20 @@ public class WindstreamDataCombinerTest {
     private static final float MAX_SPEED = 20f;
 
     private final TileResultCombiner combiner = new TileResultCombinerBuilder()
-            .addRequiredProducts(8, 9)
-            .setPrimaryProductType(8)
+            .addRequiredProducts(SPEED_TYPE, DIRECTION_TYPE)
+            .setPrimaryProductType(SPEED_TYPE)
             .setReplacementType(5)
             .setDataCombiner(new ParticleSpeedTempDirectionDataCombiner(MAX_SPEED, 200f, 300f, 250f))
-            .addOptionalProducts(10)
+            .addOptionalProducts(TEMPERATURE_TYPE)
             .build();
 
     @Test
     public void windComponentsAndTemperatureAreScaledIntoThePixel() {
         Map<Integer, TileResult<NativeBuffer>> results = new HashMap<>();
         // A wind from the west (270 degrees) blows east; from the north (0), south.
-        results.put(8, result(8, 10f, 20f, Float.NaN));
-        results.put(9, result(9, 270f, 0f, 90f));
-        results.put(10, result(10, 275f, Float.NaN, 250f));
+        results.put(SPEED_TYPE, result(SPEED_TYPE, 10f, 20f, Float.NaN));
+        results.put(DIRECTION_TYPE, result(DIRECTION_TYPE, 270f, 0f, 90f));
+        results.put(TEMPERATURE_TYPE, result(TEMPERATURE_TYPE, 275f, Float.NaN, 250f));
 
         ByteBuffer pixels = combiner.combine(results).getTileData().getBuffer();
 
@@ -66,8 +69,8 @@ public class WindstreamDataCombinerTest {
     @Test
     public void temperatureProductIsOptional() {
         Map<Integer, TileResult<NativeBuffer>> results = new HashMap<>();
-        results.put(8, result(8, 20f));
-        results.put(9, result(9, 180f));
+        results.put(SPEED_TYPE, result(SPEED_TYPE, 20f));
+        results.put(DIRECTION_TYPE, result(DIRECTION_TYPE, 180f));
 
         ByteBuffer pixels = combiner.combine(results).getTileData().getBuffer();
 
