@@ -1198,9 +1198,9 @@ public class StoryViewActivity extends MFFragmentActivity
 					@Override
 					public void run() {
 						try {
-							// The login page opens 500 ms later, on a separate thread.
+							// The login page opens 500 ms later, on the main thread.
 							sleep(500);
-							showLoginPage(false);
+							runOnUiThread(() -> showLoginPage(false));
 						} catch (InterruptedException e) {
 							Log.w(getClass().getName(), e);
 						}

@@ -172,10 +172,10 @@ public class VideoPlayerActivity extends MFFragmentActivity
 		final Intent intent = getIntent();
         mVideoOrigin = intent.getIntExtra(VIDEO_ORIGIN, VIDEO_ORIGIN_SECTION_FRONT);
 
-		// Push videos must pass the subscription check before playing. Every other origin plays at
-		// once.
+		// Push videos must pass the subscription check before playing; their item may have to be
+		// fetched, so the check runs off the main thread. Every other origin plays at once.
 		if (mVideoOrigin == VIDEO_ORIGIN_PUSH_NOTIFICATION) {
-            pushVideoLoginRequired(intent);
+            new Thread(() -> pushVideoLoginRequired(intent)).start();
 		} else {
 			initializePlayer();
 		}
@@ -231,7 +231,12 @@ public class VideoPlayerActivity extends MFFragmentActivity
                     .addObserver((observable, object) -> {
                     });
         } else {
-            initializePlayer();
+            // A player left closed meanwhile starts nothing.
+            runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    initializePlayer();
+                }
+            });
         }
     }
 
@@ -314,6 +319,9 @@ public class VideoPlayerActivity extends MFFragmentActivity
 		}
 		switch (mVideoOrigin) {
 			case VIDEO_ORIGIN_SECTION_FRONT: {
+				if (mVideoContentItem == null) {
+					break;
+				}
 				final String videoSection = section == null ? "" : section.mLabel;
 				daiAssetKey = mVideoContentItem.getDaiAssetKey();
 				daiApiKey = mVideoContentItem.getDaiApikey();
@@ -453,11 +461,19 @@ public class VideoPlayerActivity extends MFFragmentActivity
 		super.onNewIntent(intent);
 		Log.d("", "VideoPlayerActivity::onNewIntent()");
 
-		// Release the player to start with a new piece of video.
-		mVideoPlayer.release();
-		mVideoPlayer.releaseAdsLoader();
-		mVideoPlayer.clearResumePosition();
+		// Release the player to start with a new piece of video, set up as onCreate does.
+		if (mVideoPlayer != null) {
+			mVideoPlayer.release();
+			mVideoPlayer.releaseAdsLoader();
+			mVideoPlayer.clearResumePosition();
+		}
 		setIntent(intent);
+		mVideoOrigin = intent.getIntExtra(VIDEO_ORIGIN, VIDEO_ORIGIN_SECTION_FRONT);
+		if (mVideoOrigin == VIDEO_ORIGIN_PUSH_NOTIFICATION) {
+			new Thread(() -> pushVideoLoginRequired(intent)).start();
+		} else {
+			initializePlayer();
+		}
 	}
 
 	@Override
@@ -829,12 +845,11 @@ public class VideoPlayerActivity extends MFFragmentActivity
 		// we need to delay the start of the login page.
 
 		Thread thread = new Thread(){
-			// The 500 ms wait runs on a worker thread, and showLoginPage is then called from that
-			// same thread.
+			// The 500 ms wait runs on a worker thread, and showLoginPage then runs on the main thread.
 			public void run(){
 				try {
 					sleep(500);
-					showLoginPage(false);
+					runOnUiThread(() -> showLoginPage(false));
 				}
 				catch(InterruptedException e) { e.printStackTrace(); }
 			}
