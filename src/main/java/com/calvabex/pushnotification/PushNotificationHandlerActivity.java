@@ -128,8 +128,8 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
     }
 
     /**
-     * Type 4 arrives only from handleSingleArticlePush and carries the fetched story plus a
-     * section built from its URL. Other types pass only the section id and URL.
+     * Type 4 arrives from handleSingleArticlePush, or from handleContentPush for a story fetched
+     * directly, and carries the fetched story plus a section built from its URL. Other types pass only the section id and URL.
      */
     private void handleArticlePush(PushData data) {
         Intent intent = new Intent(this, StoryViewActivity.class);
@@ -209,9 +209,11 @@ public class PushNotificationHandlerActivity extends MFFragmentActivity {
                         return;
                     }
                 }
-                // If the URL is not in the section list, the story is fetched directly.
+                // If the URL is not in the section list, the story is fetched directly and handed
+                // on as a single-story push.
                 data.pushStory = NetworkHelper.getSingleStoryPushContent(this, section, data.storyUrl);
                 if(data.pushStory != null){
+                    data.pushType = 4;
                     handleArticlePush(data);
                     return;
                 }
