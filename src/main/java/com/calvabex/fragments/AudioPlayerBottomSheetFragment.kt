@@ -861,16 +861,18 @@ class AudioPlayerBottomSheetFragment : Fragment(), Observer, MFApp.NetworkStatus
         MFApp.removeNetworkStatusListener(this)
         mSettingsContentObserver?.let { MFApp.getContext().contentResolver.unregisterContentObserver(it) }
         mSettingsContentObserver = null
+        mMediaBrowserHelper?.onStop()
     }
 
     /**
-     * The media browser helper is dropped and the network listener removed only when a video ad
-     * has started. Otherwise both stay in place across onStop, and onStart reuses them.
+     * The media browser helper is stopped and dropped, and the network listener removed, only when
+     * a video ad has started. Otherwise both stay in place across onStop, and onStart reuses them.
      */
     override fun onStop() {
         super.onStop()
         if (AudioAdsPlayerManager.isVideoAdStarted()) {
             progressBar?.disconnectController()
+            mMediaBrowserHelper?.onStop()
             mMediaBrowserHelper = null
             MFApp.removeNetworkStatusListener(this)
         }

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Environment;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.media.MediaBrowserServiceCompat;
 
@@ -60,6 +61,19 @@ public class AudioServiceTest {
         assertTrue(((FragmentActivity) front).getSupportFragmentManager()
                 .findFragmentById(R.id.common_audio_player_fragment_container) instanceof AudioPlayerBottomSheetFragment);
         assertTrue(Host.visibleTexts(front).toString(), Host.visibleTexts(front).contains("Radio 99"));
+    }
+
+    /** The player sheet lets go of the app's audio service when it goes, as with its screen. */
+    @Test
+    public void theSheetUnbindsFromTheServiceWhenItIsDestroyed() throws Exception {
+        writeRadioFeed();
+        bindAudioService();
+        FragmentActivity front = (FragmentActivity) JobSteps.fromStart(folder.getRoot().toPath(), 1000, "Sections", "Radio 99");
+        Fragment sheet = front.getSupportFragmentManager().findFragmentById(R.id.common_audio_player_fragment_container);
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        front.getSupportFragmentManager().beginTransaction().remove(sheet).commitNow();
+        Host.run(100);
+        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
